@@ -1,0 +1,19 @@
+package com.elrara.apps.carcalc.config;
+
+/*
+ 描述：服务器地址
+ */
+public class ServerConfig {
+
+    private static final String HOST_LIST[] = {
+            "main.service.example",
+            "staging.service.example",
+    };
+
+    /**
+     * Built once when the class loads, so changing CURR_ENV afterwards does not change HOST.
+     */
+    public static String HOST = "http://" + HOST_LIST[ReleaseConfig.CURR_ENV];
+
+
+}

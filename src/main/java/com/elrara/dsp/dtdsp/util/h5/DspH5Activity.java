@@ -1,0 +1,202 @@
+package com.elrara.dsp.dtdsp.util.h5;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.elrara.dsp.dtdsp.R;
+import com.elrara.dsp.dtdsp.util.DspLogger;
+import com.elrara.dsp.dtdsp.util.NetworkUtil;
+import com.elrara.dsp.dtdsp.util.ToastUtil;
+import com.elrara.dsp.dtdsp.util.launcher.DspAdLauncher;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Web Ad activity which shows web link content in a WebView
+ */
+public class DspH5Activity extends Activity implements View.OnClickListener {
+    protected static String url = null;
+    protected static String title = null;
+
+    final static String TAG = DspH5Activity.class.getSimpleName();
+    WebView webView;
+    WebLoader webLoader;
+
+    private View backButton;
+    ImageButton refreshButton;
+    TextView titleView;
+    ProgressBar progressBar;
+    protected boolean jsBackEnabled = true;
+    boolean loadFailed = false;
+
+    @SuppressLint("HandlerLeak")
+    protected Handler messageHandler = new H5MessageHandler(this);
+
+    static int deleteOldFiles(File fileOrDirectory, int ageInDays) {
+        int totalDeleted = 0;
+        if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
+            try {
+                for (File child : fileOrDirectory.listFiles()) {
+
+                    if (child.isDirectory()) {
+                        totalDeleted += deleteOldFiles(child, ageInDays);
+                    }
+                    if (child.lastModified() < (new Date().getTime() - (ageInDays * DateUtils.DAY_IN_MILLIS))) {
+                        if (child.delete()) {
+                            totalDeleted++;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Log.e(DspH5Activity.TAG, String.format("Failed to clean the cache, error %s", e.getMessage()));
+            }
+        }
+        return totalDeleted;
+    }
+
+    private void loadPage(int reportUrlType, String dspH5PageUrl) {
+        setupWebView(reportUrlType, dspH5PageUrl);
+    }
+
+    /**
+     * Delete the files older than ageInDays days from the application cache
+     */
+    public static void pruneCache(Context context, int ageInDays) {
+        Log.i(TAG, String.format("Starting cache prune, deleting files older than %d days", ageInDays));
+        int numDeletedFiles = deleteOldFiles(context.getCacheDir(), ageInDays);
+        Log.i(TAG, String.format("Cache pruning completed, %d files deleted", numDeletedFiles));
+    }
+
+    public static void launch(Context context, String url, String title) {
+        Intent intent = new Intent(context, DspH5Activity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
+    }
+
+    final void showWebView() {
+        webView.setVisibility(View.VISIBLE);
+    }
+
+    private void setupWebView(int reportUrlType, final String url) {
+        backButton = findViewById(R.id.dt_h5_title_btn_back);
+        refreshButton = (ImageButton) findViewById(R.id.dt_h5_title_btn_refresh);
+        titleView = (TextView) findViewById(R.id.dt_h5_title_txt);
+
+        webView = (WebView) findViewById(R.id.dt_h5_webview);
+        progressBar = (ProgressBar) findViewById(R.id.dt_h5_progress_bar);
+
+        if (url != null) {
+            webLoader = new WebLoader(this, webView, url);
+            webLoader.load(reportUrlType);
+
+            AllJavaScriptInterface ajsi = new AllJavaScriptInterface(this, webView, messageHandler);
+            webView.addJavascriptInterface(ajsi, "Life");
+            webView.getSettings().setBuiltInZoomControls(false);
+            webView.setWebViewClient(new H5WebViewClient(this));
+            webView.setWebChromeClient(new H5WebChromeClient(this));
+            webView.setDownloadListener(new H5DownloadListener(this));
+            backButton.setOnClickListener(this);
+            refreshButton.setOnClickListener(this);
+            titleView.setText(title);
+        } else {
+            finish();
+            ToastUtil.show(this, "网络不给力，快检查下你的网络吧");
+        }
+    }
+
+    private void parseIntentExtras() {
+        final Intent intent = getIntent();
+        if (!intent.hasExtra("url") || !intent.hasExtra("title")) {
+            finish();
+            ToastUtil.show(this, "网络不给力，快检查下你的网络吧");
+        } else {
+            url = getIntent().getExtras().getString("url");
+            if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
+                url = "http://" + url;
+            }
+            title = getIntent().getExtras().getString("title");
+            DspLogger.i(TAG, "load url:" + url + ",title name:" + title);
+        }
+    }
+
+    private void goBackOrFinish() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            finish();
+        }
+    }
+
+    protected void openExternalLink(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            DspAdLauncher.open(this, url);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.dt_h5_title_btn_back) {
+            goBackOrFinish();
+        } else if (id == R.id.dt_h5_title_btn_refresh) {
+            messageHandler.sendEmptyMessage(3);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dt_h5);
+        parseIntentExtras();
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            loadPage(-1, url);
+        } else {
+            loadPage(1, url);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null) {
+            webView.stopLoading();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            DspLogger.i(TAG, "click back button");
+            if (!jsBackEnabled) {
+                // Android与JS交互onBackPressed()
+                webView.loadUrl("javascript:App.TriggerBack()");
+            } else {
+                goBackOrFinish();
+            }
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+}

@@ -1,0 +1,166 @@
+package com.elrara.libs.bitmaploader;
+
+import com.elrara.libs.bitmaploader.displayer.CircleFadeInBitmapDisplayer;
+import com.elrara.libs.bitmaploader.displayer.FadeInBitmapDisplayer;
+import com.elrara.libs.bitmaploader.displayer.RectFadeInBitmapDisplayer;
+import com.elrara.libs.bitmaploader.displayer.RoundedFadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps the displayCfg names that callers pass to BitmapLoader onto shared DisplayImageOptions,
+ * built once.
+ */
+public class DisplayImageCfg {
+
+    private static DisplayImageCfg _instance = null;
+    private static Map<String, DisplayImageOptions> _optionsMap = null;
+    
+    private DisplayImageCfg() {}
+    
+    /**
+     * The instance and its options map are built on the first call; later calls reuse them.
+     */
+    public static DisplayImageCfg getInstance() {
+        if (_instance == null) {
+            _instance = new DisplayImageCfg();
+            _instance.init();
+        }
+        return _instance;
+    }
+    
+    /**
+     * An unknown or null type returns null, which BitmapLoader passes as-is to ImageLoader.
+     */
+    public DisplayImageOptions getDisplayImageOptions(String type) {
+        return _optionsMap.get(type);
+    }
+    
+    /**
+     * Each key here is a string callers use directly; renaming one breaks every caller that uses
+     * it.
+     */
+    private void init() {
+        _optionsMap = new HashMap<String, DisplayImageOptions>();
+        _optionsMap.put("type_circle", getCircleOptions());
+        _optionsMap.put("type_round_8", getRound8Options());
+        _optionsMap.put("type_rect", getRectOptions());
+        _optionsMap.put("type_no_default_image", getNoDefaultImageOptions());
+        _optionsMap.put("type_no_anim", getNoAnimImageOptions());
+        _optionsMap.put("type_round_16", getRound16Options());
+        _optionsMap.put("type_medal", getMedalOptions());
+        _optionsMap.put("type_sticker", getStickerOptions());
+        _optionsMap.put("type_topic_round", getTopicRoundOptions());
+    }
+    
+    /**
+     * One placeholder covers loading, empty url and failure. Fades over 600 ms for network and
+     * disk loads but not for memory hits.
+     */
+    private DisplayImageOptions getCircleOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(2130837533).showImageForEmptyUri(2130837533)
+        .showImageOnFail(2130837533).cacheInMemory(true)
+        .cacheOnDisk(true).displayer(new CircleFadeInBitmapDisplayer(600, true, true, false)).build();
+        
+        return options;
+    }
+    
+    /**
+     * 8 px corner radius with no margin. considerExifParams applies the EXIF orientation before
+     * display.
+     */
+    private DisplayImageOptions getRound8Options() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(2130837535).showImageForEmptyUri(2130837535)
+        .showImageOnFail(2130837535).cacheInMemory(true)
+        .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(8, 600, true, true, false)).considerExifParams(true).build();
+        
+        return options;
+    }
+    
+    /**
+     * Same as type_round_8 except for the 16 px corner radius.
+     */
+    private DisplayImageOptions getRound16Options() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(2130837535).showImageForEmptyUri(2130837535)
+        .showImageOnFail(2130837535).cacheInMemory(true)
+        .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(16, 600, true, true, false)).considerExifParams(true).build();
+        
+        return options;
+    }
+    
+    private DisplayImageOptions getRectOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(2130837534).showImageForEmptyUri(2130837534)
+        .showImageOnFail(2130837534).cacheInMemory(true)
+        .cacheOnDisk(true).displayer(new RectFadeInBitmapDisplayer(600, true, true, false)).considerExifParams(true).build();
+        
+        return options;
+    }
+    
+    /**
+     * No placeholders. resetViewBeforeLoading clears the old image, so a reused view doesn't show
+     * a stale picture while loading.
+     */
+    private DisplayImageOptions getNoDefaultImageOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(600, true, true, false)).considerExifParams(true).resetViewBeforeLoading(true).build();
+        
+        return options;
+    }
+    
+    /**
+     * No placeholder and no fade; the bitmap is set at once.
+     */
+    private DisplayImageOptions getNoAnimImageOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).considerExifParams(true).build();
+        
+        return options;
+    }
+    
+    /**
+     * Same placeholder as type_circle, but shown square and without a fade.
+     */
+    private DisplayImageOptions getMedalOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(2130837533).showImageForEmptyUri(2130837533)
+        .showImageOnFail(2130837533).cacheInMemory(true)
+        .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).considerExifParams(true).build();
+        
+        return options;
+    }
+    
+    /**
+     * The loading placeholder differs from the empty and failure one. EXIF orientation is not
+     * applied.
+     */
+    private DisplayImageOptions getStickerOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(2131230720).showImageForEmptyUri(2130837534)
+                .showImageOnFail(2130837534).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(600, true, true, false)).build();
+
+        return options;
+    }
+    
+    /**
+     * Same shape as type_round_8, but with its own placeholder.
+     */
+    private DisplayImageOptions getTopicRoundOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(2130837536).showImageForEmptyUri(2130837536)
+        .showImageOnFail(2130837536).cacheInMemory(true)
+        .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(8, 600, true, true, false)).considerExifParams(true).build();
+        
+        return options;
+    }
+    
+}
