@@ -62,7 +62,7 @@ public class PushUtil {
         } else {
             SwitchLogger.e(TAG, "push interval <= 5000ms, no sound");
         }
-		Notification notification = builder.build();
+		Notification notification = builder.getNotification();
 		
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Ids taken as millis mod 10,000,000 give each notification its own slot. Two posted in
