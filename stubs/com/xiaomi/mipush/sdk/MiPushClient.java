@@ -2,8 +2,8 @@
  * Stand-in for the Xiaomi push SDK's MiPushClient (com.xiaomi.mipush.sdk), which is not served as
  * a build dependency. Written from this project's calls, not the vendor's code. It does locally
  * what the client keeps on the device: the app id/key it registered with and the aliases and
- * topics set on it, kept in this app's SharedPreferences. It contacts no server and delivers no
- * results to PushMessageReceiver.
+ * topics set on it, kept in this app's SharedPreferences. It contacts no server; what the service
+ * would answer (the register result, messages) comes as the broadcast PushMessageReceiver describes.
  */
 package com.xiaomi.mipush.sdk;
 
