@@ -43,7 +43,7 @@ public class CarCalcApplication extends Application {
 	 * Scans the running processes for the one whose pid and name are both this process's; all the
 	 * setup calls sit inside that match.
 	 */
-	private void initGloblaInstanceIfInMainProcess() {
+	public void initGloblaInstanceIfInMainProcess() {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
 		for (int i = 0; i < list.size(); i++) {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.elrara.dsp.dtdsp.core.DspConfigHolder;
 import com.elrara.dsp.dtdsp.core.DspInitializer;
-import com.elrara.dsp.dtdsp.util.DspLogger;
 import com.elrara.dsp.dtdsp.util.context.DspContextInitializer;
+import com.obrabex.libs.common.util.SwitchLogger;
 
 /**
  * Static holder for ad network ids. setupDt and setupGdt must run before init for the SDK to
@@ -53,12 +53,12 @@ public class DspAdConfigCenter {
 
     public static void init(Context context, boolean testing, boolean debug) {
         // Logging and test mode are applied even when init returns early below.
-        DspLogger.setDebug(debug);
+        SwitchLogger.setPrintLog(debug);
         DspConfigHolder.setTestMode(testing);
 
         // A null or empty appId skips context and SDK setup entirely, with only a warning.
         if (TextUtils.isEmpty(appId)) {
-            DspLogger.warn(DspAdConfigCenter.class.getSimpleName(), "_appId null,please setup first");
+            SwitchLogger.w(DspAdConfigCenter.class.getSimpleName(), "_appId null,please setup first");
             return;
         }
 

@@ -107,4 +107,30 @@ public class PushMsg {
     public long getMsgTime() {
     	return msgTime;
     }	
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * The notification's text.
+     */
+    public void setContent(String content) {
+        this.text = content;
+    }
+
+    public void setTicker(String ticker) {
+        this.ticker = ticker;
+    }
+
+    /**
+     * The link opened when the notification is tapped.
+     */
+    public void setUrl(String url) {
+        this.link = url;
+    }
 }

@@ -18,18 +18,16 @@ import android.widget.TextView;
 import com.elrara.apps.carcalc.R;
 import com.elrara.apps.carcalc.ShareUtils;
 import com.elrara.apps.carcalc.config.ServerConfig;
-import com.elrara.apps.carcalc.menu.ShareMenuItem;
-import com.elrara.apps.carcalc.menu.SharePopupMenu;
-import com.elrara.apps.carcalc.push.PushManager;
+import com.elrara.apps.carcalc.configcenter.CC_Manager;
+import com.elrara.apps.carcalc.dialog.OverFlowDialog;
+import com.elrara.apps.carcalc.push.PushDeviceInfoReporter;
 import com.elrara.apps.carcalc.view.SlidingCursorImageView;
-import com.elrara.libs.lifecycle.AppLifecycleTracker;
 import com.elrara.libs.push.PushJumpHandleActivity;
 import com.elrara.libs.startup.FirstRunChecker;
-import com.elrara.libs.tools.DeviceStorage;
-import com.elrara.libs.update.UpdateManager;
-import com.obrabex.libs.common.ui.ToastUtils;
-import com.obrabex.libs.common.util.AppUtils;
-import com.obrabex.libs.common.util.ScreenUtils;
+import com.elrara.libs.statistic.StatisticLogic;
+import com.obrabex.libs.common.ui.Tip;
+import com.obrabex.libs.common.util.ActivityUtil;
+import com.obrabex.libs.common.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +46,12 @@ public class MainActivity extends PushJumpHandleActivity {
 
     boolean showExtraMenu = false;
 
-    ShareMenuHelper helper;
+    CalculateLogic helper;
+
+    private StatisticLogic statisticLogic;
 
     private void initHelper() {
-        helper = new ShareMenuHelper(this);
+        helper = new CalculateLogic(this);
     }
 
     private View.OnClickListener tabClickListener = new TabClickListener(this);
@@ -111,10 +111,10 @@ public class MainActivity extends PushJumpHandleActivity {
 
     private void initCursor() {
         cursorImage = (SlidingCursorImageView) findViewById(R.id.cursorimageview);
-        cursorImage.init();
+        cursorImage.initSize();
         // Each cursor slot is an equal share of the screen width, e.g. 1080 px / 2 = 540 px.
         // getCount() must not be zero.
-        cursorWidth = ScreenUtils.getScreenWidth(this) / cursorImage.getCount();
+        cursorWidth = DeviceInfo.getScreenWidth(this) / cursorImage.getCount();
         Matrix matrix = new Matrix();
         // Places the cursor at the starting tab before any animation runs.
         matrix.postTranslate(cursorWidth * currentIndex, 0);
@@ -130,7 +130,7 @@ public class MainActivity extends PushJumpHandleActivity {
         // the loan page.
         pageFragments.add(0, fullBuyCarFragment);
         pageFragments.add(1, loanBuyCarFragment);
-        viewPager.setAdapter(new PageAdapter(getSupportFragmentManager(), pageFragments));
+        viewPager.setAdapter(new CarCalcFragmentPagerAdapter(getSupportFragmentManager(), pageFragments));
         // A limit of 2 keeps both pages alive, so switching tabs never recreates a fragment.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
@@ -143,15 +143,15 @@ public class MainActivity extends PushJumpHandleActivity {
     }
 
     final void showShareMenu() {
-        List<ShareMenuItem> items = new ArrayList<ShareMenuItem>();
-        items.add(new ShareMenuItem(R.drawable.image_share_menu_favorite, "收藏中心"));
+        List<OverFlowDialog.OverFlowItem> items = new ArrayList<OverFlowDialog.OverFlowItem>();
+        items.add(new OverFlowDialog.OverFlowItem(R.drawable.image_share_menu_favorite, "收藏中心"));
         // Menu order is favorites, then the optional extra entry, then share.
         if (showExtraMenu) {
-            items.add(new ShareMenuItem(R.drawable.image_share_menu_more_app, "其它功能"));
+            items.add(new OverFlowDialog.OverFlowItem(R.drawable.image_share_menu_more_app, "其它功能"));
         }
-        items.add(new ShareMenuItem(R.drawable.image_share_menu_share_app, "分享给基友"));
+        items.add(new OverFlowDialog.OverFlowItem(R.drawable.image_share_menu_share_app, "分享给基友"));
 
-        SharePopupMenu popupMenu = new SharePopupMenu(this, moreButton, items, new ShareItemClickListener(this));
+        OverFlowDialog popupMenu = new OverFlowDialog(this, moreButton, items, new ShareItemClickListener(this));
         popupMenu.show();
     }
 
@@ -169,19 +169,19 @@ public class MainActivity extends PushJumpHandleActivity {
         // 应用统计
         com.elrara.libs.tools.StatisticsAgent.start(this);
         // 生命周期
-        AppLifecycleTracker.init(this);
+        statisticLogic = new StatisticLogic();
         // 服务端请求
-        com.elrara.apps.carcalc.core.ServerRequest.sendRequest(ServerConfig.baseUrl + "/CCServer.php", 10 * 1000, this);
+        CC_Manager.setup(ServerConfig.HOST + "/CCServer.php", 10 * 1000, this);
         // 推送
-        PushManager.register(this, System.currentTimeMillis());
-        // The extra menu entry appears only when this app's package is absent from the stored app
-        // list.
-        showExtraMenu = !DeviceStorage.getStoredApps(this).contains(AppUtils.getPackageName((Context) this));
+        PushDeviceInfoReporter.report(this);
+        // The extra menu entry appears only when this app's version is absent from the stored
+        // config's app-wall list.
+        showExtraMenu = !CC_Manager.sharedInstance().cc.product.appwall.android
+                .contains(ActivityUtil.getCurrentVersionName((Context) this));
         // The update check runs only when FirstRunChecker.check(this, 3) returns false.
         if (!FirstRunChecker.check(this, 3)) {
             // 检查新版本信息
-            UpdateManager um = new UpdateManager(this);
-            um.checkUpdate(new UpdateCheckCallback(this));
+            helper.checkUpgrade();
         }
     }
 
@@ -194,7 +194,7 @@ public class MainActivity extends PushJumpHandleActivity {
             // consumed and starts a new window.
             if (currentBackPressTime - lastBackPressTime > 2 * 1000) {
                 lastBackPressTime = currentBackPressTime;
-                ToastUtils.show(MainActivity.this, "再按一次退出应用");
+                Tip.show(MainActivity.this, "再按一次退出应用");
                 return true;
             } else {
                 finish();
@@ -214,7 +214,7 @@ public class MainActivity extends PushJumpHandleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLifecycleTracker.onAppResume(getApplicationContext());
+        statisticLogic.postDeviceIdOpenApp(getApplicationContext());
         // 应用统计
         com.elrara.libs.tools.StatisticsAgent.resume();
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elrara.apps.carcalc.R;
-import com.elrara.libs.push.PushMessage;
-import com.elrara.libs.push.PushSender;
+import com.elrara.libs.push.PushMsg;
+import com.elrara.libs.push.PushUtil;
 
 /**
  * On screen unlock, posts a local push titled with the app name, unless push is disabled.
@@ -15,7 +15,7 @@ public class PushUnlockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_USER_PRESENT.endsWith(intent.getAction())) {
+        if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
             // 解锁屏幕时，发送推送
 
             if (!PushManager.isEnabled(context)) {
@@ -23,7 +23,7 @@ public class PushUnlockReceiver extends BroadcastReceiver {
                 return;
             }
 
-            PushMessage message = new PushMessage();
+            PushMsg message = new PushMsg();
             message.setType(1);
 
             String text = context.getString(R.string.push_unlock);
@@ -32,7 +32,7 @@ public class PushUnlockReceiver extends BroadcastReceiver {
             message.setTicker(text);
             message.setUrl("");
 
-            PushSender.send(context, message);
+            PushUtil.handlePushMessage(context, message);
         }
     }
 }

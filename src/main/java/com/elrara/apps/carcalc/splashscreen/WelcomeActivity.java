@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elrara.apps.carcalc.CarCalcApplication;
 import com.elrara.apps.carcalc.R;
 import com.elrara.apps.carcalc.calculate.MainActivity;
-import com.elrara.apps.carcalc.config.AppConfig;
-import com.elrara.apps.carcalc.core.SdkInitializer;
+import com.elrara.apps.carcalc.config.ReleaseConfig;
 import com.elrara.dsp.dtdsp.DspAdConfigCenter;
 import com.elrara.libs.splashscreen.SplashScreenActivity;
 
@@ -64,8 +64,8 @@ public class WelcomeActivity extends SplashScreenActivity {
         // is off and logging follows the app's debug flag.
         super.onCreate(savedInstanceState);
         // 初始化DSP SDK
-        DspAdConfigCenter.init(getApplicationContext(), false, AppConfig.debugMode);
+        DspAdConfigCenter.init(getApplicationContext(), false, ReleaseConfig.LOG_OPEN);
         // 初始化其它SDK
-        SdkInitializer.getInstance().init(getApplicationContext());
+        ((CarCalcApplication) getApplication()).initGloblaInstanceIfInMainProcess();
     }
 }

@@ -17,10 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elrara.dsp.dtdsp.R;
-import com.elrara.dsp.dtdsp.util.DspLogger;
-import com.elrara.dsp.dtdsp.util.NetworkUtil;
-import com.elrara.dsp.dtdsp.util.ToastUtil;
-import com.elrara.dsp.dtdsp.util.launcher.DspAdLauncher;
+import com.elrara.libs.h5.AllJavaScriptInterface;
+import com.elrara.libs.h5.LinkFactory;
+import com.elrara.libs.h5.WebViewSetting;
+import com.obrabex.libs.common.ui.Tip;
+import com.obrabex.libs.common.util.NetUtil;
+import com.obrabex.libs.common.util.SwitchLogger;
 
 import java.io.File;
 import java.util.Date;
@@ -34,7 +36,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
 
     final static String TAG = DspH5Activity.class.getSimpleName();
     WebView webView;
-    WebLoader webLoader;
+    WebViewSetting webLoader;
 
     private View backButton;
     ImageButton refreshButton;
@@ -101,10 +103,10 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
         progressBar = (ProgressBar) findViewById(R.id.dt_h5_progress_bar);
 
         if (url != null) {
-            webLoader = new WebLoader(this, webView, url);
-            webLoader.load(reportUrlType);
+            webLoader = new WebViewSetting(this, webView, url);
+            webLoader.initWebView(reportUrlType);
 
-            AllJavaScriptInterface ajsi = new AllJavaScriptInterface(this, webView, messageHandler);
+            AllJavaScriptInterface ajsi = new AllJavaScriptInterface(this, webView, null, messageHandler);
             webView.addJavascriptInterface(ajsi, "Life");
             webView.getSettings().setBuiltInZoomControls(false);
             webView.setWebViewClient(new H5WebViewClient(this));
@@ -115,7 +117,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
             titleView.setText(title);
         } else {
             finish();
-            ToastUtil.show(this, "网络不给力，快检查下你的网络吧");
+            Tip.show(this, "网络不给力，快检查下你的网络吧");
         }
     }
 
@@ -123,14 +125,14 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
         final Intent intent = getIntent();
         if (!intent.hasExtra("url") || !intent.hasExtra("title")) {
             finish();
-            ToastUtil.show(this, "网络不给力，快检查下你的网络吧");
+            Tip.show(this, "网络不给力，快检查下你的网络吧");
         } else {
             url = getIntent().getExtras().getString("url");
             if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
                 url = "http://" + url;
             }
             title = getIntent().getExtras().getString("title");
-            DspLogger.i(TAG, "load url:" + url + ",title name:" + title);
+            SwitchLogger.i(TAG, "load url:" + url + ",title name:" + title);
         }
     }
 
@@ -144,7 +146,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
 
     protected void openExternalLink(String url) {
         if (!TextUtils.isEmpty(url)) {
-            DspAdLauncher.open(this, url);
+            LinkFactory.http(this, url);
         }
     }
 
@@ -163,7 +165,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dt_h5);
         parseIntentExtras();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetUtil.isConnected(this)) {
             loadPage(-1, url);
         } else {
             loadPage(1, url);
@@ -181,7 +183,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DspLogger.i(TAG, "click back button");
+            SwitchLogger.i(TAG, "click back button");
             if (!jsBackEnabled) {
                 // Android与JS交互onBackPressed()
                 webView.loadUrl("javascript:App.TriggerBack()");

@@ -1,0 +1,36 @@
+package com.elrara.dsp.dtdsp.util.h5;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.obrabex.libs.common.ui.Tip;
+
+/**
+ * Web links load in the page; links to other apps (market:, tel: and the like) are handed on. A
+ * failed load hides the page until a refresh loads it.
+ */
+class H5WebViewClient extends WebViewClient {
+
+    private final DspH5Activity activity;
+
+    H5WebViewClient(DspH5Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url.startsWith("http")) {
+            return false;
+        }
+        activity.openExternalLink(url);
+        return true;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        activity.loadFailed = true;
+        view.setVisibility(View.GONE);
+        Tip.show(activity, "网络不给力，快检查下你的网络吧");
+    }
+}
