@@ -11,9 +11,10 @@ public class ServerConfig {
     };
 
     /**
-     * Built once when the class loads, so changing CURR_ENV afterwards does not change HOST.
+     * Built once when the class loads, so changing CURR_ENV afterwards does not change HOST. The
+     * system property carcalc.server (e.g. http://127.0.0.1:8080, the stand-in server) replaces it.
      */
-    public static String HOST = "http://" + HOST_LIST[ReleaseConfig.CURR_ENV];
+    public static String HOST = System.getProperty("carcalc.server", "http://" + HOST_LIST[ReleaseConfig.CURR_ENV]);
 
 
 }
