@@ -34,7 +34,7 @@ public class InsurancePriceEntity implements Serializable {
     
     private Date _businessStartDate;
 	
-    private List<InsurancePriceEntity$BusinessItemPriceEntity> _businessPriceList;
+    private List<BusinessItemPriceEntity> _businessPriceList;
     
 	private double _businessTotalPrice;
 	
@@ -73,7 +73,7 @@ public class InsurancePriceEntity implements Serializable {
 			double taxPrice, Date forceStartDate, 
                     double businessTotalPrice, 
                     Date businessStartDate,
-                    List<InsurancePriceEntity$BusinessItemPriceEntity> businessPriceList) {
+                    List<BusinessItemPriceEntity> businessPriceList) {
 		super();
 		this._totalPrice = totalPrice;
 		this._forcePrice = forcePrice;
@@ -94,7 +94,7 @@ public class InsurancePriceEntity implements Serializable {
 	public InsurancePriceEntity(double totalPrice
 			, double businessTotalPrice
 			, Date businessStartDate
-			, List<InsurancePriceEntity$BusinessItemPriceEntity> businessPriceList) {
+			, List<BusinessItemPriceEntity> businessPriceList) {
 		// Commercial-only quote. The force and tax prices are 0 and the force date is null, so
 		// isForceSelected returns false.
 		this(totalPrice, 0, 0, null, businessTotalPrice, businessStartDate, businessPriceList);
@@ -141,9 +141,9 @@ public class InsurancePriceEntity implements Serializable {
 			// Checked before any item is built. A count that differs from the plan aborts the
 			// whole parse with an unchecked exception.
 			if (planInfo.getBusinessNum() != bizArrJson.length()) {
-				throw new InsurancePriceEntity$PriceErrorException("business size unmatched");
+				throw new PriceErrorException("business size unmatched");
 			}
-			List<InsurancePriceEntity$BusinessItemPriceEntity> itemList = new ArrayList<InsurancePriceEntity$BusinessItemPriceEntity>();
+			List<BusinessItemPriceEntity> itemList = new ArrayList<BusinessItemPriceEntity>();
 			for (int i = 0; i < bizArrJson.length(); i++) {
 				JSONObject itemObj = bizArrJson.getJSONObject(i);
 				String bizCode = itemObj.getString("type");
@@ -151,7 +151,7 @@ public class InsurancePriceEntity implements Serializable {
 				// whole quote.
 				InsurancePlanInfoEntity$InsurancePlanBusinessEntity businessInfo = planInfo.getBusinessInfo(bizCode);
 				if (businessInfo == null) {
-                    throw new InsurancePriceEntity$PriceErrorException("business code unmatch:" + itemObj.getString("type"));
+                    throw new PriceErrorException("business code unmatch:" + itemObj.getString("type"));
                 }
 				
 				double priceNum = itemObj.getDouble("premium");
@@ -159,12 +159,12 @@ public class InsurancePriceEntity implements Serializable {
 				// The plan's parameter description takes precedence. The server "amount" is used
 				// only when the plan has none, and it may be null.
 				if (TextUtils.isEmpty(businessInfo.getParamsDes())) {
-					itemList.add(new InsurancePriceEntity$BusinessItemPriceEntity(businessInfo.getName()
+					itemList.add(new BusinessItemPriceEntity(businessInfo.getName()
 							, priceNum
 							, isNondeductable
 							, itemObj.optString("amount", null)));
 				} else {
-					itemList.add(new InsurancePriceEntity$BusinessItemPriceEntity(businessInfo.getName()
+					itemList.add(new BusinessItemPriceEntity(businessInfo.getName()
 							, priceNum
 							, isNondeductable
 							, businessInfo.getParamsDes()));
@@ -175,7 +175,7 @@ public class InsurancePriceEntity implements Serializable {
 			// Appended only when positive, after the size check, so the list can hold
 			// getBusinessNum() + 1 rows. For example, 3 plan items plus this row gives 4.
 			if (deductiblePremium > 0) {
-				itemList.add(new InsurancePriceEntity$BusinessItemPriceEntity("\u4e0d\u8ba1\u514d\u8d54\u9669"
+				itemList.add(new BusinessItemPriceEntity("\u4e0d\u8ba1\u514d\u8d54\u9669"
 						, deductiblePremium
 						, false
 						, null));
@@ -208,7 +208,7 @@ public class InsurancePriceEntity implements Serializable {
 		return _forceStartDate;
 	}
 	
-    public List<InsurancePriceEntity$BusinessItemPriceEntity> getPriceItemList() {
+    public List<BusinessItemPriceEntity> getPriceItemList() {
         return _businessPriceList;
     }
 
@@ -239,4 +239,56 @@ public class InsurancePriceEntity implements Serializable {
 	    return _forcePrice > 0;
 	}
 	
+
+	/**
+	 * One row of the commercial price list. The parameter string may be null, as it is for the added
+	 * nondeductible row.
+	 */
+	public static class BusinessItemPriceEntity implements Serializable {
+
+		private String _name;
+		private String _paramString;
+		private double _price;
+		private boolean _isNondeductible;
+	
+		public BusinessItemPriceEntity(String name, double price, boolean isNondeductible, String paramString) {
+			this._name = name;
+			this._price = price;
+			this._isNondeductible = isNondeductible;
+			this._paramString = paramString;
+		}
+
+		public String getName() {
+			return _name;
+		}
+
+		public String getParamString() {
+			return _paramString;
+		}
+
+		public double getPrice() {
+			return _price;
+		}
+
+		public boolean isNondeductible() {
+			return _isNondeductible;
+		}
+
+	}
+
+	/**
+	 * Unchecked, so it is not among the exceptions that parse declares.
+	 */
+	public static class PriceErrorException extends RuntimeException {
+	    private static final long serialVersionUID = 1L;
+
+	    public PriceErrorException() {
+	        super();
+	    }
+
+	    public PriceErrorException(String detailMessage) {
+	        super(detailMessage);
+	    }
+
+	}
 }
