@@ -46,7 +46,6 @@ public class WheelView extends View {
 	private Paint _currentTextPaint;
 	private Paint _linePaint;
 
-	private boolean _isScrolling = false;
 	private float _lastTouchY;
 	private VelocityTracker _velocityTracker;
 	private int _minFlingVelocity;
@@ -223,7 +222,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			int dy = (int) (event.getY() - _lastTouchY);
 			if (dy != 0) {
-				startScrolling();
 				_lastTouchY += dy;
 				moveBy(dy);
 			}
@@ -253,28 +251,17 @@ public class WheelView extends View {
 		}
 	}
 
-	private void startScrolling() {
-		if (!_isScrolling) {
-			_isScrolling = true;
-		}
-	}
-
 	/**
-	 * Ends any animation with the current item exactly in the middle and, if a scroll was going
-	 * on, reports that it finished.
+	 * Ends any animation with the current item exactly in the middle.
 	 */
 	private void stopScrolling() {
 		_handler.removeCallbacks(_scrollStep);
 		_scroller.forceFinished(true);
 		_settling = false;
 		_offset = 0;
-		if (_isScrolling) {
-			_isScrolling = false;
-		}
 	}
 
 	private void fling(int velocity) {
-		startScrolling();
 		_settling = false;
 		_lastScrollerY = 0;
 		_scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
@@ -288,7 +275,6 @@ public class WheelView extends View {
 			invalidate();
 			return;
 		}
-		startScrolling();
 		_settling = true;
 		_lastScrollerY = 0;
 		_scroller.startScroll(0, 0, 0, -_offset, SETTLE_DURATION);
