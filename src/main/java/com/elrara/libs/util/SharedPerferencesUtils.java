@@ -59,7 +59,8 @@ public class SharedPerferencesUtils {
     public String getAppIcon() {
     	SharedPreferences sp = context.getSharedPreferences(COMMON_SHARDE_PREFERENCES, Context.MODE_PRIVATE);
     	// This URL is returned until setAppIcon stores one.
-    	return sp.getString(APP_ICON, "http://cdn.example/s1/0bf4521b292b4c10aadfe29bb58b07d1.png");
+    	// The system property carcalc.server (e.g. the stand-in server) replaces its host, as in ServerConfig.
+    	return sp.getString(APP_ICON, System.getProperty("carcalc.server", "http://cdn.example") + "/s1/0bf4521b292b4c10aadfe29bb58b07d1.png");
     }
     
     public void setAppIcon(String appIcon) {

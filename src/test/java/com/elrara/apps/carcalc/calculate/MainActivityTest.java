@@ -1,6 +1,8 @@
 package com.elrara.apps.carcalc.calculate;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,9 @@ import com.elrara.apps.carcalc.browser.BrowserActivity;
 import com.elrara.apps.carcalc.calculate.collect.CollectActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 
 import org.junit.AfterClass;
@@ -24,13 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's own servers are this machine: one local server answers every request with an error
- * reply and keeps the paths it was asked for.
+ * reply and keeps the paths it was asked for. The share test runs against the stand-in server
+ * (stubs/standin) in a sandbox of its own, as a fresh install's first run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -114,18 +126,64 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    @Test
-    public void pushJumpTextIsShared() {
-        Bundle push = new Bundle();
-        push.putString("from", "push");
-        push.putString("link", "买车先算一算");
-        start(push);
+    /** Taps a platform on the latest share board: 0 朋友圈, 1 微信好友, 2 QQ. */
+    private static void tap(int platform) {
         PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(board.isShowing());
         GridView platforms = (GridView) board.getContentView().findViewById(com.elrara.libs.R.id.share_board_grid_view);
-        platforms.getAdapter().getView(2, null, platforms).performClick();
-        Bundle shared = Tencent.sharedToQq.get(Tencent.sharedToQq.size() - 1);
-        assertEquals("买车先算一算", shared.getString(QQShare.SHARE_TO_QQ_SUMMARY));
+        platforms.getAdapter().getView(platform, null, platforms).performClick();
+    }
+
+    /** Taps a WeChat platform and returns what the WeChat stand-in receives once the thumbnail is loaded. */
+    private static SendMessageToWX.Req shareToWeChat(int platform) throws InterruptedException {
+        int sent = WXAPIFactory.sentRequests.size();
+        tap(platform);
+        for (long end = System.currentTimeMillis() + 5000; WXAPIFactory.sentRequests.size() == sent
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the WeChat stand-in received nothing", WXAPIFactory.sentRequests.size() > sent);
+        return (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(sent);
+    }
+
+    private static void assertWeChat(SendMessageToWX.Req req, int scene, String text, String link) {
+        assertEquals(scene, req.scene);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_title), req.message.title);
+        assertEquals(text, req.message.description);
+        assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+        assertEquals(120, thumb.getWidth()); // icon.png, 240 x 240, scaled to fit 120 x 120
+        assertEquals(120, thumb.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = "standin")
+    public void firstRunSharesReachQqAndWeChat() throws Exception {
+        StandInServer standIn = new StandInServer(new File("stubs/standin/data"), Files.createTempDirectory("stand-in").toFile());
+        String base = "http://127.0.0.1:" + standIn.start(0);
+        com.elrara.apps.carcalc.config.ServerConfig.HOST = base;
+        com.elrara.libs.config.ServerConfig.HOST = base;
+        System.setProperty("carcalc.server", base);
+        try {
+            Bundle push = new Bundle();
+            push.putString("from", "push");
+            push.putString("link", "买车先算一算");
+            MainActivity main = start(push); // no icon URL stored yet: the upgrade check waits for the second run
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            tap(2);
+            Bundle shared = Tencent.sharedToQq.get(Tencent.sharedToQq.size() - 1);
+            assertEquals("买车先算一算", shared.getString(QQShare.SHARE_TO_QQ_SUMMARY));
+            assertWeChat(shareToWeChat(1), SendMessageToWX.Req.WXSceneSession, "买车先算一算", base + "/download.html");
+
+            String content = main.getString(R.string.share_content);
+            openMenu(main).performItemClick(null, 1, 1); // 分享给基友
+            assertWeChat(shareToWeChat(0), SendMessageToWX.Req.WXSceneTimeline, content, base + "/download.html");
+            openMenu(main).performItemClick(null, 1, 1);
+            assertWeChat(shareToWeChat(1), SendMessageToWX.Req.WXSceneSession, content, base + "/download.html");
+        } finally {
+            System.clearProperty("carcalc.server");
+            standIn.stop();
+        }
     }
 
     @Test
