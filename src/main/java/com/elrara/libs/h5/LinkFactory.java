@@ -82,6 +82,10 @@ public class LinkFactory {
     public static void setBrowser(Class<?> browser) {
         LinkFactory.browser= browser;
     }
+
+    public static Class<?> getBrowser() {
+        return browser;
+    }
     
     private static void webview(Uri uri) {
         String title = uri.getQueryParameter("title") ;

@@ -28,7 +28,7 @@ import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntit
 import com.obrabex.libs.carins.service.delegate.DelegateManager;
 import com.obrabex.libs.carins.service.delegate.api.QuoteErrorTipsDelegate;
 import com.obrabex.libs.carins.service.delegate.api.RedPacketTipsDelegate;
-import com.obrabex.libs.carins.service.logging.CarLogger;
+import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class PriceListActivity extends BaseActivity {
 	private Map<String, PriceEntity> priceMap;
 
 	public static final void start(Activity activity, InsuranceInfoEntity info, String sesionId){
-		CarLogger.log("CarInsuranceLog", "car insurance buy price");
+		CarInsuranceLogger.log("CarInsuranceLog", "car insurance buy price");
 		Intent i = new Intent(activity, PriceListActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("insurance_info", info);
@@ -73,7 +73,7 @@ public class PriceListActivity extends BaseActivity {
 	}
 	
 	public static final void startForResult(Activity activity, String sesionId, int requestCode){
-		CarLogger.log("CarInsuranceLog", "car insurance buy price");
+		CarInsuranceLogger.log("CarInsuranceLog", "car insurance buy price");
 		Intent i = new Intent(activity, PriceListActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("session_id", sesionId);

@@ -28,7 +28,7 @@ import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarSmartEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
-import com.obrabex.libs.carins.service.log.CarInsuranceLogger;
+import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 import com.obrabex.libs.carins.service.manager.api.FeatureSwitch;
 import com.obrabex.libs.carins.service.manager.ServiceManager;
 import com.obrabex.libs.carins.service.photowall.PhotoWallResultParser;

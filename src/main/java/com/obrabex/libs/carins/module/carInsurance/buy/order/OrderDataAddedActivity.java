@@ -20,7 +20,7 @@ import com.obrabex.libs.carins.service.image.ImageLoader;
 import com.obrabex.libs.carins.service.image.ImageUrlBuilder;
 import com.obrabex.libs.carins.service.compress.FileCompressCallback;
 import com.obrabex.libs.carins.service.compress.FileCompressTask;
-import com.obrabex.libs.carins.service.logging.CarLogger;
+import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 import com.obrabex.libs.carins.service.photowall.PhotoWallResultParser;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class OrderDataAddedActivity extends BaseActivity {
      * readArguments reads both extras back under these same keys.
      */
     public static void start2(Activity activity, CarInsuranceOrderInfo orderInfo, IStateStragegy stateStragegy) {
-        CarLogger.log("CarInsuranceLog", "car insurance order dataAdded");
+        CarInsuranceLogger.log("CarInsuranceLog", "car insurance order dataAdded");
         Intent intent = new Intent(activity, OrderDataAddedActivity.class);
         intent.putExtra("order_info", orderInfo);
         intent.putExtra("state_stragegy", stateStragegy);

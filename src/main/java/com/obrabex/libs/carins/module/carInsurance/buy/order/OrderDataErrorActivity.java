@@ -17,7 +17,7 @@ import com.obrabex.libs.carins.common.utils.DensityUtil;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
 import com.obrabex.libs.carins.service.image.ImageLoader;
 import com.obrabex.libs.carins.service.image.ImageUrlBuilder;
-import com.obrabex.libs.carins.service.logging.CarLogger;
+import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 /**
  * 补充资料失败界面
@@ -28,7 +28,7 @@ public class OrderDataErrorActivity extends BaseActivity {
     private CarInsuranceOrderInfo orderInfo;
 
     public static void start(Activity activity, CarInsuranceOrderInfo orderInfo) {
-        CarLogger.log("CarInsuranceLog", "car insurance order dataError");
+        CarInsuranceLogger.log("CarInsuranceLog", "car insurance order dataError");
         Intent intent = new Intent(activity, OrderDataErrorActivity.class);
         intent.putExtra("order_info", orderInfo);
         activity.startActivity(intent);

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.stateStragegy.IStateStragegy;
-import com.obrabex.libs.carins.service.logging.CarLogger;
+import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 /**
  * 待支付
@@ -21,7 +21,7 @@ public class OrderInsurancePayingActivity extends BaseActivity {
 	private IStateStragegy stateStrategy;
 	
 	public static void start(Activity ctx, CarInsuranceOrderInfo orderInfo, IStateStragegy stateStragegy) {
-		CarLogger.log("CarInsuranceLog", "car insurance order insurancePaying");
+		CarInsuranceLogger.log("CarInsuranceLog", "car insurance order insurancePaying");
 		Intent intent = new Intent(ctx, OrderInsurancePayingActivity.class);
 		intent.putExtra("order_info", orderInfo);
 		intent.putExtra("state_stragegy", stateStragegy);

@@ -10,7 +10,7 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
-import com.obrabex.libs.carins.service.logging.CarLogger;
+import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 /**
  * 已取消，已过期的详情界面
@@ -21,7 +21,7 @@ public class OrderInvalidActivity extends BaseActivity {
     private CarInsuranceOrderInfo orderInfo;
 
     public static void start(Activity activity, CarInsuranceOrderInfo orderInfo) {
-        CarLogger.log("CarInsuranceLog", "car insurance order invalid");
+        CarInsuranceLogger.log("CarInsuranceLog", "car insurance order invalid");
         Intent intent = new Intent(activity, OrderInvalidActivity.class);
         intent.putExtra("order_info", orderInfo);
         activity.startActivity(intent);

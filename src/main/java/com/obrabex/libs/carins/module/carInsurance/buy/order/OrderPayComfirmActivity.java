@@ -18,7 +18,7 @@ import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.stateStragegy.IStateStragegy;
 import com.obrabex.libs.carins.service.image.ImageLoader;
 import com.obrabex.libs.carins.service.image.ImageUrlBuilder;
-import com.obrabex.libs.carins.service.log.CarInsuranceLogger;
+import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 /**
  * 待支付界面

@@ -11,7 +11,7 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.view.PageTipsView;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoStore;
-import com.obrabex.libs.carins.service.logging.CarLogger;
+import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class CarInfoSelectActivity  extends BaseActivity{
      * requstCode is returned unchanged to the caller's onActivityResult.
      */
     public static void startForResult(Activity activity, int requstCode) {
-        CarLogger.log("CarInsuranceLog", "car insurance info select car");
+        CarInsuranceLogger.log("CarInsuranceLog", "car insurance info select car");
         activity.startActivityForResult(new Intent(activity, CarInfoSelectActivity.class), requstCode);
     }
 

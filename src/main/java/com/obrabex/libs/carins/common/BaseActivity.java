@@ -1,6 +1,6 @@
-package com.elrara.libs.common;
+package com.obrabex.libs.carins.common;
 
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,7 +8,7 @@ import com.elrara.libs.R;
 import com.elrara.libs.utils.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseActivity extends FragmentActivity {
+public class BaseActivity extends Activity {
 
     private boolean destroyed = false;
 
