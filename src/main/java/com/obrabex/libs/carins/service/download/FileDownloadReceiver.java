@@ -8,17 +8,19 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.elrara.libs.download.FileLoader;
+import com.elrara.libs.download.PreferenceUtil;
 import com.obrabex.libs.carins.common.utils.LogUtils;
 
 /**
- * This handles DownloadManager broadcasts and installs only downloads flagged in DownloadPrefs
+ * This handles DownloadManager broadcasts and installs only downloads flagged in PreferenceUtil's prefs
  * under "download_id_<id>".
  */
 public class FileDownloadReceiver extends BroadcastReceiver {
     private boolean isDownloadTracked(Context context, long downloadId) {
         // A null context or a negative id counts as not tracked.
         if (null != context && 0 <= downloadId) {
-            SharedPreferences pref = DownloadPrefs.getPreferences(context);
+            SharedPreferences pref = PreferenceUtil.getPreference(context);
             return pref.getBoolean("download_id_" + downloadId, false);
         } else {
             return false;
@@ -43,7 +45,7 @@ public class FileDownloadReceiver extends BroadcastReceiver {
                 // is left empty.
                 filePath = cursor.getString(cursor.getColumnIndex("local_filename"));
             } catch (Exception e) {
-                Log.w(AppDownloader.class.getSimpleName(), e.toString());
+                Log.w(FileLoader.class.getSimpleName(), e.toString());
                 try {
                     filePath = cursor.getString(cursor.getColumnIndex("local_uri"));
                     if (!filePath.endsWith(".apk")) {
@@ -56,11 +58,11 @@ public class FileDownloadReceiver extends BroadcastReceiver {
             }
             // The flag is removed before install, so a repeated broadcast for the same id installs
             // nothing.
-            SharedPreferences.Editor editor = DownloadPrefs.getEditor(context);
+            SharedPreferences.Editor editor = PreferenceUtil.getEditor(context);
             editor.remove("download_id_" + diGet);
             editor.commit();
 
-            AppDownloader.installApk(context, filePath);
+            FileLoader.openApkFile(context, filePath);
         }
     }
 
