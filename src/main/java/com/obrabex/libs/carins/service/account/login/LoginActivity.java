@@ -3,6 +3,7 @@ package com.obrabex.libs.carins.service.account.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -13,8 +14,13 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.utils.LogUtils;
 import com.obrabex.libs.carins.common.utils.KeyboardUtils;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
+import com.obrabex.libs.carins.service.account.AccountManager;
 import com.obrabex.libs.carins.service.account.AccountNavigator;
+import com.obrabex.libs.carins.service.account.entrance.AccountEntranceActivity;
+import com.obrabex.libs.carins.service.account.password.PassForgotActivity;
+import com.obrabex.libs.carins.service.account.register.PhoneRegisterActivity;
 import com.obrabex.libs.carins.service.account.support.AccountValidator;
 import com.obrabex.libs.carins.service.account.support.PhoneTextWatcher;
 import com.obrabex.libs.carins.service.account.support.net.SmsApi;
@@ -164,5 +170,114 @@ public class LoginActivity extends BaseActivity {
         }
         LoadingHelper.showLoading(this);
         LoginApi.codeLogin(phoneNumber, code, new LoginCallback(this));
+    }
+
+    /**
+     * Back, fetch code, login, and the links to the other account screens (the typed phone goes
+     * along to registration).
+     */
+    static class LoginClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        LoginClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.title_bar_txt_back) {
+                activity.finish();
+            } else if (id == R.id.user_info_input_btn_fetch_code) {
+                activity.fetchCode();
+            } else if (id == R.id.login_btn_login) {
+                activity.submitLogin();
+            } else if (id == R.id.login_txt_pass_forgot) {
+                PassForgotActivity.start(activity);
+            } else if (id == R.id.login_txt_pass_login) {
+                PassLoginActivity.start(activity);
+            } else if (id == R.id.login_txt_register) {
+                PhoneRegisterActivity.launchWithPhone(activity, activity.phoneInput.getText().toString());
+            }
+        }
+    }
+
+    /** The code was sent: the button counts down; otherwise the reason shows. */
+    static class FetchCodeCallback implements AccountManager.AsyncCallback {
+        private final LoginActivity activity;
+
+        FetchCodeCallback(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, R.string.account_tips_code_sent);
+            activity.startCountdown();
+        }
+
+        @Override
+        public void onFail(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, desc);
+        }
+    }
+
+    /**
+     * Signed in (LoginApi has stored the login): the account screens close through the
+     * entrance's flag 4. On failure the reason shows and the screen stays.
+     */
+    static class LoginCallback implements AccountManager.AsyncCallback {
+        private final Activity activity;
+
+        LoginCallback(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, R.string.account_tips_login_success);
+            AccountEntranceActivity.startEntrance(activity, 4);
+            activity.finish();
+        }
+
+        @Override
+        public void onFail(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, desc);
+        }
+    }
+
+    /** A WeChat sign-in ends as a code sign-in does. */
+    static class WeixinLoginCallback extends LoginCallback {
+        WeixinLoginCallback(LoginActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** Counts down on the fetch-code button, disabled, then offers the refetch text. */
+    static class LoginCountdownTimer extends CountDownTimer {
+        private final LoginActivity activity;
+        private final String refetchText;
+
+        LoginCountdownTimer(LoginActivity activity, long millisInFuture, long countDownInterval, String refetchText) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+            this.refetchText = refetchText;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            activity.fetchCodeButton.setEnabled(false);
+            activity.fetchCodeButton.setText(refetchText + "(" + millisUntilFinished / 1000 + ")");
+        }
+
+        @Override
+        public void onFinish() {
+            activity.fetchCodeButton.setEnabled(true);
+            activity.fetchCodeButton.setText(refetchText);
+        }
     }
 }

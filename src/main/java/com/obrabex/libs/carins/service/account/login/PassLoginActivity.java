@@ -83,4 +83,28 @@ public class PassLoginActivity extends BaseActivity {
         LoginApi.passwordLogin(phoneNumber, password, new PassLoginCallback(this));
     }
 
+    /** Back, and the login button. */
+    static class PassLoginClickListener implements View.OnClickListener {
+        private final PassLoginActivity activity;
+
+        PassLoginClickListener(PassLoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.title_bar_txt_back) {
+                activity.finish();
+            } else if (v.getId() == R.id.pass_login_btn_login) {
+                activity.submitLogin();
+            }
+        }
+    }
+
+    /** A password sign-in ends as a code sign-in does. */
+    static class PassLoginCallback extends LoginActivity.LoginCallback {
+        PassLoginCallback(PassLoginActivity activity) {
+            super(activity);
+        }
+    }
 }

@@ -3,6 +3,8 @@ package com.obrabex.libs.carins.service.account.password;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,7 +12,10 @@ import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.utils.KeyboardUtils;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
+import com.obrabex.libs.carins.service.account.AccountManager;
+import com.obrabex.libs.carins.service.account.login.PassLoginActivity;
 import com.obrabex.libs.carins.service.account.support.AccountValidator;
 import com.obrabex.libs.carins.service.account.support.PasswordTextWatcher;
 import com.obrabex.libs.carins.service.account.support.PhoneTextWatcher;
@@ -105,4 +110,93 @@ public class PassForgotActivity extends BaseActivity {
         SmsApi.fetchResetCode(phoneNumber, new ResetFetchCodeCallback(this));
     }
 
+    /** Back, fetch the reset code, and reset. */
+    static class PassForgotClickListener implements View.OnClickListener {
+        private final PassForgotActivity activity;
+
+        PassForgotClickListener(PassForgotActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.title_bar_txt_back) {
+                activity.finish();
+            } else if (id == R.id.user_info_input_btn_fetch_code) {
+                activity.fetchCode();
+            } else if (id == R.id.pass_forgot_btn_reset_pass) {
+                activity.submitReset();
+            }
+        }
+    }
+
+    /** The reset code was sent: the button counts down; otherwise the reason shows. */
+    static class ResetFetchCodeCallback implements AccountManager.AsyncCallback {
+        private final PassForgotActivity activity;
+
+        ResetFetchCodeCallback(PassForgotActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, R.string.account_tips_code_sent);
+            activity.startCountdown();
+        }
+
+        @Override
+        public void onFail(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, desc);
+        }
+    }
+
+    /** The password was reset: on to the password login; otherwise the reason shows. */
+    static class ResetPassCallback implements AccountManager.AsyncCallback {
+        private final PassForgotActivity activity;
+
+        ResetPassCallback(PassForgotActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, R.string.account_tips_reset_success);
+            PassLoginActivity.start(activity);
+            activity.finish();
+        }
+
+        @Override
+        public void onFail(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, desc);
+        }
+    }
+
+    /** Counts down on the fetch-code button, disabled, then offers the refetch text. */
+    static class ResetCountdownTimer extends CountDownTimer {
+        private final PassForgotActivity activity;
+        private final String refetchText;
+
+        ResetCountdownTimer(PassForgotActivity activity, long millisInFuture, long countDownInterval, String refetchText) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+            this.refetchText = refetchText;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            activity.fetchCodeButton.setEnabled(false);
+            activity.fetchCodeButton.setText(refetchText + "(" + millisUntilFinished / 1000 + ")");
+        }
+
+        @Override
+        public void onFinish() {
+            activity.fetchCodeButton.setEnabled(true);
+            activity.fetchCodeButton.setText(refetchText);
+        }
+    }
 }

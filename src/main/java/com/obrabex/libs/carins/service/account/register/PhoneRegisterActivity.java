@@ -2,23 +2,32 @@ package com.obrabex.libs.carins.service.account.register;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elrara.libs.h5.LinkFactory;
 import com.obrabex.libs.carins.R;
+import com.obrabex.libs.carins.cfg.AppConfig;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.utils.KeyboardUtils;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
+import com.obrabex.libs.carins.service.account.AccountManager;
 import com.obrabex.libs.carins.service.account.AccountNavigator;
-import com.obrabex.libs.carins.service.account.validation.PasswordTextWatcher;
-import com.obrabex.libs.carins.service.account.validation.PhoneTextWatcher;
-import com.obrabex.libs.carins.service.account.validation.sms.SmsApi;
+import com.obrabex.libs.carins.service.account.login.LoginActivity;
+import com.obrabex.libs.carins.service.account.support.PasswordTextWatcher;
+import com.obrabex.libs.carins.service.account.support.PhoneTextWatcher;
+import com.obrabex.libs.carins.service.account.support.net.SmsApi;
 import com.obrabex.libs.carins.service.stats.PageViewTracker;
 
 /**
@@ -182,7 +191,7 @@ public class PhoneRegisterActivity extends BaseActivity {
      */
     final void sendVerificationCode() {
         String phone = phoneNumberEdit.getText().toString();
-        int error = com.obrabex.libs.carins.service.account.validation.AccountValidator.validate(
+        int error = com.obrabex.libs.carins.service.account.support.AccountValidator.checkPhone(
                 PhoneRegisterActivity.this, phone);
         // A non-zero result means validation failed, so no request is sent and no loading is
         // shown.
@@ -203,7 +212,7 @@ public class PhoneRegisterActivity extends BaseActivity {
         String password = passwordEdit.getText().toString();
 
         // Validate the fields before making the API call
-        int error = com.obrabex.libs.carins.service.account.validation.AccountValidator.validate(this, phone, code, password);
+        int error = com.obrabex.libs.carins.service.account.support.AccountValidator.checkPhoneCodeAndPassword(this, phone, code, password);
         // A non-zero result stops the submit before any loading or network call.
         if (error != 0) return;
 
@@ -235,5 +244,108 @@ public class PhoneRegisterActivity extends BaseActivity {
         // The keyboard is hidden before super.onPause, while the window still has focus.
         KeyboardUtils.hide(this);
         super.onPause();
+    }
+
+    /** Back, fetch code, register, and the login link (the typed phone goes along). */
+    static class RegisterClickListener implements View.OnClickListener {
+        private final PhoneRegisterActivity activity;
+
+        RegisterClickListener(PhoneRegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.title_bar_txt_back) {
+                activity.finish();
+            } else if (id == R.id.user_info_input_btn_fetch_code) {
+                activity.sendVerificationCode();
+            } else if (id == R.id.phone_register_btn_register) {
+                activity.submitRegistration();
+            } else if (id == R.id.phone_register_txt_login) {
+                LoginActivity.startWithPhoneNumber(activity, activity.phoneNumberEdit.getText().toString(), 0);
+                activity.finish();
+            }
+        }
+    }
+
+    /** The 《》 part of the agreement text: opens the user agreement in the browser screen. */
+    static class AgreementSpan extends ClickableSpan {
+        @Override
+        public void onClick(View widget) {
+            String title = widget.getResources().getString(R.string.account_text_agreement_title);
+            LinkFactory.execute((Activity) widget.getContext(), "cc://webview?title=" + Uri.encode(title)
+                    + "&url=" + Uri.encode(AppConfig.BASE_URL + "/help/user-agreement.html"));
+        }
+    }
+
+    /** The code was sent: the button counts down; otherwise the reason shows. */
+    static class FetchCodeCallback implements AccountManager.AsyncCallback {
+        private final PhoneRegisterActivity activity;
+
+        FetchCodeCallback(PhoneRegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, R.string.account_tips_code_sent);
+            activity.startCodeCountdown();
+        }
+
+        @Override
+        public void onFail(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, desc);
+        }
+    }
+
+    /** Registered: on to the login with the phone filled in; otherwise the reason shows. */
+    static class RegisterCallback implements AccountManager.AsyncCallback {
+        private final PhoneRegisterActivity activity;
+
+        RegisterCallback(PhoneRegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, R.string.account_tips_register_success);
+            LoginActivity.startWithPhoneNumber(activity, activity.phoneNumberEdit.getText().toString(), 0);
+            activity.finish();
+        }
+
+        @Override
+        public void onFail(int errorCode, String desc) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, desc);
+        }
+    }
+
+    /** Counts down on the fetch-code button, disabled, then offers the refetch text. */
+    static class FetchCodeCountDownTimer extends CountDownTimer {
+        private final PhoneRegisterActivity activity;
+        private final String refetchText;
+
+        FetchCodeCountDownTimer(PhoneRegisterActivity activity, long millisInFuture, long countDownInterval, String refetchText) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+            this.refetchText = refetchText;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            activity.fetchCodeButton.setEnabled(false);
+            activity.fetchCodeButton.setText(refetchText + "(" + millisUntilFinished / 1000 + ")");
+        }
+
+        @Override
+        public void onFinish() {
+            activity.fetchCodeButton.setEnabled(true);
+            activity.fetchCodeButton.setText(refetchText);
+        }
     }
 }
