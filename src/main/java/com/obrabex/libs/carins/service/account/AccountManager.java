@@ -4,9 +4,12 @@ import android.app.Activity;
 
 import com.obrabex.libs.carins.service.account.login.LoginApi;
 import com.obrabex.libs.carins.service.account.support.net.SmsApi;
+import com.obrabex.libs.carins.service.http.request.ApiRequest;
 import com.obrabex.libs.carins.service.manager.ServiceManager;
 import com.obrabex.libs.carins.service.user.AccountServiceInner;
 import com.obrabex.libs.carins.service.user.LoginService;
+
+import org.json.JSONObject;
 
 /**
  * The sign-in as the insurance screens use it: the state LoginService keeps, and the SMS code and
@@ -15,8 +18,8 @@ import com.obrabex.libs.carins.service.user.LoginService;
 public class AccountManager {
 
     /**
-     * The answer of a sign-in request: onSuccess with the service's code and message, or onFail
-     * with its code and reason (never empty; the reason is a network one when no answer came).
+     * The answer of a sign-in request: onSuccess, or onFail with the code and the reason the
+     * service (or ApiRequest, when no answer came) gave.
      */
     public interface AsyncCallback {
         void onSuccess(int errorCode, String desc);
@@ -38,5 +41,24 @@ public class AccountManager {
 
     public static void sendVerifyCode(String phone, AsyncCallback callback) {
         SmsApi.fetchLoginCode(phone, callback);
+    }
+
+    /** Hands a sign-in request's answer to an AsyncCallback. */
+    public static class Reply implements ApiRequest.Callback {
+        private final AsyncCallback callback;
+
+        public Reply(AsyncCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(JSONObject data) {
+            callback.onSuccess(0, "");
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            callback.onFail(code, msg);
+        }
     }
 }

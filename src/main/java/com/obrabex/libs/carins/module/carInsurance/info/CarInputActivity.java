@@ -30,7 +30,7 @@ import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoStore;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
 import com.obrabex.libs.carins.service.account.AccountManager;
-import com.obrabex.libs.carins.service.account.input.PhoneTextWatcher;
+import com.obrabex.libs.carins.service.account.support.PhoneTextWatcher;
 import com.obrabex.libs.carins.service.config.ServerConfigService;
 import com.obrabex.libs.carins.service.config.entity.LoginModeConfig;
 import com.obrabex.libs.carins.service.config.entity.TipsImageConfig;
