@@ -3,18 +3,26 @@ package com.obrabex.libs.carins.module.carInsurance.info.cartype;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
 import com.obrabex.libs.carins.common.utils.DisplayUtils;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
+import com.obrabex.libs.carins.module.carInsurance.info.ObrabexCallbackAdapter;
+import com.obrabex.libs.carins.service.location.OnLetterSelectedListener;
 import com.obrabex.libs.carins.service.location.SelectedView;
 import com.obrabex.libs.carins.service.location.ViewParams;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen listing car brands. Picking one loads that brand's series, which leads on to output
@@ -112,5 +120,126 @@ public class CarTypeBrandActivity extends BaseActivity {
         }
 
         initViews();
+    }
+
+    /**
+     * The brands with their letter rows; a tap on a brand row goes to the listener.
+     */
+    static class BrandAdapter extends BaseAdapter implements View.OnClickListener {
+        private final CarTypeBrandActivity activity;
+        private final List<String> brands;
+        private BrandSelectListener listener;
+
+        BrandAdapter(CarTypeBrandActivity activity, List<String> brands) {
+            this.activity = activity;
+            this.brands = brands;
+        }
+
+        void setOnBrandSelectListener(BrandSelectListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public int getCount() {
+            return brands.size();
+        }
+
+        @Override
+        public String getItem(int position) {
+            return brands.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return BrandStore.isLetterRow(brands.get(position)) ? 1 : 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            boolean letter = getItemViewType(position) == 1;
+            if (convertView == null) {
+                convertView = activity.getLayoutInflater().inflate(
+                        letter ? R.layout.item_car_type_letter : R.layout.item_car_type_list, parent, false);
+            }
+            TextView text = (TextView) convertView;
+            text.setText(brands.get(position));
+            text.setTag(brands.get(position));
+            text.setOnClickListener(letter ? null : this);
+            return convertView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null) {
+                listener.onBrandSelected((String) v.getTag());
+            }
+        }
+    }
+
+    static class BrandSelectListener {
+        private final CarTypeBrandActivity activity;
+
+        BrandSelectListener(CarTypeBrandActivity activity) {
+            this.activity = activity;
+        }
+
+        void onBrandSelected(String brand) {
+            activity.loadSeries(brand);
+        }
+    }
+
+    /**
+     * A letter of the index scrolls the list to that letter's row.
+     */
+    static class BrandLetterListener implements OnLetterSelectedListener {
+        private final CarTypeBrandActivity activity;
+
+        BrandLetterListener(CarTypeBrandActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelected(int index, char letter) {
+            int position = activity.brandStore.getLetterPosition(letter);
+            if (position >= 0) {
+                activity.brandListView.setSelection(position);
+            }
+        }
+
+        @Override
+        public void onSelectionCleared() {
+        }
+    }
+
+    static class BrandSeriesCallback extends ObrabexCallbackAdapter<ArrayList<String>> {
+        private final CarTypeBrandActivity activity;
+        private final String brand;
+
+        BrandSeriesCallback(CarTypeBrandActivity activity, String brand) {
+            this.activity = activity;
+            this.brand = brand;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, ArrayList<String> series) {
+            LoadingHelper.dismiss(activity);
+            CarTypeSeriesActivity.start(activity, activity.carInfo, brand, series);
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, errorMsg);
+        }
     }
 }

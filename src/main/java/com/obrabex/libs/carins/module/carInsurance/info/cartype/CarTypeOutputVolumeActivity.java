@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +17,14 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
 import com.obrabex.libs.carins.common.utils.DensityUtil;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
+import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarType;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
+import com.obrabex.libs.carins.module.carInsurance.info.AnalyticsUtil;
+import com.obrabex.libs.carins.module.carInsurance.info.ObrabexCallbackAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Last step of the car-type chain. It lists output volumes for one brand and series, and choosing
@@ -133,5 +139,49 @@ public class CarTypeOutputVolumeActivity extends BaseActivity {
         }
 
         initViews();
+    }
+
+    /**
+     * A volume row loads its models; the footer ("forgot my car's parameters") loads all the
+     * series' models; the header (the series) does nothing.
+     */
+    static class OutputVolumeClickListener implements AdapterView.OnItemClickListener {
+        private final CarTypeOutputVolumeActivity activity;
+        private final ListView listView;
+
+        OutputVolumeClickListener(CarTypeOutputVolumeActivity activity, ListView listView) {
+            this.activity = activity;
+            this.listView = listView;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int index = position - listView.getHeaderViewsCount();
+            if (index >= 0 && index < activity.outputVolumeList.size()) {
+                activity.loadOutputVolume(activity.outputVolumeList.get(index));
+            } else if (index == activity.outputVolumeList.size()) {
+                activity.loadOutputVolume("");
+            }
+        }
+    }
+
+    static class OutputVolumeCallback extends ObrabexCallbackAdapter<List<CarType>> {
+        private final CarTypeOutputVolumeActivity activity;
+
+        OutputVolumeCallback(CarTypeOutputVolumeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, List<CarType> carTypes) {
+            LoadingHelper.dismiss(activity);
+            AnalyticsUtil.showCarTypeChooser(activity, activity.carInfo, carTypes, false);
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, errorMsg);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +16,9 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
 import com.obrabex.libs.carins.common.utils.DensityUtil;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
+import com.obrabex.libs.carins.module.carInsurance.info.ObrabexCallbackAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +111,46 @@ public class CarTypeSeriesActivity extends BaseActivity {
         }
 
         initViews();
+    }
+
+    static class SeriesClickListener implements AdapterView.OnItemClickListener {
+        private final CarTypeSeriesActivity activity;
+        private final ListView listView;
+
+        SeriesClickListener(CarTypeSeriesActivity activity, ListView listView) {
+            this.activity = activity;
+            this.listView = listView;
+        }
+
+        /** The header row (the brand) does nothing. */
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int index = position - listView.getHeaderViewsCount();
+            if (index >= 0 && index < activity.seriesList.size()) {
+                activity.loadSeries(activity.seriesList.get(index));
+            }
+        }
+    }
+
+    static class SeriesCallback extends ObrabexCallbackAdapter<ArrayList<String>> {
+        private final CarTypeSeriesActivity activity;
+        private final String series;
+
+        SeriesCallback(CarTypeSeriesActivity activity, String series) {
+            this.activity = activity;
+            this.series = series;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, ArrayList<String> volumes) {
+            LoadingHelper.dismiss(activity);
+            CarTypeOutputVolumeActivity.start(activity, activity.carInfo, activity.brand, series, volumes);
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.showText(activity, errorMsg);
+        }
     }
 }

@@ -1,0 +1,137 @@
+package com.obrabex.libs.carins.module.carInsurance.info;
+
+import android.util.Base64;
+
+import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
+import com.obrabex.libs.carins.service.http.request.ApiRequest;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * The insurance service's region config, the car and owner submissions of the session and the
+ * licence and ID photos it reads. What a session answer carries (registry data, model
+ * candidates, brands) is kept by PlanSessionManager.
+ */
+public class RegionApi {
+
+    public interface Callback {
+        void onResult(RegionApiEntity entity);
+    }
+
+    /**
+     * The callback always gets an entity; without an answer its logo is empty (insuring closed).
+     */
+    public static void request(final Callback callback) {
+        ApiRequest.create("/mobile/v1/insurance/region/get_config.sgi", new ApiRequest.Callback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                callback.onResult(new RegionApiEntity(data));
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onResult(new RegionApiEntity(null));
+            }
+        }).send();
+    }
+
+    /**
+     * The owner step: plate, owner name and ID, transfer and its date.
+     */
+    public static void submitCarInfo(CarInfoEntity carInfo, ObrabexCallbackAdapter<String> callback) {
+        String transferDate = carInfo.getTransferDate() == null ? ""
+                : new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(carInfo.getTransferDate());
+        ApiRequest.create("/mobile/v1/insurance/vehicle/submit_owner.sgi", new SessionReply(callback))
+                .addParam("sessionId", carInfo.getSessionId())
+                .addParam("plateNo", carInfo.getCarDriverNum())
+                .addParam("ownerName", carInfo.getDriverName())
+                .addParam("ownerIdcard", carInfo.getDriverId())
+                .addParam("transfer", carInfo.isTransfer() ? "1" : "0")
+                .addParam("transferDate", transferDate)
+                .send();
+    }
+
+    /**
+     * The detail step: the model name and VIN; the answer brings the models matching the name.
+     */
+    public static void submitCarInfo(String sessionId, String carTypeName, String carNum,
+            ObrabexCallbackAdapter<String> callback) {
+        ApiRequest.create("/mobile/v1/insurance/vehicle/submit_detail.sgi", new SessionReply(callback))
+                .addParam("sessionId", sessionId)
+                .addParam("modelName", carTypeName)
+                .addParam("vin", carNum)
+                .send();
+    }
+
+    /** The ID card photo, read as the owner's name and ID. */
+    public static void uploadPhoto(File file, ObrabexCallbackAdapter<String> callback) {
+        sendPhoto("/mobile/v1/insurance/ocr/idcard.sgi", file, callback);
+    }
+
+    /** The driving licence photo, read as model, VIN, engine number and registration date. */
+    public static void recognizeLicense(File file, ObrabexCallbackAdapter<String> callback) {
+        sendPhoto("/mobile/v1/insurance/ocr/license.sgi", file, callback);
+    }
+
+    private static void sendPhoto(String path, File file, ObrabexCallbackAdapter<String> callback) {
+        String image;
+        try {
+            image = Base64.encodeToString(read(file), Base64.NO_WRAP);
+        } catch (IOException e) {
+            callback.onFail(0, String.valueOf(ApiRequest.ERROR_NETWORK), "图片读取失败");
+            return;
+        }
+        ApiRequest.create(path, new SessionReply(callback)).addParam("image", image).send();
+    }
+
+    private static byte[] read(File file) throws IOException {
+        byte[] bytes = new byte[(int) file.length()];
+        InputStream in = new FileInputStream(file);
+        try {
+            for (int n = 0; n < bytes.length; ) {
+                int read = in.read(bytes, n, bytes.length - n);
+                if (read < 0) {
+                    throw new IOException("short read " + file);
+                }
+                n += read;
+            }
+        } finally {
+            in.close();
+        }
+        return bytes;
+    }
+
+    /**
+     * Keeps what the answer brings for the session, then hands its data on as JSON text. The
+     * status is 200 for any answer of the service, 0 when none came.
+     */
+    static class SessionReply implements ApiRequest.Callback {
+        private final ObrabexCallbackAdapter<String> callback;
+
+        SessionReply(ObrabexCallbackAdapter<String> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(JSONObject data) {
+            PlanSessionManager.getInstance().update(data);
+            if (callback != null) {
+                callback.onSuccess(200, data.toString());
+            }
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            if (callback != null) {
+                callback.onFail(code == ApiRequest.ERROR_NETWORK ? 0 : 200, String.valueOf(code), msg);
+            }
+        }
+    }
+}
