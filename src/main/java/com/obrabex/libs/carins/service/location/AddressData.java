@@ -12,6 +12,7 @@ public class AddressData implements Serializable {
     private List<AddressItem> _itemList = new ArrayList<AddressItem>();
     private int _hierarchy;
     private boolean _hasChild = true;
+    private String _carPlateNum;
 
     AddressData(String name, String code) {
         _itemList.add(new AddressItem(name, code));
@@ -68,6 +69,15 @@ public class AddressData implements Serializable {
             buffer.append(item._name);
         }
         return buffer.toString();
+    }
+
+    /** The licence-plate prefix of the deepest level, e.g. "粤B" for 深圳. */
+    public String getCarPlateNum() {
+        return _carPlateNum;
+    }
+
+    void setCarPlateNum(String carPlateNum) {
+        _carPlateNum = carPlateNum;
     }
 
     void setHasChild(boolean hasChild) {

@@ -1,8 +1,12 @@
 package com.obrabex.libs.carins.service.location;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +78,76 @@ public class CitySelectedActivity extends BaseActivity {
         if (parseIntentData()) {
             initView();
             loadCityHistory();
+        }
+    }
+
+    static class CityAdapter extends ArrayAdapter<AreaItem> {
+
+        CityAdapter(Context context, List<AreaItem> cities) {
+            super(context, R.layout.item_province_selected, R.id.province_selected_txt_name, cities);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = super.getView(position, convertView, parent);
+            ((TextView) view.findViewById(R.id.province_selected_txt_name)).setText(getItem(position).getName());
+            return view;
+        }
+    }
+
+    static class CitySelectedClickListener implements View.OnClickListener {
+        private final CitySelectedActivity activity;
+
+        CitySelectedClickListener(CitySelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static class CityListCallback implements AddressProvider.Callback {
+        private final CitySelectedActivity activity;
+
+        CityListCallback(CitySelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(List<AreaItem> items) {
+            activity.cityList.clear();
+            activity.cityList.addAll(items);
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A city with no level below it (or at the asked depth) goes back to the province screen,
+     * which returns the address; otherwise the next level opens.
+     */
+    static class CityItemClickListener implements AdapterView.OnItemClickListener {
+        private final CitySelectedActivity activity;
+
+        CityItemClickListener(CitySelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            AreaItem item = activity.cityList.get(position);
+            AddressData addressData = activity.addressData.addToCopy(item.getName(), item.getCode());
+            addressData.setCarPlateNum(item.getPlate());
+            Intent intent;
+            if (addressData.isHierarchyEnouph() || !item.hasChild()) {
+                intent = new Intent(activity, ProvinceSelectedActivity.class)
+                        .putExtra("end_selected_address", addressData)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            } else {
+                intent = new Intent(activity, CitySelectedActivity.class).putExtra("address_data", addressData);
+            }
+            activity.startActivity(intent);
         }
     }
 }

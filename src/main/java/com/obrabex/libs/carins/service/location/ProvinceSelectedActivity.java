@@ -1,17 +1,25 @@
 package com.obrabex.libs.carins.service.location;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrara.libs.AddressProvider;
+import com.elrara.libs.AreaItem;
 import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.utils.DisplayUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * This picks a province and ends with an AddressData result under "address_selected".
@@ -173,4 +181,158 @@ public class ProvinceSelectedActivity extends BaseActivity {
         handleSelectedAddress(intent);
     }
 
+
+    /** The provinces, filled in place when the provider answers. */
+    static class ProvinceData {
+        private final List<AreaItem> provinces = new ArrayList<AreaItem>();
+
+        List<AreaItem> getProvinces() {
+            return provinces;
+        }
+    }
+
+    /** A row per province; its letter tag shows on the first province of each letter. */
+    static class ProvinceAdapter extends ArrayAdapter<AreaItem> {
+        private View.OnClickListener itemListener;
+
+        ProvinceAdapter(Context context, List<AreaItem> provinces) {
+            super(context, R.layout.item_province_selected, R.id.province_selected_txt_name, provinces);
+        }
+
+        void setOnItemListener(View.OnClickListener listener) {
+            itemListener = listener;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = super.getView(position, convertView, parent);
+            AreaItem item = getItem(position);
+            TextView tag = (TextView) view.findViewById(R.id.province_selected_txt_tag);
+            tag.setText(String.valueOf(item.getLetter()));
+            boolean first = position == 0 || getItem(position - 1).getLetter() != item.getLetter();
+            tag.setVisibility(first ? View.VISIBLE : View.GONE);
+            ((TextView) view.findViewById(R.id.province_selected_txt_name)).setText(item.getName());
+            view.setTag(item);
+            view.setOnClickListener(itemListener);
+            return view;
+        }
+    }
+
+    /** A province ends the pick when the hierarchy asks no more, else its cities open. */
+    static class ProvinceItemListener implements View.OnClickListener {
+        private final ProvinceSelectedActivity activity;
+
+        ProvinceItemListener(ProvinceSelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AreaItem item = (AreaItem) v.getTag();
+            AddressData addressData = AddressQueryCallback.toAddress(Collections.singletonList(item),
+                    activity.selectedHierarchy);
+            if (addressData.isHierarchyEnouph() || !item.hasChild()) {
+                activity.finishWithAddress(addressData);
+            } else {
+                activity.startActivity(new Intent(activity, CitySelectedActivity.class)
+                        .putExtra("address_data", addressData));
+            }
+        }
+    }
+
+    static class ProvinceListCallback implements AddressProvider.Callback {
+        private final ProvinceSelectedActivity activity;
+
+        ProvinceListCallback(ProvinceSelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(List<AreaItem> items) {
+            activity.provinceData.getProvinces().clear();
+            activity.provinceData.getProvinces().addAll(items);
+            activity.provinceAdapter.notifyDataSetChanged();
+        }
+    }
+
+    static class ProvinceLocateListener implements LocateListener {
+        private final ProvinceSelectedActivity activity;
+
+        ProvinceLocateListener(ProvinceSelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLocated(LocationInfo locationInfo) {
+            activity.currentLocation = locationInfo;
+            activity.loadCities(locationInfo);
+        }
+
+        @Override
+        public void onFailed() {
+            activity.locatingText.setText(R.string.locate_failed);
+        }
+    }
+
+    /** Shows the located address in the header and keeps it on the header text for a tap. */
+    static class LocatedAddressCallback implements AddressProvider.Callback {
+        private final ProvinceSelectedActivity activity;
+
+        LocatedAddressCallback(ProvinceSelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(List<AreaItem> items) {
+            if (items.isEmpty()) {
+                activity.locatingText.setText(R.string.locate_failed);
+                return;
+            }
+            AddressData addressData = AddressQueryCallback.toAddress(items, activity.selectedHierarchy);
+            activity.locatingText.setText(addressData.getDetailAddress());
+            activity.locatingText.setTag(addressData);
+        }
+    }
+
+    /** Back closes the screen; a tap on the located address picks it (nothing while locating). */
+    static class ProvinceSelectedClickListener implements View.OnClickListener {
+        private final ProvinceSelectedActivity activity;
+
+        ProvinceSelectedClickListener(ProvinceSelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v != activity.locatingText) {
+                activity.finish();
+            } else if (v.getTag() != null) {
+                activity.finishWithAddress((AddressData) v.getTag());
+            }
+        }
+    }
+
+    /** Scrolls the list to the first province of the letter, if one has it. */
+    static class LetterSelectedListener implements OnLetterSelectedListener {
+        private final ProvinceSelectedActivity activity;
+
+        LetterSelectedListener(ProvinceSelectedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelected(int index, char letter) {
+            List<AreaItem> provinces = activity.provinceData.getProvinces();
+            for (int i = 0; i < provinces.size(); i++) {
+                if (provinces.get(i).getLetter() == letter) {
+                    activity.provinceList.setSelection(i + activity.provinceList.getHeaderViewsCount());
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void onSelectionCleared() {
+        }
+    }
 }
