@@ -31,6 +31,8 @@ public class CarInfoEntity implements Serializable {
 	 private String 		_selectCompanyId;
 	 private String 		_selectCompanyName;
 	 private String 		_sessionId;
+	 private String 		_centerId;
+	 private String 		_centerName;
 	 private boolean 		_hasCarDriveNum;
 	 private boolean 		_isForceSelected;
      private boolean 		_isTransfer;
@@ -104,6 +106,8 @@ public class CarInfoEntity implements Serializable {
    	    en._sessionId = _sessionId;
    	    en._selectCompanyId = _selectCompanyId;
    	    en._selectCompanyName = _selectCompanyName;
+   	    en._centerId = _centerId;
+   	    en._centerName = _centerName;
    	    return en;
      }
      
@@ -407,6 +411,19 @@ public class CarInfoEntity implements Serializable {
      
      public void setRegisterDate(Date registerDate) {
    	     _registerDate = registerDate;
+     }
+
+     /**
+      * The service centre the car is insured through; set in place, returns this entity.
+      */
+     public CarInfoEntity setCenterId(String centerId) {
+    	 _centerId = centerId;
+    	 return this;
+     }
+
+     public CarInfoEntity setCenterName(String centerName) {
+    	 _centerName = centerName;
+    	 return this;
      }
 
     /**

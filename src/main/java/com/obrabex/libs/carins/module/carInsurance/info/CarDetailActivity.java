@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -22,6 +26,7 @@ import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
+import com.obrabex.libs.carins.common.utils.BitmapUtils;
 import com.obrabex.libs.carins.common.utils.DateUtils;
 import com.obrabex.libs.carins.common.utils.FormValidator;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
@@ -38,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 爱车信息弹出到列表顶层
@@ -339,4 +346,163 @@ public class CarDetailActivity extends BaseActivity {
         return true;
     }
 
+    static class ViewClickListener implements View.OnClickListener {
+        private final CarDetailActivity activity;
+
+        ViewClickListener(CarDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.car_detail_txt_snapshot_show) {
+                activity.showDrivingLicense();
+            } else if (id == R.id.car_detail_cbt_commit) {
+                activity.submit();
+            } else if (id == R.id.car_detail_txt_register_date) {
+                activity.showDatePicker();
+            } else if (id == R.id.car_detail_layout_select_photo) {
+                activity.openLicenseOcr();
+            }
+        }
+    }
+
+    static class DatePickedListener implements DatePickerDialog.OnDateSetListener {
+        private final CarDetailActivity activity;
+
+        DatePickedListener(CarDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            activity.calendar.set(year, month, dayOfMonth);
+            activity.registerDateText.setText(DateUtils.formatMillis(activity.calendar.getTimeInMillis()));
+        }
+    }
+
+    /** A touch on the sample licence closes it. */
+    static class PopupTouchListener implements View.OnTouchListener {
+        private final CarDetailActivity activity;
+
+        PopupTouchListener(CarDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                activity.drivingLicensePopup.dismiss();
+            }
+            return true;
+        }
+    }
+
+    /** Shrinks the licence photo (shorter side to 1024 px) off the main thread. */
+    static class UploadPhotoThread extends Thread {
+        private final CarDetailActivity activity;
+        private final String path;
+        private final UploadCallback callback;
+
+        UploadPhotoThread(CarDetailActivity activity, String path, UploadCallback callback) {
+            this.activity = activity;
+            this.path = path;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            try {
+                final String compressed = BitmapUtils.compressImage(activity, path, 1024);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(200, compressed);
+                    }
+                });
+            } catch (Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFail(0, "", "图片读取失败");
+                    }
+                });
+            }
+        }
+    }
+
+    /** The shrunk photo goes to be read. */
+    static class UploadCallback extends ObrabexCallbackAdapter<String> {
+        private final CarDetailActivity activity;
+
+        UploadCallback(CarDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, String compressedPath) {
+            activity.recognizeLicense(new File(compressedPath));
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, errorMsg);
+        }
+    }
+
+    /** The licence read: its model, VIN, engine number and date fill the fields still empty. */
+    static class RecognizeLicenseCallback extends ObrabexCallbackAdapter<String> {
+        private final CarDetailActivity activity;
+        private final File file;
+
+        RecognizeLicenseCallback(CarDetailActivity activity, File file) {
+            this.activity = activity;
+            this.file = file;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, String result) {
+            file.delete();
+            LoadingHelper.dismiss(activity);
+            try {
+                JSONObject licence = new JSONObject(result);
+                activity.fillFields(licence.getString("model"), licence.getString("vin"),
+                        licence.getString("engine"), DateUtils.parse(licence.getString("registerDate")));
+            } catch (Exception e) {
+                ToastUtils.show(activity, "行驶证识别失败");
+            }
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            file.delete();
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, errorMsg);
+        }
+    }
+
+    static class SubmitCallback extends ObrabexCallbackAdapter<String> {
+        private final CarDetailActivity activity;
+        private final CarInfoEntity carInfo;
+
+        SubmitCallback(CarDetailActivity activity, CarInfoEntity carInfo) {
+            this.activity = activity;
+            this.carInfo = carInfo;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, String result) {
+            LoadingHelper.dismiss(activity);
+            AnalyticsUtil.toNextStep(activity, carInfo);
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, errorMsg);
+        }
+    }
 }

@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,6 +23,7 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.filter.IdCardInputFilter;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
+import com.obrabex.libs.carins.common.utils.BitmapUtils;
 import com.obrabex.libs.carins.common.utils.DateUtils;
 import com.obrabex.libs.carins.common.utils.FormValidator;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
@@ -26,8 +31,8 @@ import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarSmartEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarType;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
-import com.obrabex.libs.carins.service.provider.ServiceManager;
-import com.obrabex.libs.carins.service.provider.api.FeatureSwitch;
+import com.obrabex.libs.carins.service.manager.ServiceManager;
+import com.obrabex.libs.carins.service.manager.api.FeatureSwitch;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 import com.obrabex.libs.carins.service.photowall.PhotoWallResultParser;
 
@@ -37,6 +42,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CarDriverActivity extends BaseActivity{
     
@@ -371,5 +379,267 @@ public class CarDriverActivity extends BaseActivity{
         LoadingHelper.showLoading(this);
         OcrCallback callback = new OcrCallback(this);
         new OcrThread(this, photoPath, callback).start();
+    }
+
+    static class CarDriverClickListener implements View.OnClickListener {
+        private final CarDriverActivity activity;
+
+        CarDriverClickListener(CarDriverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.car_driver_txt_correct) {
+                activity.resetDriver();
+            } else if (id == R.id.car_driver_txt_transfer_date) {
+                activity.showDatePicker();
+            } else if (id == R.id.car_driver_cbt_commit) {
+                activity.confirm();
+            } else if (id == R.id.car_driver_img_select_photo) {
+                activity.startIdCardOcr();
+            }
+        }
+    }
+
+    /** A complete, valid ID number asks the registry early (preVerifyDriver). */
+    static class IdTextWatcher implements TextWatcher {
+        private final CarDriverActivity activity;
+
+        IdTextWatcher(CarDriverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (FormValidator.isValidIdCard(s.toString())) {
+                activity.preVerifyDriver(s.toString());
+            }
+        }
+    }
+
+    /** A transferred car shows the transfer date (yesterday at first) and its tips. */
+    static class TransferCheckListener implements CompoundButton.OnCheckedChangeListener {
+        private final CarDriverActivity activity;
+
+        TransferCheckListener(CarDriverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
+                activity.showTransferDate(null);
+                activity.transferTips.setVisibility(View.VISIBLE);
+            } else {
+                activity.transferDateLayout.setVisibility(View.GONE);
+                activity.transferTips.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        private final CarDriverActivity activity;
+
+        DateSetListener(CarDriverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            activity.transferCalendar.set(year, month, dayOfMonth);
+            activity.transferDateText.setText(DateUtils.formatDate(activity.transferCalendar.getTimeInMillis()));
+        }
+    }
+
+    /** A car without a plate has nothing in the registry: it is kept and goes on. */
+    static class NewEntityCallback extends ObrabexCallbackAdapter<String> {
+        private final CarDriverActivity activity;
+        private final CarInfoEntity carInfo;
+
+        NewEntityCallback(CarDriverActivity activity, CarInfoEntity carInfo) {
+            this.activity = activity;
+            this.carInfo = carInfo;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, String result) {
+            LoadingHelper.dismiss(activity);
+            activity.saveEntity(carInfo);
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, errorMsg);
+        }
+    }
+
+    static class SubmitCallback extends ObrabexCallbackAdapter<String> {
+        private final CarDriverActivity activity;
+        private final CarInfoEntity carInfo;
+
+        SubmitCallback(CarDriverActivity activity, CarInfoEntity carInfo) {
+            this.activity = activity;
+            this.carInfo = carInfo;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, String result) {
+            LoadingHelper.dismiss(activity);
+            activity.applySmartInfo(carInfo);
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, errorMsg);
+        }
+    }
+
+    /**
+     * The owner query's answer within the time: the registry's car goes on with the owner; an
+     * owner the registry does not know goes on as typed.
+     */
+    static class VerifyCallback extends ObrabexCallbackAdapter<String> {
+        private final CarDriverActivity activity;
+        private final Handler handler;
+        private final Runnable timeoutTask;
+        private final CarInfoEntity carInfo;
+
+        VerifyCallback(CarDriverActivity activity, Handler handler, Runnable timeoutTask, CarInfoEntity carInfo) {
+            this.activity = activity;
+            this.handler = handler;
+            this.timeoutTask = timeoutTask;
+            this.carInfo = carInfo;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, String result) {
+            handler.removeCallbacks(timeoutTask);
+            LoadingHelper.dismiss(activity);
+            activity.applySmartInfo(carInfo);
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            handler.removeCallbacks(timeoutTask);
+            LoadingHelper.dismiss(activity);
+            activity.submitInfo(carInfo);
+        }
+    }
+
+    /** No answer in time: the late answer is dropped and the owner goes on as typed. */
+    static class TimeoutRunnable implements Runnable {
+        private final CarDriverActivity activity;
+        private final VerifyResultHolder resultHolder;
+        private final CarInfoEntity carInfo;
+
+        TimeoutRunnable(CarDriverActivity activity, VerifyResultHolder resultHolder, CarInfoEntity carInfo) {
+            this.activity = activity;
+            this.resultHolder = resultHolder;
+            this.carInfo = carInfo;
+        }
+
+        @Override
+        public void run() {
+            resultHolder.setCallback(null);
+            LoadingHelper.dismiss(activity);
+            activity.submitInfo(carInfo);
+        }
+    }
+
+    /** The ID card read: its name and number fill the owner fields. */
+    static class PhotoUploadCallback extends ObrabexCallbackAdapter<String> {
+        private final CarDriverActivity activity;
+        private final File file;
+
+        PhotoUploadCallback(CarDriverActivity activity, File file) {
+            this.activity = activity;
+            this.file = file;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, String result) {
+            file.delete();
+            LoadingHelper.dismiss(activity);
+            try {
+                JSONObject card = new JSONObject(result);
+                activity.driverNameEdit.setText(card.getString("name"));
+                activity.driverIdEdit.setText(card.getString("idcard"));
+            } catch (JSONException e) {
+                ToastUtils.show(activity, "身份证识别失败");
+            }
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            file.delete();
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, errorMsg);
+        }
+    }
+
+    /** The photo made small enough to send goes up to be read. */
+    static class OcrCallback extends ObrabexCallbackAdapter<String> {
+        private final CarDriverActivity activity;
+
+        OcrCallback(CarDriverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, String compressedPath) {
+            activity.uploadIdCardPhoto(new File(compressedPath));
+        }
+
+        @Override
+        public void onFail(int httpStatus, String errorCode, String errorMsg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, errorMsg);
+        }
+    }
+
+    /** Shrinks the photo (shorter side to 1024 px) off the main thread; the callback runs on it. */
+    static class OcrThread extends Thread {
+        private final CarDriverActivity activity;
+        private final String path;
+        private final OcrCallback callback;
+
+        OcrThread(CarDriverActivity activity, String path, OcrCallback callback) {
+            this.activity = activity;
+            this.path = path;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            try {
+                final String compressed = BitmapUtils.compressImage(activity, path, 1024);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(200, compressed);
+                    }
+                });
+            } catch (Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFail(0, "", "图片读取失败");
+                    }
+                });
+            }
+        }
     }
 }

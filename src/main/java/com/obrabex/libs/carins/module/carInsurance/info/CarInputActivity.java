@@ -36,8 +36,10 @@ import com.obrabex.libs.carins.service.config.entity.LoginModeConfig;
 import com.obrabex.libs.carins.service.config.entity.TipsImageConfig;
 import com.obrabex.libs.carins.service.image.ImageLoader;
 import com.obrabex.libs.carins.service.location.AddressData;
+import com.obrabex.libs.carins.service.location.AddressQueryListener;
+import com.obrabex.libs.carins.service.location.LocateListener;
 import com.obrabex.libs.carins.service.location.LocationFacade;
-import com.obrabex.libs.carins.service.location.LocationResult;
+import com.obrabex.libs.carins.service.location.LocationInfo;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 import com.obrabex.libs.carins.service.stats.PageViewTracker;
 import com.obrabex.libs.carins.service.user.AccountServiceInner;
@@ -156,23 +158,14 @@ public class CarInputActivity extends BaseActivity {
         // the user entered is never overwritten.
         if (TextUtils.isEmpty(prefixText.getText().toString()
                 + numPostfixEdit.getText().toString())) {
-            LocationFacade.queryAddress(this, data.getAddressCode(), new LocationFacade.AddressCommand() {
-                @Override
-                public void onAddress(AddressData newData) {
-                    setPlateNumber(newData.getCarPlateNum());
-                }
-
-                @Override
-                public void onFail() {
-                }
-            });
+            setPlateNumber(data.getCarPlateNum());
         }
     }
 
-    private void applyLocation(LocationResult location) {
-        LocationFacade.parseLocation(this, location, new LocationFacade.AddressCommand() {
+    private void applyLocation(LocationInfo location) {
+        LocationFacade.queryAddress(this, location, new AddressQueryListener() {
             @Override
-            public void onAddress(AddressData newData) {
+            public void onResult(AddressData newData) {
                 applyAddress(newData);
             }
 
@@ -185,7 +178,7 @@ public class CarInputActivity extends BaseActivity {
     /**
      * For a new-energy plate, the prefix becomes "新" and the postfix is cleared and disabled.
      * Otherwise the first two characters are the prefix, e.g. "粤B12345" gives "粤B" and "12345". A
-     * value of two or fewer characters leaves both fields as they were, and a null value throws
+     * value of fewer than two characters leaves both fields as they were, and a null value throws
      * here.
      */
     private void setPlateNumber(String carDriveNum) {
@@ -195,7 +188,7 @@ public class CarInputActivity extends BaseActivity {
             numPostfixEdit.setText("");
             numPostfixEdit.setHint(getString(R.string.car_no_num));
         } else {
-            if (carDriveNum.length() > 2) {
+            if (carDriveNum.length() >= 2) {
                 prefixText.setText(carDriveNum.substring(0, 2));
                 numPostfixEdit.setText(carDriveNum.substring(2));
             }
@@ -303,14 +296,14 @@ public class CarInputActivity extends BaseActivity {
     }
 
     private void requestLocation() {
-        LocationFacade.requestLocation(this, new LocationFacade.LocationCommand() {
+        LocationFacade.locate(this, new LocateListener() {
             @Override
-            public void onLocation(LocationResult location) {
+            public void onLocated(LocationInfo location) {
                 applyLocation(location);
             }
 
             @Override
-            public void onFail() {
+            public void onFailed() {
             }
         });
     }
@@ -354,8 +347,8 @@ public class CarInputActivity extends BaseActivity {
                                                             .setCenterId(null)
                                                             .setCenterName(null));
 
-                                                    A3rdService.a3rdApply3rdInsure(CarInputActivity.this,
-                                                            A3rdService.LOGIN_TYPE_PERSON);
+                                                    AnalyticsUtil.toNextStep(CarInputActivity.this, CarInfoStore
+                                                            .getByCarNum(CarInputActivity.this, entity.getCarDriverNum()));
                                                 } else {
                                                     ToastUtils.show(CarInputActivity.this,
                                                             R.string.data_submit_fail_tips);
@@ -627,7 +620,7 @@ public class CarInputActivity extends BaseActivity {
     }
 
     final void pickAddress() {
-        LocationFacade.pickAddress(this, new AddressCommand());
+        LocationFacade.selectAddress(this, new AddressCommand());
     }
 
     final void openMyCar() {
@@ -706,7 +699,7 @@ public class CarInputActivity extends BaseActivity {
                     }
                 });
         DialogUtils.hideKeyboard(this);
-        carNumPicker.show(null, isNewEnergyPlate);
+        carNumPicker.show(numPostfixEdit.getText().toString(), isNewEnergyPlate);
     }
 
     CarNumberPickerDialog carNumPicker;
@@ -777,12 +770,12 @@ public class CarInputActivity extends BaseActivity {
     /* 选择地址后回填到页面 */
     public static class AddressCommand extends LocationFacade.AddressCommand {
         @Override
-        public void onAddress(AddressData data) {
+        public void onAddressSelected(AddressData data) {
             ((CarInputActivity) getActivity()).applyAddress(data);
         }
 
         @Override
-        public void onFail() {
+        public void onCancelled() {
         }
     }
 }

@@ -9,8 +9,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obrabex.libs.carins.R;
@@ -18,6 +21,7 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
 import com.obrabex.libs.carins.common.utils.DensityUtil;
 import com.obrabex.libs.carins.common.utils.DisplayUtils;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarType;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
@@ -177,5 +181,81 @@ public class CarTypeSelectedActivity extends BaseActivity {
 		// This drops the static list so it is not held after the page closes.
 		carTypes = null;
 		super.onDestroy();
+	}
+
+	/**
+	 * One row per candidate: name, new-car price and a mark on the one picked (none at first).
+	 */
+	static class CarTypeAdapter extends BaseAdapter implements OnClickListener {
+		private final CarTypeSelectedActivity activity;
+		private final List<CarType> carTypes;
+		private int selectedIndex = -1;
+
+		CarTypeAdapter(CarTypeSelectedActivity activity, List<CarType> carTypes) {
+			this.activity = activity;
+			this.carTypes = carTypes;
+		}
+
+		CarType getSelected() {
+			return selectedIndex < 0 ? null : carTypes.get(selectedIndex);
+		}
+
+		@Override
+		public int getCount() {
+			return carTypes.size();
+		}
+
+		@Override
+		public CarType getItem(int position) {
+			return carTypes.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(R.layout.item_car_type_selected, parent, false);
+				convertView.setOnClickListener(this);
+			}
+			CarType carType = carTypes.get(position);
+			((TextView) convertView.findViewById(R.id.car_type_item_txt_name)).setText(carType.getName());
+			((TextView) convertView.findViewById(R.id.car_type_item_txt_price))
+					.setText(String.format("新车购置价 %d元", carType.getPrice()));
+			((RadioButton) convertView.findViewById(R.id.car_type_item_rb_selected)).setChecked(position == selectedIndex);
+			convertView.setTag(position);
+			return convertView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			selectedIndex = (Integer) v.getTag();
+			notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Goes on with the model picked and closes the list; without one it asks for one.
+	 */
+	static class CommitClickListener implements OnClickListener {
+		private final CarTypeSelectedActivity activity;
+
+		CommitClickListener(CarTypeSelectedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			CarType carType = activity.carTypeAdapter.getSelected();
+			if (carType == null) {
+				ToastUtils.showText(activity, "请选择车型");
+				return;
+			}
+			activity.selectCarType(carType);
+			activity.returnResult();
+		}
 	}
 }

@@ -101,7 +101,7 @@ public class CarTypeBrandActivity extends BaseActivity {
         ViewParams params = selectedView.getViewParams();
         params.textSize = (int) SelectedView.spToPx(this, 14);
         // 6 dp converted to pixels: at density 3.0 this is 18 px.
-        params.spacing = (int) (DisplayUtils.getDensity(this) * 6);
+        params.itemSpacing = (int) (DisplayUtils.getDensity(this) * 6);
         selectedView.setViewParams(params);
 
         BrandLetterListener listener = new BrandLetterListener(this);
