@@ -11,6 +11,7 @@ import com.obrabex.libs.carins.module.carInsurance.info.cartype.CarTypeBrandActi
 import com.obrabex.libs.carins.module.carInsurance.info.select.CarInfoSelectActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class AnalyticsUtil {
         boolean hasOwner = !TextUtils.isEmpty(carInfo.getDriverName()) && !TextUtils.isEmpty(carInfo.getDriverId())
                 || smart != null && !TextUtils.isEmpty(smart.getDriverName()) && !TextUtils.isEmpty(smart.getDriverId());
         List<CarType> carTypes = PlanSessionManager.getInstance().getCarTypeList();
-        List<String> brands = PlanSessionManager.getInstance().getBrandList();
+        ArrayList<String> brands = PlanSessionManager.getInstance().getBrandList();
         if (!hasOwner) {
             CarDriverActivity.start4(activity, carInfo);
         } else if (!carInfo.isDetailSatisfy()) {
@@ -87,7 +88,7 @@ public class AnalyticsUtil {
         } else if (carInfo.getCarType() == null && carTypes != null && carTypes.size() > 0) {
             showCarTypeChooser(activity, carInfo, carTypes, false);
         } else if (carInfo.getCarType() == null && brands != null && brands.size() > 0) {
-            CarTypeBrandActivity.start(activity, carInfo, PlanSessionManager.getInstance().getBrandList());
+            CarTypeBrandActivity.start(activity, carInfo, brands);
         } else {
             activity.startActivity(new Intent().setClassName(activity, PLAN).putExtra("car_info", carInfo));
         }

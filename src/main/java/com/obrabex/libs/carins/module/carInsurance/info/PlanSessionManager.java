@@ -6,12 +6,13 @@ import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarSmartEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarType;
 import com.obrabex.libs.carins.service.http.request.ApiRequest;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The insurance session of the flow (created from the car info, queried by the later screens).
@@ -88,9 +89,9 @@ public class PlanSessionManager {
                 smartEntity = null;
                 super.onFail(code, msg);
             }
-        }).addParam("sessionId", sessionId == null ? "" : sessionId)
+        }).addParam("sessionId", sessionId)
                 .addParam("plateNo", carDriverNum)
-                .addParam("ownerIdcard", driverId == null ? "" : driverId)
+                .addParam("ownerIdcard", driverId)
                 .send();
     }
 
@@ -150,7 +151,7 @@ public class PlanSessionManager {
         return list;
     }
 
-    private static java.util.Date parseDate(String text) {
+    private static Date parseDate(String text) {
         try {
             return DateUtils.parse(text);
         } catch (ParseException e) {

@@ -2,17 +2,16 @@ package com.obrabex.libs.carins.module.carInsurance.info;
 
 import android.util.Base64;
 
+import com.obrabex.libs.carins.common.utils.DateUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.service.http.request.ApiRequest;
-
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
+
+import org.json.JSONObject;
 
 /**
  * The insurance service's region config, the car and owner submissions of the session and the
@@ -46,8 +45,7 @@ public class RegionApi {
      * The owner step: plate, owner name and ID, transfer and its date.
      */
     public static void submitCarInfo(CarInfoEntity carInfo, ObrabexCallbackAdapter<String> callback) {
-        String transferDate = carInfo.getTransferDate() == null ? ""
-                : new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(carInfo.getTransferDate());
+        String transferDate = carInfo.getTransferDate() == null ? "" : DateUtils.formatDate(carInfo.getTransferDate());
         ApiRequest.create("/mobile/v1/insurance/vehicle/submit_owner.sgi", new SessionReply(callback))
                 .addParam("sessionId", carInfo.getSessionId())
                 .addParam("plateNo", carInfo.getCarDriverNum())

@@ -5,11 +5,11 @@ import com.obrabex.libs.carins.module.carInsurance.info.ObrabexCallbackAdapter;
 import com.obrabex.libs.carins.module.carInsurance.info.PlanSessionManager;
 import com.obrabex.libs.carins.service.http.request.ApiRequest;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The car model library of the insurance service, by hand: a brand's series, a series' engine
