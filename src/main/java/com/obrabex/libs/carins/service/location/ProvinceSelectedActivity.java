@@ -181,7 +181,6 @@ public class ProvinceSelectedActivity extends BaseActivity {
         handleSelectedAddress(intent);
     }
 
-
     /** The provinces, filled in place when the provider answers. */
     static class ProvinceData {
         private final List<AreaItem> provinces = new ArrayList<AreaItem>();
