@@ -1,7 +1,7 @@
 package com.obrabex.libs.carins.module.carInsurance.buy;
 
 import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
-import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity$CarCompanyRecommendEntity;
+import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity.CarCompanyRecommendEntity;
 
 /**
  * 报价实体
@@ -88,7 +88,7 @@ public class PriceEntity extends CarCompanySelectEntity {
     }
 
     @Override
-    public CarCompanySelectEntity$CarCompanyRecommendEntity getEntity() {
+    public CarCompanySelectEntity.CarCompanyRecommendEntity getEntity() {
         return _companyEntity.getEntity();
     }
 
@@ -128,7 +128,7 @@ public class PriceEntity extends CarCompanySelectEntity {
      * Writes through to the wrapped company, so other holders of that company see the change.
      */
     @Override
-    public void setEntity(CarCompanySelectEntity$CarCompanyRecommendEntity entity) {
+    public void setEntity(CarCompanySelectEntity.CarCompanyRecommendEntity entity) {
         _companyEntity.setEntity(entity);
     }
 

@@ -1,15 +1,21 @@
 package com.obrabex.libs.carins.module.carInsurance.buy;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -19,13 +25,19 @@ import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.AlertDialogBuilder;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
+import com.obrabex.libs.carins.common.popup.CustomServicePopupWindow;
 import com.obrabex.libs.carins.common.utils.DensityUtil;
+import com.obrabex.libs.carins.common.utils.NetworkUtils;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
 import com.obrabex.libs.carins.common.view.PageTipsView;
+import com.obrabex.libs.carins.common.view.RetryCallback;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
 import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
-import com.obrabex.libs.carins.service.delegate.DelegateManager;
+import com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanAdjustActivity;
+import com.obrabex.libs.carins.module.carInsurance.info.plan.PlanInsuranceEntity;
+import com.obrabex.libs.carins.service.feedback.FeedbackManager;
+import com.obrabex.libs.carins.service.manager.ServiceManager;
 import com.obrabex.libs.carins.service.delegate.api.QuoteErrorTipsDelegate;
 import com.obrabex.libs.carins.service.delegate.api.RedPacketTipsDelegate;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
@@ -206,7 +218,7 @@ public class PriceListActivity extends BaseActivity {
 	private View createErrorFootView() {
 		errorFootView = LayoutInflater.from(this).inflate(R.layout.layout_car_insurance_price_error_foot, null);
 		
-		RedPacketTipsDelegate provider = DelegateManager.get(RedPacketTipsDelegate.class);
+		RedPacketTipsDelegate provider = ServiceManager.getService(RedPacketTipsDelegate.class);
 		
 		if(provider != null){
 			View tipsLayout = errorFootView.findViewById(R.id.car_insurance_price_red_packet_tips_txt);
@@ -269,7 +281,7 @@ public class PriceListActivity extends BaseActivity {
 			
 			Integer[] numBgArray = new Integer[]{R.drawable.bg_circle_num_blue, R.drawable.bg_circle_num_pink, R.drawable.bg_circle_num_brown};
 			
-			QuoteErrorTipsDelegate resDelegate = DelegateManager.get(QuoteErrorTipsDelegate.class);
+			QuoteErrorTipsDelegate resDelegate = ServiceManager.getService(QuoteErrorTipsDelegate.class);
 			String[] tipsArray = resDelegate != null ? resDelegate.getTips() : null;
 			// The resource array is used when there is no delegate or it returns no tips.
 			if(tipsArray == null || tipsArray.length <= 0){
@@ -468,4 +480,273 @@ public class PriceListActivity extends BaseActivity {
 		}
 	}
 
+
+	/**
+	 * The session's quote data arrived: the rows are built and priced.
+	 */
+	static class InsuranceInfoLoadListener implements InsuranceInfoLoader.Listener {
+		private final PriceListActivity activity;
+
+		InsuranceInfoLoadListener(PriceListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLoaded(InsuranceInfoEntity info) {
+			activity.insuranceInfo = info;
+			activity.initPriceList(info);
+			activity.requestPrices();
+			activity.showContent();
+		}
+
+		@Override
+		public void onFail(int code, String msg) {
+			activity.showErrorTips();
+		}
+	}
+
+	/**
+	 * Ends the request. A network failure leaves the waiting rows waiting: NetworkChangeReceiver
+	 * asks again when the network is back.
+	 */
+	static class PriceRequestListener implements BuyCacheManager.PriceListener {
+		private final PriceListActivity activity;
+
+		PriceRequestListener(PriceListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPricesLoaded(Map<String, PriceResult> results) {
+			activity.requesting = false;
+			activity.onPricesLoaded(results);
+		}
+
+		@Override
+		public void onNetworkFailed() {
+			activity.requesting = false;
+			activity.hideLoadingIndicator();
+			activity.setNetworkFailVisible(true);
+		}
+	}
+
+	/**
+	 * While the prices are awaited: the network strip follows the connection, and rows still
+	 * waiting after a network failure are asked again once it is back.
+	 */
+	static class NetworkChangeReceiver extends BroadcastReceiver {
+		private final PriceListActivity activity;
+
+		NetworkChangeReceiver(PriceListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean connected = NetworkUtils.isNetworkConnected(context);
+			activity.setNetworkFailVisible(!connected);
+			if (!connected || activity.requesting) {
+				return;
+			}
+			for (PriceEntity price : activity.priceList) {
+				if (price.getStatus() == PriceEntity.STATUS_PRICE_GETTING) {
+					activity.requestPrices();
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * A priced row goes to the commit screen, a failed one is asked again, one that asks for
+	 * another plan opens the adjust screen (its result re-quotes it), a refused one tells why.
+	 */
+	static class PriceItemClickListener implements AdapterView.OnItemClickListener {
+		private final PriceListActivity activity;
+
+		PriceItemClickListener(PriceListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// The footer comes after the rows.
+			if (position >= activity.priceList.size()) {
+				return;
+			}
+			PriceEntity price = activity.priceList.get(position);
+			switch (price.getStatus()) {
+			case PriceEntity.STATUS_PRICE_SUCC:
+				openCommit(price);
+				break;
+			case PriceEntity.STATUS_PRICE_FAIL:
+				activity.retryIndex = position;
+				activity.retryPriceAfterResult();
+				break;
+			case PriceEntity.STATUS_PRICE_ADJUST:
+				ArrayList<PlanInsuranceEntity> planList = BuyCacheManager.getInstance().getPlanList(activity.sessionId);
+				if (planList == null) {
+					ToastUtils.show(activity, "请返回重新选择投保方案");
+					return;
+				}
+				activity.retryIndex = position;
+				CarInsurancePlanAdjustActivity.start(activity, activity.insuranceInfo, planList, activity.sessionId, price, 100);
+				break;
+			case PriceEntity.STATUS_PRICE_HAVE_INSURNANCE:
+				ToastUtils.show(activity, price.getFailTips());
+				break;
+			default:
+				break;
+			}
+		}
+
+		/**
+		 * The quote must be the one of the insurer's plan held here; a plan adjusted since is
+		 * loaded again first.
+		 */
+		private void openCommit(PriceEntity price) {
+			InsurancePriceEntity priceInfo;
+			try {
+				priceInfo = InsurancePriceEntity.parse(activity.insuranceInfo.getPlanInfo(price.getCompanyId()), price.getPacketData());
+			} catch (InsurancePriceEntity.PriceErrorException e) {
+				ToastUtils.show(activity, "投保方案已变更，请重新选择");
+				activity.loadInsuranceInfo();
+				return;
+			} catch (Exception e) {
+				ToastUtils.show(activity, "报价数据有误，请重新报价");
+				return;
+			}
+			BuyNavigator.openCommit(activity, activity.insuranceInfo.getInsuranceCarInfo(), price, activity.sessionId,
+					priceInfo, price.getPlatform());
+		}
+	}
+
+	/**
+	 * One row per insurer: its name, and its price with discount and gifts, or where its quote
+	 * stands.
+	 */
+	static class PriceListAdapter extends BaseAdapter {
+		private final List<PriceEntity> priceList;
+
+		PriceListAdapter(List<PriceEntity> priceList) {
+			this.priceList = priceList;
+		}
+
+		@Override
+		public int getCount() {
+			return priceList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return priceList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(parent.getContext()).inflate(R.layout.item_price_list, parent, false);
+			PriceEntity price = priceList.get(position);
+			TextView priceText = (TextView) view.findViewById(R.id.price_item_txt_price);
+			TextView tipsText = (TextView) view.findViewById(R.id.price_item_txt_tips);
+			TextView giftText = (TextView) view.findViewById(R.id.price_item_txt_gift);
+			((TextView) view.findViewById(R.id.price_item_txt_name)).setText(price.getCompanyName());
+			String failTips = price.getFailTips() == null ? "" : price.getFailTips();
+			String gifts = "";
+			int color = 0xFF8E8E8E;
+			switch (price.getStatus()) {
+			case PriceEntity.STATUS_PRICE_SUCC:
+				priceText.setText("¥" + price.getPrice());
+				tipsText.setText(price.getReward() > 0 ? "已优惠¥" + price.getReward() : "");
+				List<String> services = price.getCompany().getCompanyDetailDescList();
+				gifts = price.isRecomend() && services != null && !services.isEmpty() ? "赠：" + TextUtils.join("、", services) : "";
+				color = 0xFFFF6600;
+				break;
+			case PriceEntity.STATUS_PRICE_FAIL:
+				priceText.setText("报价失败");
+				tipsText.setText(failTips + " 点击重试");
+				color = 0xFFE53935;
+				break;
+			case PriceEntity.STATUS_PRICE_HAVE_INSURNANCE:
+				priceText.setText("暂不承保");
+				tipsText.setText(failTips);
+				break;
+			case PriceEntity.STATUS_PRICE_ADJUST:
+				priceText.setText("调整方案 >");
+				tipsText.setText(failTips);
+				color = 0xFF3A8FE8;
+				break;
+			default:
+				priceText.setText("报价中…");
+				tipsText.setText("");
+				break;
+			}
+			priceText.setTextColor(color);
+			giftText.setText(gifts);
+			giftText.setVisibility(gifts.length() > 0 ? View.VISIBLE : View.GONE);
+			return view;
+		}
+	}
+
+	/** The tips view's retry: the session's quote data is loaded again. */
+	static class RetryClickListener implements RetryCallback {
+		private final PriceListActivity activity;
+
+		RetryClickListener(PriceListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRetry() {
+			activity.loadInsuranceInfo();
+		}
+	}
+
+	/** Customer service's feedback page, as the title bar's sheet opens it. */
+	static class FeedbackClickListener implements View.OnClickListener {
+		private final PriceListActivity activity;
+
+		FeedbackClickListener(PriceListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			FeedbackManager.startFeedback(activity, new CustomServicePopupWindow.CustomServiceFeedbackCommand());
+		}
+	}
+
+	static class RedPacketTipsClickListener implements View.OnClickListener {
+		private final PriceListActivity activity;
+		private final RedPacketTipsDelegate provider;
+
+		RedPacketTipsClickListener(PriceListActivity activity, RedPacketTipsDelegate provider) {
+			this.activity = activity;
+			this.provider = provider;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showRedPacketTipsDialog(provider);
+		}
+	}
+
+	/** The red-packet rules were read: the dialog closes. */
+	static class TipsDialogConfirmListener implements DialogInterface.OnClickListener {
+		private final PriceListActivity activity;
+
+		TipsDialogConfirmListener(PriceListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

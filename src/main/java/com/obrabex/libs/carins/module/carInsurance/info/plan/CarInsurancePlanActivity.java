@@ -2,6 +2,7 @@ package com.obrabex.libs.carins.module.carInsurance.info.plan;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -19,8 +20,13 @@ import com.obrabex.libs.carins.common.utils.DensityUtil;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.common.view.PageTipsView;
 import com.obrabex.libs.carins.common.view.PagerSlidingTabStrip;
+import com.obrabex.libs.carins.common.view.RetryCallback;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
+import com.obrabex.libs.carins.module.carInsurance.buy.BuyCacheManager;
+import com.obrabex.libs.carins.module.carInsurance.buy.InsuranceInfoEntity;
+import com.obrabex.libs.carins.module.carInsurance.buy.InsuranceInfoLoader;
+import com.obrabex.libs.carins.module.carInsurance.buy.PriceListActivity;
 import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
 import com.obrabex.libs.carins.module.carInsurance.info.AnalyticsUtil;
 import com.obrabex.libs.carins.module.carInsurance.info.RegionApi;
@@ -221,8 +227,8 @@ public class CarInsurancePlanActivity extends BaseActivity {
     private CarInfoEntity collectPlan(CarInfoEntity carInfo) {
         int index = viewPager.getCurrentItem();
         PlanFragment fragment = fragments[index];
-        boolean highDeductible = fragment.isHighDeductible();
-        List<PlanInsuranceEntity> insurances = fragment.getSelectedInsurances();
+        boolean highDeductible = fragment.isForceChecked();
+        List<PlanInsuranceEntity> insurances = fragment.getSelectedList();
         // A high-deductible plan may proceed with no insurance chosen. Otherwise at least one is
         // required, and null is returned after the toast.
         if (!highDeductible && insurances.size() <= 0) {
@@ -376,6 +382,158 @@ public class CarInsurancePlanActivity extends BaseActivity {
             }
         }
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * The package's preset plans, in the tabs' order: each its coverages (parsePlanList), tips and
+     * whether the compulsory insurance starts ticked.
+     */
+    static class PackageCallback implements ApiRequest.Callback {
+        private final CarInsurancePlanActivity activity;
+
+        PackageCallback(CarInsurancePlanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject data) {
+            PlanFragment[] items;
+            try {
+                JSONArray plans = data.getJSONArray("planList");
+                items = new PlanFragment[plans.length()];
+                for (int i = 0; i < items.length; ++i) {
+                    JSONObject plan = plans.getJSONObject(i);
+                    items[i] = new PlanFragment(activity.parsePlanList(plan), plan.optString("tips"),
+                            1 == plan.optInt("forceSelected", 1));
+                }
+            } catch (JSONException e) {
+                activity.showEmpty();
+                return;
+            }
+            activity.setupViewPager(items);
+            activity.showContent();
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            activity.showEmpty();
+        }
+    }
+
+    static class RetryClickListener implements RetryCallback {
+        private final CarInsurancePlanActivity activity;
+
+        RetryClickListener(CarInsurancePlanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRetry() {
+            activity.loadPackage();
+        }
+    }
+
+    static class NextClickListener implements View.OnClickListener {
+        private final CarInsurancePlanActivity activity;
+
+        NextClickListener(CarInsurancePlanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadRegion();
+        }
+    }
+
+    /**
+     * The insurers of the car's region: none is the dialog; with a company chosen before, that
+     * one if it serves the region; else all of them get the plan.
+     */
+    static class RegionCallback implements RegionApi.CompaniesCallback {
+        private final CarInsurancePlanActivity activity;
+        private final CarInfoEntity carInfo;
+
+        RegionCallback(CarInsurancePlanActivity activity, CarInfoEntity carInfo) {
+            this.activity = activity;
+            this.carInfo = carInfo;
+        }
+
+        @Override
+        public void onResult(List<CarCompanySelectEntity> companies) {
+            if (!activity.checkRegionSupported(companies, carInfo.getAddress())) {
+                LoadingHelper.dismiss(activity);
+            } else if (TextUtils.isEmpty(carInfo.getSelectCompanyId())) {
+                activity.loadPlans(carInfo.copyAndSet(companies));
+            } else if (!activity.selectCompany(companies, carInfo)) {
+                LoadingHelper.dismiss(activity);
+            }
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, msg);
+        }
+    }
+
+    /**
+     * The insurers took the plan: the quote list opens with the session's quote data, and the
+     * plan's coverages are kept for adjusting an insurer's plan there.
+     */
+    static class PlanLoadCallback implements InsuranceInfoLoader.Listener {
+        private final CarInsurancePlanActivity activity;
+        private final CarInfoEntity carInfo;
+
+        PlanLoadCallback(CarInsurancePlanActivity activity, CarInfoEntity carInfo) {
+            this.activity = activity;
+            this.carInfo = carInfo;
+        }
+
+        @Override
+        public void onLoaded(InsuranceInfoEntity info) {
+            LoadingHelper.dismiss(activity);
+            PlanFragment fragment = activity.fragments[activity.viewPager.getCurrentItem()];
+            BuyCacheManager.getInstance().putPlanList(carInfo.getSessionId(),
+                    new ArrayList<PlanInsuranceEntity>(fragment.insuranceList));
+            PriceListActivity.start(activity, info, carInfo.getSessionId());
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, msg);
+        }
+    }
+
+    /** No insurer serves the car's city: back to the car's info to choose another. */
+    static class RegionDialogListener implements DialogInterface.OnClickListener {
+        private final CarInsurancePlanActivity activity;
+
+        RegionDialogListener(CarInsurancePlanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    /** The company chosen before doesn't serve the city: back to choose another. */
+    static class ConfirmListener implements DialogInterface.OnClickListener {
+        private final CarInsurancePlanActivity activity;
+
+        ConfirmListener(CarInsurancePlanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.finish();
+        }
     }
 
 }

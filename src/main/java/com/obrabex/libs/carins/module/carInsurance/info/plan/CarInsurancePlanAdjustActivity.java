@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obrabex.libs.carins.R;
@@ -20,6 +21,9 @@ import com.obrabex.libs.carins.module.carInsurance.info.AnalyticsUtil;
 import com.obrabex.libs.carins.module.carInsurance.info.plan.PlanInsuranceEntity.InsuranceParamEntity;
 import com.obrabex.libs.carins.module.carInsurance.info.plan.PlanInsuranceEntity.PlanNonDeductibleEntity;
 import com.obrabex.libs.carins.module.carInsurance.info.plan.PlanInsuranceEntity.PlanParamsEntity;
+import com.obrabex.libs.carins.service.http.request.ApiRequest;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,6 +212,41 @@ public class CarInsurancePlanAdjustActivity extends BaseActivity{
 		setContentView(R.layout.activity_car_plan_adjust);
 		
 		initView();
+	}
+	
+	static class NextStepListener implements View.OnClickListener {
+		private final CarInsurancePlanAdjustActivity activity;
+
+		NextStepListener(CarInsurancePlanAdjustActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submit();
+		}
+	}
+
+	/** The insurer took the adjusted plan: the caller quotes it again. */
+	static class SubmitCallback implements ApiRequest.Callback {
+		private final CarInsurancePlanAdjustActivity activity;
+
+		SubmitCallback(CarInsurancePlanAdjustActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(JSONObject data) {
+			LoadingHelper.dismiss(activity);
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+		}
+
+		@Override
+		public void onFail(int code, String msg) {
+			LoadingHelper.dismiss(activity);
+			ToastUtils.show(activity, msg);
+		}
 	}
 	
 }

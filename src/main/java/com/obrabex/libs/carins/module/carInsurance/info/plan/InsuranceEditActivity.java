@@ -7,13 +7,18 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
+import com.obrabex.libs.carins.common.title.TitleActionListener;
 
 /**
  * 险种编辑页面：可编辑免赔和保险金额
@@ -118,6 +123,76 @@ public class InsuranceEditActivity extends BaseActivity	{
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** The title bar's back saves, as the back key does. */
+	static class TitleBackListener implements TitleActionListener {
+		private final InsuranceEditActivity activity;
+
+		TitleBackListener(InsuranceEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBackClick() {
+			activity.saveAndFinish();
+		}
+	}
+
+	static class NondeductibleCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final InsuranceEditActivity activity;
+
+		NondeductibleCheckListener(InsuranceEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.insuranceEntity.checkNon(isChecked);
+		}
+	}
+
+	/**
+	 * The coverage's amount options, the selected one checked; tapping one selects it. None
+	 * without options.
+	 */
+	static class ParamsAdapter extends BaseAdapter {
+		private final PlanInsuranceEntity.PlanParamsEntity paramsEntity;
+
+		ParamsAdapter(PlanInsuranceEntity.PlanParamsEntity paramsEntity) {
+			this.paramsEntity = paramsEntity;
+		}
+
+		@Override
+		public int getCount() {
+			return paramsEntity == null ? 0 : paramsEntity.getParams().length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return paramsEntity.getParams()[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
+					: LayoutInflater.from(parent.getContext()).inflate(R.layout.item_insurance_param, parent, false));
+			view.setText(paramsEntity.getParams()[position].getDesc());
+			view.setChecked(position == paramsEntity.getSelectedIndex());
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					paramsEntity.selecte(position);
+					notifyDataSetChanged();
+				}
+			});
+			return view;
+		}
 	}
 
 }

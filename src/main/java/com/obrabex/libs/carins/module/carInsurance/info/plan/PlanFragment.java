@@ -184,4 +184,107 @@ public class PlanFragment extends BaseFragment {
 		super.onSaveInstanceState(outState);
 	}
 
+	/** The footer's link: the coverage help page. */
+	static class IntroduceClickListener implements View.OnClickListener {
+		private final PlanFragment fragment;
+
+		IntroduceClickListener(PlanFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.showHelp();
+		}
+	}
+
+	/**
+	 * A coverage ticked or unticked (the selection is counted again, coverages relying on it
+	 * follow), or opened in the editor.
+	 */
+	static class SelectionCallback {
+		private final PlanFragment fragment;
+
+		SelectionCallback(PlanFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		void onChecked(PlanInsuranceEntity entity, boolean checked) {
+			if (checked) {
+				entity.select();
+			} else {
+				entity.unSelect();
+			}
+			fragment.updateSelected(fragment.insuranceList);
+			fragment.adapter.notifyDataSetChanged();
+		}
+
+		void onEdit(PlanInsuranceEntity entity) {
+			fragment.openEditor(entity);
+		}
+	}
+
+	/**
+	 * One row per coverage: its name, its amount and non-deductible choice, an edit link when it
+	 * has either, and its tick. A coverage whose rely coverage is unticked can't be ticked.
+	 */
+	static class PlanListAdapter extends BaseAdapter {
+		private final ArrayList<PlanInsuranceEntity> insuranceList;
+		private final SelectionCallback callback;
+
+		PlanListAdapter(ArrayList<PlanInsuranceEntity> insuranceList, SelectionCallback callback) {
+			this.insuranceList = insuranceList;
+			this.callback = callback;
+		}
+
+		@Override
+		public int getCount() {
+			return insuranceList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return insuranceList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(parent.getContext()).inflate(R.layout.item_car_plan, parent, false);
+			final PlanInsuranceEntity entity = insuranceList.get(position);
+			((TextView) view.findViewById(R.id.car_plan_item_txt_name)).setText(entity.getName());
+			StringBuilder desc = new StringBuilder();
+			if (entity.getParamsEntity() != null) {
+				desc.append(entity.getParamsEntity().getSelectedParam().getDesc());
+			}
+			if (entity.getNondeductiable() != null && entity.getNondeductiable().isChecked()) {
+				desc.append(desc.length() == 0 ? "" : "  ").append("不计免赔");
+			}
+			((TextView) view.findViewById(R.id.car_plan_item_txt_desc)).setText(desc);
+			View edit = view.findViewById(R.id.car_plan_item_txt_edit);
+			edit.setVisibility(entity.isEditable() ? View.VISIBLE : View.INVISIBLE);
+			edit.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					callback.onEdit(entity);
+				}
+			});
+			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.car_plan_item_chb);
+			checkBox.setChecked(entity.isSelected());
+			checkBox.setEnabled(entity.isRelyEnable());
+			checkBox.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					callback.onChecked(entity, checkBox.isChecked());
+				}
+			});
+			return view;
+		}
+	}
+
 }
