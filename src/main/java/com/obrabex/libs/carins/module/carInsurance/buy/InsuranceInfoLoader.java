@@ -97,7 +97,7 @@ public class InsuranceInfoLoader {
     }
 
     /** An insurer as the server names it everywhere: providerId, name, fullName, phone, logo, desc, freeService. */
-    static CarCompanySelectEntity parseCompany(JSONObject item) throws JSONException {
+    public static CarCompanySelectEntity parseCompany(JSONObject item) throws JSONException {
         ArrayList<String> services = new ArrayList<String>();
         JSONArray freeService = item.optJSONArray("freeService");
         for (int i = 0; freeService != null && i < freeService.length(); i++) {

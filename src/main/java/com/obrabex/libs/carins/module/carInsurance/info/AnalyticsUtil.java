@@ -8,6 +8,7 @@ import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarSmartEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarType;
 import com.obrabex.libs.carins.module.carInsurance.info.cartype.CarTypeBrandActivity;
+import com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanActivity;
 import com.obrabex.libs.carins.module.carInsurance.info.select.CarInfoSelectActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -19,9 +20,6 @@ import java.util.List;
  * goes to the first step it still lacks, owner, then details, then the model, then the plan.
  */
 public class AnalyticsUtil {
-
-    /** The plan screen (issue 11), started by class name with the car as "car_info". */
-    static final String PLAN = "com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanActivity";
 
     public static void onEvent(Activity activity, String eventId) {
         MobclickAgent.onEvent(activity, eventId);
@@ -89,7 +87,7 @@ public class AnalyticsUtil {
         } else if (carInfo.getCarType() == null && brands != null && brands.size() > 0) {
             CarTypeBrandActivity.start(activity, carInfo, PlanSessionManager.getInstance().getBrandList());
         } else {
-            activity.startActivity(new Intent().setClassName(activity, PLAN).putExtra("car_info", carInfo));
+            CarInsurancePlanActivity.start(activity, carInfo);
         }
     }
 }

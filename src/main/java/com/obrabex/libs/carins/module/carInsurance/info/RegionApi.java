@@ -3,8 +3,12 @@ package com.obrabex.libs.carins.module.carInsurance.info;
 import android.util.Base64;
 
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
+import com.obrabex.libs.carins.module.carInsurance.buy.InsuranceInfoLoader;
+import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
 import com.obrabex.libs.carins.service.http.request.ApiRequest;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -12,6 +16,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -40,6 +46,37 @@ public class RegionApi {
                 callback.onResult(new RegionApiEntity(null));
             }
         }).send();
+    }
+
+    /** The insurers serving a city (the plan screen's region check). */
+    public interface CompaniesCallback {
+        void onResult(List<CarCompanySelectEntity> companies);
+
+        void onFail(int code, String msg);
+    }
+
+    public static void requestCompanies(String addressCode, final CompaniesCallback callback) {
+        ApiRequest.create("/mobile/v4/insurance/vehicle/get_providers.sgi", new ApiRequest.Callback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                List<CarCompanySelectEntity> companies = new ArrayList<CarCompanySelectEntity>();
+                JSONArray providers = data.optJSONArray("providerList");
+                try {
+                    for (int i = 0; providers != null && i < providers.length(); i++) {
+                        companies.add(InsuranceInfoLoader.parseCompany(providers.getJSONObject(i)));
+                    }
+                } catch (JSONException e) {
+                    callback.onFail(ApiRequest.ERROR_PARSE, "数据解析失败");
+                    return;
+                }
+                callback.onResult(companies);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
+            }
+        }).addParam("addressCode", addressCode).send();
     }
 
     /**
