@@ -110,7 +110,7 @@ public class StandIn {
     }
 
     /** Runs the main looper's due tasks until done (the replies of the app's requests come back there). */
-    static void waitUntil(String what, Callable<Boolean> done) throws Exception {
+    public static void waitUntil(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
