@@ -12,6 +12,7 @@ import com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanAct
 import com.obrabex.libs.carins.module.carInsurance.info.select.CarInfoSelectActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class AnalyticsUtil {
         boolean hasOwner = !TextUtils.isEmpty(carInfo.getDriverName()) && !TextUtils.isEmpty(carInfo.getDriverId())
                 || smart != null && !TextUtils.isEmpty(smart.getDriverName()) && !TextUtils.isEmpty(smart.getDriverId());
         List<CarType> carTypes = PlanSessionManager.getInstance().getCarTypeList();
-        List<String> brands = PlanSessionManager.getInstance().getBrandList();
+        ArrayList<String> brands = PlanSessionManager.getInstance().getBrandList();
         if (!hasOwner) {
             CarDriverActivity.start4(activity, carInfo);
         } else if (!carInfo.isDetailSatisfy()) {
@@ -85,7 +86,7 @@ public class AnalyticsUtil {
         } else if (carInfo.getCarType() == null && carTypes != null && carTypes.size() > 0) {
             showCarTypeChooser(activity, carInfo, carTypes, false);
         } else if (carInfo.getCarType() == null && brands != null && brands.size() > 0) {
-            CarTypeBrandActivity.start(activity, carInfo, PlanSessionManager.getInstance().getBrandList());
+            CarTypeBrandActivity.start(activity, carInfo, brands);
         } else {
             CarInsurancePlanActivity.start(activity, carInfo);
         }
