@@ -25,6 +25,7 @@ import com.obrabex.libs.carins.module.carInsurance.info.cartype.CarTypeBrandActi
 import com.obrabex.libs.carins.module.carInsurance.info.cartype.CarTypeOutputVolumeActivity;
 import com.obrabex.libs.carins.module.carInsurance.info.cartype.CarTypeSeriesActivity;
 import com.obrabex.libs.carins.module.carInsurance.info.select.CarInfoSelectActivity;
+import com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanActivity;
 import com.obrabex.libs.carins.service.manager.ServiceManager;
 import com.obrabex.libs.carins.service.manager.api.FeatureSwitch;
 import com.obrabex.libs.carins.service.user.LoginService;
@@ -220,7 +221,7 @@ public class InfoJobsTest {
         models.carTypeAdapter.getView(1, null, list).performClick();
         click(models, R.id.car_type_selected_btn_commit);
         Intent plan = shadowOf(models).getNextStartedActivity();
-        assertEquals(AnalyticsUtil.PLAN, plan.getComponent().getClassName());
+        assertEquals(CarInsurancePlanActivity.class.getName(), plan.getComponent().getClassName());
         assertEquals("DZ-LY-14T-1", ((CarInfoEntity) plan.getSerializableExtra("car_info")).getCarType().getCode());
         assertTrue(models.isFinishing());
 

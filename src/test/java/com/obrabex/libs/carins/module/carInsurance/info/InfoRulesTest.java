@@ -9,6 +9,7 @@ import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarSmartEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarType;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoStore;
+import com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanActivity;
 import com.obrabex.libs.carins.service.user.LoginService;
 
 import org.json.JSONObject;
@@ -57,9 +58,9 @@ public class InfoRulesTest {
                 nextOf(host, CAR.copyAndSet(REGISTRY)));
         assertEquals(CarDetailActivity.class.getName(), nextOf(host, owned));
         assertEquals(CarTypeSelectedActivity.class.getName(), nextOf(host, detailed));
-        assertEquals(AnalyticsUtil.PLAN, nextOf(host, detailed.copyAndSet(new CarType("大众朗逸", "DZ-LY-16-1", 129900))));
+        assertEquals(CarInsurancePlanActivity.class.getName(), nextOf(host, detailed.copyAndSet(new CarType("大众朗逸", "DZ-LY-16-1", 129900))));
         PlanSessionManager.getInstance().reset();
-        assertEquals("no model to offer: the plan", AnalyticsUtil.PLAN, nextOf(host, detailed));
+        assertEquals("no model to offer: the plan", CarInsurancePlanActivity.class.getName(), nextOf(host, detailed));
     }
 
     @Test
@@ -144,7 +145,7 @@ public class InfoRulesTest {
         click(cached, R.id.car_input_btn_save);
         Intent plan = next(cached);
         assertNull("the registry's car is dropped", PlanSessionManager.getInstance().getSmartEntity());
-        assertEquals("nothing left to ask", AnalyticsUtil.PLAN, plan.getComponent().getClassName());
+        assertEquals("nothing left to ask", CarInsurancePlanActivity.class.getName(), plan.getComponent().getClassName());
 
         CarInfoStore.save(input, "粤B12345", CAR.copyAndSet("广东省深圳市", "440300", "粤B12345", true, "13800138000"));
         CarInputActivity incomplete = Robolectric.buildActivity(CarInputActivity.class).setup().get();
