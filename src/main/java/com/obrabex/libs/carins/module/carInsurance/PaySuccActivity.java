@@ -13,8 +13,14 @@ import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.utils.DisplayUtils;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
+import com.obrabex.libs.carins.module.carInsurance.buy.InsurancePriceEntity;
+import com.obrabex.libs.carins.module.carInsurance.buy.order.CarInsuranceOrderInfo;
 import com.obrabex.libs.carins.service.download.AppDownloader;
 import com.obrabex.libs.carins.service.http.request.ApiRequest;
+import com.obrabex.libs.carins.service.image.ImageLoader;
+import com.obrabex.libs.carins.service.image.ImageUrlBuilder;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,5 +112,64 @@ public class PaySuccActivity extends BaseActivity {
     	 String url = "/mobile/v1/my/get_order_detail.sgi";
          ApiRequest apiRequest = ApiRequest.create(url, new OrderDetailCallback(this));            
          apiRequest.addParam("orderId", orderId).send();
+    }
+
+    /** The title's back closes the page; the footer's button downloads the app. */
+    static class PaySuccClickListener implements View.OnClickListener {
+        private final PaySuccActivity activity;
+
+        PaySuccClickListener(PaySuccActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.order_list_submit) {
+                activity.downloadApp();
+            } else {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * The paid order's lines (compulsory insurance, vehicle tax, each business item) and its
+     * insurer's logo as the header; an order that cannot be had closes the page.
+     */
+    static class OrderDetailCallback implements ApiRequest.Callback {
+        private final PaySuccActivity activity;
+
+        OrderDetailCallback(PaySuccActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject data) {
+            CarInsuranceOrderInfo order;
+            try {
+                order = CarInsuranceOrderInfo.parse(data);
+            } catch (Exception e) {
+                activity.showErrorAndExit();
+                return;
+            }
+            InsurancePriceEntity price = order.getPriceEntity();
+            activity.orderList.clear();
+            if (price.isForceSelected()) {
+                activity.orderList.add(new OrderInsuranceItem("交强险", price.getForcePrice(), null));
+                activity.orderList.add(new OrderInsuranceItem("车船税", price.getTaxPrice(), null));
+            }
+            if (price.getPriceItemList() != null) {
+                for (InsurancePriceEntity.BusinessItemPriceEntity item : price.getPriceItemList()) {
+                    activity.orderList.add(new OrderInsuranceItem(item.getName(), item.getPrice(), item.getParamString()));
+                }
+            }
+            ImageLoader.display(ImageUrlBuilder.build(order.getOrderCompanyIcon()), activity.headerImage, "type_rect");
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            activity.showErrorAndExit();
+        }
     }
 }

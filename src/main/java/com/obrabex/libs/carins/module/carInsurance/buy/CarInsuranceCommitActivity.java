@@ -9,8 +9,8 @@ import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
 import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
-import com.obrabex.libs.carins.service.locator.ServiceLocator;
-import com.obrabex.libs.carins.service.locator.api.SessionService;
+import com.obrabex.libs.carins.service.manager.ServiceManager;
+import com.obrabex.libs.carins.service.manager.api.SessionService;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class CarInsuranceCommitActivity extends BaseActivity {
             // If no SessionService is registered, relogin stays disabled.
             boolean reloginEnabled = false;
             CarInsuranceCommitView commitView = new CarInsuranceCommitView(this);
-            SessionService sessionService = ServiceLocator.getService(SessionService.class);
+            SessionService sessionService = ServiceManager.getService(SessionService.class);
             if (null != sessionService) {
                 reloginEnabled = sessionService.isReloginEnabled();
             }

@@ -149,7 +149,7 @@ public class InsurancePriceEntity implements Serializable {
 				String bizCode = itemObj.getString("type");
 				// Every returned type code must exist in the plan; one unknown code rejects the
 				// whole quote.
-				InsurancePlanInfoEntity$InsurancePlanBusinessEntity businessInfo = planInfo.getBusinessInfo(bizCode);
+				InsurancePlanInfoEntity.InsurancePlanBusinessEntity businessInfo = planInfo.getBusinessInfo(bizCode);
 				if (businessInfo == null) {
                     throw new PriceErrorException("business code unmatch:" + itemObj.getString("type"));
                 }

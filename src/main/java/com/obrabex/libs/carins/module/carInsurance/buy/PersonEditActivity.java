@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.obrabex.libs.carins.R$id;
-import com.obrabex.libs.carins.R$layout;
+import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.filter.IdCardInputFilter;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
@@ -58,7 +58,7 @@ public class PersonEditActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        ClaimsTitleFragment titleFragment = (ClaimsTitleFragment) getFragmentManager().findFragmentById(R$id.car_person_layout_title);
+        ClaimsTitleFragment titleFragment = (ClaimsTitleFragment) getFragmentManager().findFragmentById(R.id.car_person_layout_title);
         // A null or empty key gives the generic title; otherwise the key becomes the title prefix.
         if (TextUtils.isEmpty(primaryKey)) {
             titleFragment.setTitle("\u4e2a\u4eba\u4fe1\u606f");
@@ -70,10 +70,10 @@ public class PersonEditActivity extends BaseActivity {
     private void initViews() {
         initTitle();
 
-        findViewById(R$id.car_person_cbt_save).setOnClickListener(new SaveClickListener(this));
-        nameEdit = (EditText) findViewById(R$id.car_person_edt_name);
-        phoneEdit = (EditText) findViewById(R$id.car_person_edt_phone);
-        idEdit = (EditText) findViewById(R$id.car_person_edt_id);
+        findViewById(R.id.car_person_cbt_save).setOnClickListener(new SaveClickListener(this));
+        nameEdit = (EditText) findViewById(R.id.car_person_edt_name);
+        phoneEdit = (EditText) findViewById(R.id.car_person_edt_phone);
+        idEdit = (EditText) findViewById(R.id.car_person_edt_id);
         nameEdit.setHint("\u8f93\u5165" + primaryKey +"\u59d3\u540d");
         phoneEdit.setHint("\u8f93\u5165" + primaryKey +"\u624b\u673a\u53f7\u7801");
         idEdit.setHint("\u8f93\u5165" + primaryKey +"\u8eab\u4efd\u8bc1\u53f7\u7801");
@@ -84,13 +84,13 @@ public class PersonEditActivity extends BaseActivity {
             idEdit.setText(defaultPerson.getCardId());
         }
 
-        View referLayoutView = findViewById(R$id.car_person_layout_refer);
+        View referLayoutView = findViewById(R.id.car_person_layout_refer);
 
         if (referPerson == null) {
             referLayoutView.setVisibility(View.GONE);
         } else {
             referLayoutView.setVisibility(View.VISIBLE);
-            CheckBox referChb = (CheckBox) findViewById(R$id.car_person_chb_refer);
+            CheckBox referChb = (CheckBox) findViewById(R.id.car_person_chb_refer);
             // Checked only when every field equals the refer person's. The default person's
             // getters must not return null here, or equals throws.
             if (defaultPerson != null
@@ -112,7 +112,7 @@ public class PersonEditActivity extends BaseActivity {
 
         // Must run before initViews, which reads primaryKey and both persons.
         readIntentExtras();
-        setContentView(R$layout.activity_car_person_edit);
+        setContentView(R.layout.activity_car_person_edit);
 
         initViews();
     }
@@ -151,4 +151,34 @@ public class PersonEditActivity extends BaseActivity {
         finish();
     }
 
+    static class SaveClickListener implements View.OnClickListener {
+        private final PersonEditActivity activity;
+
+        SaveClickListener(PersonEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.submitPerson();
+        }
+    }
+
+    /** Checking "same as" copies the reference person into the fields. */
+    static class ReferCheckListener implements CompoundButton.OnCheckedChangeListener {
+        private final PersonEditActivity activity;
+
+        ReferCheckListener(PersonEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
+                activity.nameEdit.setText(activity.referPerson.getName());
+                activity.phoneEdit.setText(activity.referPerson.getPhone());
+                activity.idEdit.setText(activity.referPerson.getCardId());
+            }
+        }
+    }
 }

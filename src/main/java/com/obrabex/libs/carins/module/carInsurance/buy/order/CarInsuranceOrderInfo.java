@@ -511,6 +511,10 @@ public class CarInsuranceOrderInfo implements Serializable {
 		this._addressEntity = address;
 	}
 	
+	public InsurancePriceEntity getPriceEntity() {
+		return this._priceEntity;
+	}
+	
 	public InsuranceCarInfoEntity getCarInfoEntity() {
 		return this._carInfoEntity;
 	}

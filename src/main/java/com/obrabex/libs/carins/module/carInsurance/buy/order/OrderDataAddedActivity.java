@@ -1,10 +1,13 @@
 package com.obrabex.libs.carins.module.carInsurance.buy.order;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -13,6 +16,7 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.AlertDialogBuilder;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
+import com.obrabex.libs.carins.common.title.TitleActionListener;
 import com.obrabex.libs.carins.common.utils.DensityUtil;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.stateStragegy.IStateStragegy;
@@ -20,8 +24,11 @@ import com.obrabex.libs.carins.service.image.ImageLoader;
 import com.obrabex.libs.carins.service.image.ImageUrlBuilder;
 import com.obrabex.libs.carins.service.compress.FileCompressCallback;
 import com.obrabex.libs.carins.service.compress.FileCompressTask;
+import com.obrabex.libs.carins.service.http.request.ApiRequest;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 import com.obrabex.libs.carins.service.photowall.PhotoWallResultParser;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -295,5 +302,243 @@ public class OrderDataAddedActivity extends BaseActivity {
             photoItemView.saveState(outState);
         }
         super.onSaveInstanceState(outState);
+    }
+
+    /** A slot's tap: remembers its type and opens the photo wall. */
+    static class PhotoClickListener implements View.OnClickListener {
+        static final int REQUEST_CODE = 2001;
+        private final OrderDataAddedActivity activity;
+        private final OrderDataAddedInfoEntity entity;
+
+        PhotoClickListener(OrderDataAddedActivity activity, OrderDataAddedInfoEntity entity, PhotoItemView photoItemView) {
+            this.activity = activity;
+            this.entity = entity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.currentSelectedType = entity.getType();
+            PhotoWallResultParser.openPhotoWall(activity, REQUEST_CODE);
+        }
+    }
+
+    /** A picked photo's thumbnail, or null when the file is no image. */
+    interface PhotoLoadListener {
+        void onPhotoLoaded(String path, Bitmap thumbnail);
+    }
+
+    /** Ends the loading shown by loadPhotoAsync and hands the thumbnail on, unless the page closed. */
+    static class PhotoLoadCallback {
+        private final OrderDataAddedActivity activity;
+        private final PhotoLoadListener listener;
+
+        PhotoLoadCallback(OrderDataAddedActivity activity, PhotoLoadListener listener) {
+            this.activity = activity;
+            this.listener = listener;
+        }
+
+        void onLoaded(String path, Bitmap thumbnail) {
+            LoadingHelper.dismiss(activity);
+            if (!activity.isFinishing()) {
+                listener.onPhotoLoaded(path, thumbnail);
+            }
+        }
+    }
+
+    static class PhotoLoadThread extends Thread {
+        private final OrderDataAddedActivity activity;
+        private final String path;
+        private final PhotoLoadCallback callback;
+
+        PhotoLoadThread(OrderDataAddedActivity activity, String path, PhotoLoadCallback callback) {
+            this.activity = activity;
+            this.path = path;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            final Bitmap thumbnail = PhotoItemView.loadThumbnail(path);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onLoaded(path, thumbnail);
+                }
+            });
+        }
+    }
+
+    /** The picked photo goes into its slot and into the upload queue. */
+    static class PhotoResultCallback implements PhotoLoadListener {
+        private final OrderDataAddedActivity activity;
+        private final PhotoItemView photoItemView;
+
+        PhotoResultCallback(OrderDataAddedActivity activity, PhotoItemView photoItemView) {
+            this.activity = activity;
+            this.photoItemView = photoItemView;
+        }
+
+        @Override
+        public void onPhotoLoaded(String path, Bitmap thumbnail) {
+            if (thumbnail == null) {
+                ToastUtils.show(activity, "图片读取失败");
+                return;
+            }
+            photoItemView.setPhoto(path, thumbnail);
+            activity.hasSelectPhoto = true;
+            activity.uploadPhoto(photoItemView);
+        }
+    }
+
+    static class CompressCallback implements FileCompressCallback {
+        private final OrderDataAddedActivity activity;
+        private final PhotoItemView photoItemView;
+
+        CompressCallback(OrderDataAddedActivity activity, PhotoItemView photoItemView) {
+            this.activity = activity;
+            this.photoItemView = photoItemView;
+        }
+
+        @Override
+        public Activity getActivity() {
+            return activity;
+        }
+
+        @Override
+        public void onCompressed(ArrayList<File> files) {
+            activity.submitPhoto(photoItemView, files.get(0).getPath());
+        }
+
+        @Override
+        public void onCompressFailed() {
+            new SubmitPhotoCallback(activity, photoItemView).onFail(ApiRequest.ERROR_PARSE, "图片压缩失败");
+        }
+    }
+
+    /** Marks the slot, frees the upload slot and starts the next waiting photo. */
+    static class SubmitPhotoCallback implements ApiRequest.Callback {
+        private final OrderDataAddedActivity activity;
+        private final PhotoItemView photoItemView;
+
+        SubmitPhotoCallback(OrderDataAddedActivity activity, PhotoItemView photoItemView) {
+            this.activity = activity;
+            this.photoItemView = photoItemView;
+        }
+
+        @Override
+        public void onSuccess(JSONObject data) {
+            photoItemView.setUploaded(true);
+            next();
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            photoItemView.setUploaded(false);
+            ToastUtils.show(activity, msg);
+            next();
+        }
+
+        private void next() {
+            activity.isUploading = false;
+            if (!activity.photoViewList.isEmpty()) {
+                activity.uploadPhoto(activity.photoViewList.get(0));
+            }
+        }
+    }
+
+    /** Reloads the thumbnails of slots that came back from saved state with a photo. */
+    static class LoadPhotosTask implements Runnable {
+        private final OrderDataAddedActivity activity;
+
+        LoadPhotosTask(OrderDataAddedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            for (final PhotoItemView photoItemView : activity.getAllPhotoViews()) {
+                if (photoItemView.getLocalPath() != null) {
+                    final Bitmap thumbnail = PhotoItemView.loadThumbnail(photoItemView.getLocalPath());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            photoItemView.showThumbnail(thumbnail);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    static class CommitClickListener implements View.OnClickListener {
+        private final OrderDataAddedActivity activity;
+
+        CommitClickListener(OrderDataAddedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.submit();
+        }
+    }
+
+    /** Committed: the order as the insurer now has it goes through the strategy, and this page ends. */
+    static class CommitCallback implements OrderApi.OrderCallback {
+        private final OrderDataAddedActivity activity;
+
+        CommitCallback(OrderDataAddedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOrder(CarInsuranceOrderInfo order) {
+            LoadingHelper.dismiss(activity);
+            activity.hasSelectPhoto = false;
+            activity.stateStrategy.transform(activity, order);
+            activity.finish();
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, msg);
+        }
+    }
+
+    static class ContinueUploadListener implements DialogInterface.OnClickListener {
+        ContinueUploadListener(OrderDataAddedActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class CancelUploadListener implements DialogInterface.OnClickListener {
+        private final OrderDataAddedActivity activity;
+
+        CancelUploadListener(OrderDataAddedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            OrderNavigator.backToOrderList(activity);
+        }
+    }
+
+    static class TitleBackListener implements TitleActionListener {
+        private final OrderDataAddedActivity activity;
+
+        TitleBackListener(OrderDataAddedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBackClick() {
+            activity.handleBack();
+        }
     }
 }

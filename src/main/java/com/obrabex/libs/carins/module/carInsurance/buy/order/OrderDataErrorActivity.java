@@ -6,17 +6,21 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
+import com.obrabex.libs.carins.common.popup.CustomServicePopupWindow;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
+import com.obrabex.libs.carins.common.title.TitleActionListener;
 import com.obrabex.libs.carins.common.utils.DensityUtil;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
 import com.obrabex.libs.carins.service.image.ImageLoader;
 import com.obrabex.libs.carins.service.image.ImageUrlBuilder;
+import com.obrabex.libs.carins.service.feedback.FeedbackManager;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 /**
@@ -122,5 +126,32 @@ public class OrderDataErrorActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    static class ErrorTitleBackListener implements TitleActionListener {
+        private final OrderDataErrorActivity activity;
+
+        ErrorTitleBackListener(OrderDataErrorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBackClick() {
+            activity.goBack();
+        }
+    }
+
+    /** Feedback: the module's online consult page (the customer-service sheet's command). */
+    static class FeedbackClickListener implements View.OnClickListener {
+        private final OrderDataErrorActivity activity;
+
+        FeedbackClickListener(OrderDataErrorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FeedbackManager.startFeedback(activity, new CustomServicePopupWindow.CustomServiceFeedbackCommand());
+        }
     }
 }

@@ -80,4 +80,38 @@ public class OrderInsuranceCreatingActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * An order still being created is asked again after the poller's interval (also when the
+     * answer did not come); a new status goes through the strategy and ends this page.
+     */
+    static class OrderStatusCallback implements OrderApi.OrderCallback, Runnable {
+        private final OrderInsuranceCreatingActivity activity;
+
+        OrderStatusCallback(OrderInsuranceCreatingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOrder(CarInsuranceOrderInfo order) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            if (activity.orderPoller.isUnchanged(order)) {
+                activity.orderPoller.next(this);
+                return;
+            }
+            activity.stateStrategy.transform(activity, order);
+            activity.finish();
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            activity.orderPoller.next(this);
+        }
+
+        @Override
+        public void run() {
+            activity.queryOrderStatus();
+        }
+    }
 }

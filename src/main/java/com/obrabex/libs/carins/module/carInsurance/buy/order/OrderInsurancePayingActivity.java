@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.stateStragegy.IStateStragegy;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
@@ -87,5 +88,35 @@ public class OrderInsurancePayingActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * The check after the pay page: the order as it is now goes to onOrderUpdated, or, when it
+	 * cannot be had, the order this screen opened with (its detail page). The trampoline then ends.
+	 */
+	static class PayCheckRunnable implements Runnable, OrderApi.OrderCallback {
+		private final OrderInsurancePayingActivity activity;
+
+		PayCheckRunnable(OrderInsurancePayingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			OrderApi.queryOrder(activity.orderInfo.getOrderId(), this);
+		}
+
+		@Override
+		public void onOrder(CarInsuranceOrderInfo order) {
+			LoadingHelper.dismiss(activity);
+			activity.onOrderUpdated(order);
+			activity.finish();
+		}
+
+		@Override
+		public void onFail(int code, String msg) {
+			ToastUtils.show(activity, msg);
+			onOrder(activity.orderInfo);
+		}
 	}
 }

@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
+import com.obrabex.libs.carins.common.title.TitleActionListener;
+import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
+import com.obrabex.libs.carins.service.http.request.ApiRequest;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
+
+import org.json.JSONObject;
 
 /**
  * 已取消，已过期的详情界面
@@ -88,5 +94,53 @@ public class OrderInvalidActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    static class InvalidTitleBackListener implements TitleActionListener {
+        private final OrderInvalidActivity activity;
+
+        InvalidTitleBackListener(OrderInvalidActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBackClick() {
+            activity.goBack();
+        }
+    }
+
+    static class DeleteClickListener implements View.OnClickListener {
+        private final OrderInvalidActivity activity;
+
+        DeleteClickListener(OrderInvalidActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.deleteOrder();
+        }
+    }
+
+    /** A deleted order leaves its page; a refusal is told and the page stays. */
+    static class DeleteCallback implements ApiRequest.Callback {
+        private final OrderInvalidActivity activity;
+
+        DeleteCallback(OrderInvalidActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject data) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, "订单已删除");
+            activity.goBack();
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            LoadingHelper.dismiss(activity);
+            ToastUtils.show(activity, msg);
+        }
     }
 }

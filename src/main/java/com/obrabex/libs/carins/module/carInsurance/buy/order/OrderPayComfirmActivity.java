@@ -1,10 +1,12 @@
 package com.obrabex.libs.carins.module.carInsurance.buy.order;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.AlertDialogBuilder;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
+import com.obrabex.libs.carins.common.title.TitleActionListener;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceActions;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.stateStragegy.IStateStragegy;
@@ -159,4 +162,121 @@ public class OrderPayComfirmActivity extends BaseActivity {
 		return result;
 	}
 
+	/** The title's back asks the same as the Back key. */
+	static class TitleListener implements TitleActionListener {
+		private final OrderPayComfirmActivity activity;
+
+		TitleListener(OrderPayComfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBackClick() {
+			activity.showExitDialog();
+		}
+	}
+
+	/** "I have paid": the order is asked at once. */
+	static class ConfirmClickListener implements View.OnClickListener {
+		private final OrderPayComfirmActivity activity;
+
+		ConfirmClickListener(OrderPayComfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.queryPayStatus();
+		}
+	}
+
+	/** Pay: the order's pay page, whose return is matched by REQ_CODE_PAY. */
+	static class PayClickListener implements View.OnClickListener {
+		private final OrderPayComfirmActivity activity;
+
+		PayClickListener(OrderPayComfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			OrderNavigator.openPayPage(activity, activity.orderInfo.getPayUrl(), REQ_CODE_PAY);
+		}
+	}
+
+	static class PaySuccessListener implements DialogInterface.OnClickListener {
+		private final OrderPayComfirmActivity activity;
+
+		PaySuccessListener(OrderPayComfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.queryPayStatus();
+		}
+	}
+
+	static class AbandonPayListener implements DialogInterface.OnClickListener {
+		private final OrderPayComfirmActivity activity;
+
+		AbandonPayListener(OrderPayComfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			OrderNavigator.backToOrderList(activity);
+		}
+	}
+
+	static class DelayedCheckRunnable implements Runnable {
+		private final OrderPayComfirmActivity activity;
+
+		DelayedCheckRunnable(OrderPayComfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.queryOrderStatus();
+		}
+	}
+
+	/** The answer to "I have paid" goes to checkPayStatus. */
+	static class PayStatusCallback implements OrderApi.OrderCallback {
+		final OrderPayComfirmActivity activity;
+
+		PayStatusCallback(OrderPayComfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onOrder(CarInsuranceOrderInfo order) {
+			LoadingHelper.dismiss(activity);
+			activity.checkPayStatus(order);
+		}
+
+		@Override
+		public void onFail(int code, String msg) {
+			LoadingHelper.dismiss(activity);
+			ToastUtils.show(activity, msg);
+		}
+	}
+
+	/** After the pay page: a new status goes through the strategy; an unchanged one stays here. */
+	static class OrderStatusCallback extends PayStatusCallback {
+
+		OrderStatusCallback(OrderPayComfirmActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onOrder(CarInsuranceOrderInfo order) {
+			LoadingHelper.dismiss(activity);
+			if (order.getStatus() != activity.orderInfo.getStatus()) {
+				activity.stateStragegy.transform(activity, order);
+			}
+		}
+	}
 }
