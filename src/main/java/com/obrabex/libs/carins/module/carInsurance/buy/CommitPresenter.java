@@ -115,6 +115,7 @@ public class CommitPresenter {
                 .addParam("insurantPhone", checkPerson.getPhone())
                 .addParam("insurantIdcard", checkPerson.getCardId())
                 .addParam("insurance", insurance)
+                .addParam("totalPremium", priceInfo == null ? "" : String.valueOf(priceInfo.getTotalPrice()))
                 .send();
     }
 
