@@ -15,8 +15,6 @@ import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 public class CarInsuranceRouter {
 
     static final String CAR_INPUT = "com.obrabex.libs.carins.module.carInsurance.info.CarInputActivity";
-    static final String PAY_SUCC = "com.obrabex.libs.carins.module.carInsurance.PaySuccActivity";
-    static final String ACCOUNT_ENTRANCE = "com.obrabex.libs.carins.service.account.entrance.AccountEntranceActivity";
 
     /**
      * The flow's first screen: the car's base info.
@@ -35,12 +33,7 @@ public class CarInsuranceRouter {
     }
 
     public static void startPaySuccess(Activity activity, String orderId) {
-        activity.startActivity(new Intent().setClassName(activity, PAY_SUCC).putExtra("order_id", orderId));
-    }
-
-    /** The account screens' sign-in (AccountEntranceActivity, start flag 1). */
-    public static void startSignIn(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, ACCOUNT_ENTRANCE).putExtra("intent_key_start_flag", 1));
+        activity.startActivity(new Intent(activity, PaySuccActivity.class).putExtra("order_id", orderId));
     }
 
     static class PayOrderCallback implements OrderApi.OrderCallback {

@@ -3,9 +3,10 @@ package com.obrabex.libs.carins.module.carInsurance.buy;
 import com.obrabex.libs.carins.common.utils.DateUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity.CarType;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceEntranceActivity;
-import com.obrabex.libs.carins.module.carInsurance.CarInsuranceRouter;
 import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
+import com.obrabex.libs.carins.service.account.entrance.AccountEntranceActivity;
 import com.obrabex.libs.carins.service.http.request.ApiRequest;
+import com.obrabex.libs.carins.service.user.LoginService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,8 +23,6 @@ import java.util.Date;
 public class CommitPresenter {
 
     static final String PATH_CREATE = "/mobile/v1/insurance/order/create.sgi";
-    /** The server's answer when the user has to sign in again. */
-    static final int CODE_SIGN_IN = 1001;
 
     private final CarInsuranceCommitView view;
     private final String sessionId;
@@ -88,7 +87,12 @@ public class CommitPresenter {
         PersonEditActivity.start(view.getActivity(), "被保险人", checkPerson, owner(), 102);
     }
 
+    /** With relogin enabled (the host's SessionService), the order waits for a signed-in account. */
     void commit() {
+        if (reloginEnabled && !LoginService.getInstance().isLoggedIn()) {
+            AccountEntranceActivity.startEntrance(view.getActivity(), 1);
+            return;
+        }
         if (receivePerson == null) {
             view.showToast("请填写收件人信息");
             return;
@@ -182,9 +186,6 @@ public class CommitPresenter {
             }
             presenter.view.hideLoading();
             presenter.view.showToast(msg);
-            if (code == CODE_SIGN_IN && presenter.reloginEnabled) {
-                CarInsuranceRouter.startSignIn(presenter.view.getActivity());
-            }
         }
     }
 }
