@@ -32,6 +32,9 @@ import com.obrabex.libs.carins.module.carInsurance.buy.order.OrderPayComfirmActi
 import com.obrabex.libs.carins.module.carInsurance.buy.order.PhotoItemView;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.stateStragegy.PayStateStragegy;
 import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
+import com.obrabex.libs.carins.service.account.entrance.AccountEntranceActivity;
+import com.obrabex.libs.carins.service.manager.ServiceManager;
+import com.obrabex.libs.carins.service.manager.api.SessionService;
 import com.obrabex.libs.common.util.NetUtil;
 
 import org.json.JSONObject;
@@ -98,6 +101,15 @@ public class OrderJobsTest {
                 DateUtils.parse("2026-01-01"), Arrays.asList(new InsurancePriceEntity.BusinessItemPriceEntity("车损险", 900.5, true, "15万")));
         CarCompanySelectEntity company = new CarCompanySelectEntity("picc", "人保", AppConfig.BASE_URL + "/files/icon.png", "d",
                 "中国人民财产保险", "95518", new ArrayList<String>(), null);
+        ServiceManager.register(SessionService.class, () -> true);
+        CarInsuranceCommitActivity.start(host, car, company, "s1", price, "app");
+        CarInsuranceCommitActivity signIn = Robolectric.buildActivity(CarInsuranceCommitActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ServiceManager.register(SessionService.class, null);
+        signIn.findViewById(R.id.car_insure_cbt_commit).performClick();
+        assertEquals("relogin on: signed out commits sign in first", AccountEntranceActivity.class.getName(),
+                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+
         CarInsuranceCommitActivity.start(host, car, company, "s1", price, "app");
         CarInsuranceCommitActivity commit = Robolectric.buildActivity(CarInsuranceCommitActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
