@@ -7,20 +7,19 @@ import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.CarInsuranceOrderInfo;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.OrderApi;
 import com.obrabex.libs.carins.module.carInsurance.buy.order.stateStragegy.PayStateStragegy;
+import com.obrabex.libs.carins.module.carInsurance.info.CarInputActivity;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
 /**
- * The module's first screens. Screens not yet in the build are named by class name.
+ * The module's first screens.
  */
 public class CarInsuranceRouter {
-
-    static final String CAR_INPUT = "com.obrabex.libs.carins.module.carInsurance.info.CarInputActivity";
 
     /**
      * The flow's first screen: the car's base info.
      */
     public static void startForResult(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent().setClassName(activity, CAR_INPUT), requestCode);
+        CarInputActivity.start(activity, requestCode);
     }
 
     /**
