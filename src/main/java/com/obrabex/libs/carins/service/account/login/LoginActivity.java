@@ -3,7 +3,6 @@ package com.obrabex.libs.carins.service.account.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -14,13 +13,13 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.utils.LogUtils;
 import com.obrabex.libs.carins.common.utils.KeyboardUtils;
-import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
-import com.obrabex.libs.carins.service.account.AccountManager;
 import com.obrabex.libs.carins.service.account.AccountNavigator;
 import com.obrabex.libs.carins.service.account.entrance.AccountEntranceActivity;
 import com.obrabex.libs.carins.service.account.password.PassForgotActivity;
 import com.obrabex.libs.carins.service.account.register.PhoneRegisterActivity;
+import com.obrabex.libs.carins.service.account.support.AccountCallback;
+import com.obrabex.libs.carins.service.account.support.CodeCountdownTimer;
 import com.obrabex.libs.carins.service.account.support.AccountValidator;
 import com.obrabex.libs.carins.service.account.support.PhoneTextWatcher;
 import com.obrabex.libs.carins.service.account.support.net.SmsApi;
@@ -203,24 +202,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     /** The code was sent: the button counts down; otherwise the reason shows. */
-    static class FetchCodeCallback implements AccountManager.AsyncCallback {
-        private final LoginActivity activity;
-
+    static class FetchCodeCallback extends AccountCallback<LoginActivity> {
         FetchCodeCallback(LoginActivity activity) {
-            this.activity = activity;
+            super(activity, R.string.account_tips_code_sent);
         }
 
         @Override
-        public void onSuccess(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, R.string.account_tips_code_sent);
+        protected void next() {
             activity.startCountdown();
-        }
-
-        @Override
-        public void onFail(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.showText(activity, desc);
         }
     }
 
@@ -228,25 +217,15 @@ public class LoginActivity extends BaseActivity {
      * Signed in (LoginApi has stored the login): the account screens close through the
      * entrance's flag 4. On failure the reason shows and the screen stays.
      */
-    static class LoginCallback implements AccountManager.AsyncCallback {
-        private final Activity activity;
-
+    static class LoginCallback extends AccountCallback<Activity> {
         LoginCallback(Activity activity) {
-            this.activity = activity;
+            super(activity, R.string.account_tips_login_success);
         }
 
         @Override
-        public void onSuccess(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, R.string.account_tips_login_success);
+        protected void next() {
             AccountEntranceActivity.startEntrance(activity, 4);
             activity.finish();
-        }
-
-        @Override
-        public void onFail(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.showText(activity, desc);
         }
     }
 
@@ -257,27 +236,9 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    /** Counts down on the fetch-code button, disabled, then offers the refetch text. */
-    static class LoginCountdownTimer extends CountDownTimer {
-        private final LoginActivity activity;
-        private final String refetchText;
-
+    static class LoginCountdownTimer extends CodeCountdownTimer {
         LoginCountdownTimer(LoginActivity activity, long millisInFuture, long countDownInterval, String refetchText) {
-            super(millisInFuture, countDownInterval);
-            this.activity = activity;
-            this.refetchText = refetchText;
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            activity.fetchCodeButton.setEnabled(false);
-            activity.fetchCodeButton.setText(refetchText + "(" + millisUntilFinished / 1000 + ")");
-        }
-
-        @Override
-        public void onFinish() {
-            activity.fetchCodeButton.setEnabled(true);
-            activity.fetchCodeButton.setText(refetchText);
+            super(activity.fetchCodeButton, millisInFuture, countDownInterval, refetchText);
         }
     }
 }

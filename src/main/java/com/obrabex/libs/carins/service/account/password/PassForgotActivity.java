@@ -3,7 +3,6 @@ package com.obrabex.libs.carins.service.account.password;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,10 +11,10 @@ import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.utils.KeyboardUtils;
-import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
-import com.obrabex.libs.carins.service.account.AccountManager;
 import com.obrabex.libs.carins.service.account.login.PassLoginActivity;
+import com.obrabex.libs.carins.service.account.support.AccountCallback;
+import com.obrabex.libs.carins.service.account.support.CodeCountdownTimer;
 import com.obrabex.libs.carins.service.account.support.AccountValidator;
 import com.obrabex.libs.carins.service.account.support.PasswordTextWatcher;
 import com.obrabex.libs.carins.service.account.support.PhoneTextWatcher;
@@ -132,71 +131,33 @@ public class PassForgotActivity extends BaseActivity {
     }
 
     /** The reset code was sent: the button counts down; otherwise the reason shows. */
-    static class ResetFetchCodeCallback implements AccountManager.AsyncCallback {
-        private final PassForgotActivity activity;
-
+    static class ResetFetchCodeCallback extends AccountCallback<PassForgotActivity> {
         ResetFetchCodeCallback(PassForgotActivity activity) {
-            this.activity = activity;
+            super(activity, R.string.account_tips_code_sent);
         }
 
         @Override
-        public void onSuccess(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, R.string.account_tips_code_sent);
+        protected void next() {
             activity.startCountdown();
-        }
-
-        @Override
-        public void onFail(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.showText(activity, desc);
         }
     }
 
     /** The password was reset: on to the password login; otherwise the reason shows. */
-    static class ResetPassCallback implements AccountManager.AsyncCallback {
-        private final PassForgotActivity activity;
-
+    static class ResetPassCallback extends AccountCallback<PassForgotActivity> {
         ResetPassCallback(PassForgotActivity activity) {
-            this.activity = activity;
+            super(activity, R.string.account_tips_reset_success);
         }
 
         @Override
-        public void onSuccess(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, R.string.account_tips_reset_success);
+        protected void next() {
             PassLoginActivity.start(activity);
             activity.finish();
         }
-
-        @Override
-        public void onFail(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.showText(activity, desc);
-        }
     }
 
-    /** Counts down on the fetch-code button, disabled, then offers the refetch text. */
-    static class ResetCountdownTimer extends CountDownTimer {
-        private final PassForgotActivity activity;
-        private final String refetchText;
-
+    static class ResetCountdownTimer extends CodeCountdownTimer {
         ResetCountdownTimer(PassForgotActivity activity, long millisInFuture, long countDownInterval, String refetchText) {
-            super(millisInFuture, countDownInterval);
-            this.activity = activity;
-            this.refetchText = refetchText;
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            activity.fetchCodeButton.setEnabled(false);
-            activity.fetchCodeButton.setText(refetchText + "(" + millisUntilFinished / 1000 + ")");
-        }
-
-        @Override
-        public void onFinish() {
-            activity.fetchCodeButton.setEnabled(true);
-            activity.fetchCodeButton.setText(refetchText);
+            super(activity.fetchCodeButton, millisInFuture, countDownInterval, refetchText);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -20,11 +19,11 @@ import com.obrabex.libs.carins.cfg.AppConfig;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.utils.KeyboardUtils;
-import com.obrabex.libs.carins.common.utils.ToastUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
-import com.obrabex.libs.carins.service.account.AccountManager;
 import com.obrabex.libs.carins.service.account.AccountNavigator;
 import com.obrabex.libs.carins.service.account.login.LoginActivity;
+import com.obrabex.libs.carins.service.account.support.AccountCallback;
+import com.obrabex.libs.carins.service.account.support.CodeCountdownTimer;
 import com.obrabex.libs.carins.service.account.support.PasswordTextWatcher;
 import com.obrabex.libs.carins.service.account.support.PhoneTextWatcher;
 import com.obrabex.libs.carins.service.account.support.net.SmsApi;
@@ -281,71 +280,33 @@ public class PhoneRegisterActivity extends BaseActivity {
     }
 
     /** The code was sent: the button counts down; otherwise the reason shows. */
-    static class FetchCodeCallback implements AccountManager.AsyncCallback {
-        private final PhoneRegisterActivity activity;
-
+    static class FetchCodeCallback extends AccountCallback<PhoneRegisterActivity> {
         FetchCodeCallback(PhoneRegisterActivity activity) {
-            this.activity = activity;
+            super(activity, R.string.account_tips_code_sent);
         }
 
         @Override
-        public void onSuccess(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, R.string.account_tips_code_sent);
+        protected void next() {
             activity.startCodeCountdown();
-        }
-
-        @Override
-        public void onFail(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.showText(activity, desc);
         }
     }
 
     /** Registered: on to the login with the phone filled in; otherwise the reason shows. */
-    static class RegisterCallback implements AccountManager.AsyncCallback {
-        private final PhoneRegisterActivity activity;
-
+    static class RegisterCallback extends AccountCallback<PhoneRegisterActivity> {
         RegisterCallback(PhoneRegisterActivity activity) {
-            this.activity = activity;
+            super(activity, R.string.account_tips_register_success);
         }
 
         @Override
-        public void onSuccess(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, R.string.account_tips_register_success);
+        protected void next() {
             LoginActivity.startWithPhoneNumber(activity, activity.phoneNumberEdit.getText().toString(), 0);
             activity.finish();
         }
-
-        @Override
-        public void onFail(int errorCode, String desc) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.showText(activity, desc);
-        }
     }
 
-    /** Counts down on the fetch-code button, disabled, then offers the refetch text. */
-    static class FetchCodeCountDownTimer extends CountDownTimer {
-        private final PhoneRegisterActivity activity;
-        private final String refetchText;
-
+    static class FetchCodeCountDownTimer extends CodeCountdownTimer {
         FetchCodeCountDownTimer(PhoneRegisterActivity activity, long millisInFuture, long countDownInterval, String refetchText) {
-            super(millisInFuture, countDownInterval);
-            this.activity = activity;
-            this.refetchText = refetchText;
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            activity.fetchCodeButton.setEnabled(false);
-            activity.fetchCodeButton.setText(refetchText + "(" + millisUntilFinished / 1000 + ")");
-        }
-
-        @Override
-        public void onFinish() {
-            activity.fetchCodeButton.setEnabled(true);
-            activity.fetchCodeButton.setText(refetchText);
+            super(activity.fetchCodeButton, millisInFuture, countDownInterval, refetchText);
         }
     }
 }
