@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -26,7 +24,6 @@ import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
-import com.obrabex.libs.carins.common.utils.BitmapUtils;
 import com.obrabex.libs.carins.common.utils.DateUtils;
 import com.obrabex.libs.carins.common.utils.FormValidator;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
@@ -400,66 +397,30 @@ public class CarDetailActivity extends BaseActivity {
     }
 
     /** Shrinks the licence photo (shorter side to 1024 px) off the main thread. */
-    static class UploadPhotoThread extends Thread {
-        private final CarDetailActivity activity;
-        private final String path;
-        private final UploadCallback callback;
-
+    static class UploadPhotoThread extends CompressPhotoThread {
         UploadPhotoThread(CarDetailActivity activity, String path, UploadCallback callback) {
-            this.activity = activity;
-            this.path = path;
-            this.callback = callback;
-        }
-
-        @Override
-        public void run() {
-            Handler handler = new Handler(Looper.getMainLooper());
-            try {
-                final String compressed = BitmapUtils.compressImage(activity, path, 1024);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(200, compressed);
-                    }
-                });
-            } catch (Exception e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onFail(0, "", "图片读取失败");
-                    }
-                });
-            }
+            super(activity, path, callback);
         }
     }
 
     /** The shrunk photo goes to be read. */
-    static class UploadCallback extends ObrabexCallbackAdapter<String> {
-        private final CarDetailActivity activity;
-
+    static class UploadCallback extends LoadingCallback<CarDetailActivity> {
         UploadCallback(CarDetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
         public void onSuccess(int httpStatus, String compressedPath) {
             activity.recognizeLicense(new File(compressedPath));
         }
-
-        @Override
-        public void onFail(int httpStatus, String errorCode, String errorMsg) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, errorMsg);
-        }
     }
 
     /** The licence read: its model, VIN, engine number and date fill the fields still empty. */
-    static class RecognizeLicenseCallback extends ObrabexCallbackAdapter<String> {
-        private final CarDetailActivity activity;
+    static class RecognizeLicenseCallback extends LoadingCallback<CarDetailActivity> {
         private final File file;
 
         RecognizeLicenseCallback(CarDetailActivity activity, File file) {
-            this.activity = activity;
+            super(activity);
             this.file = file;
         }
 
@@ -479,17 +440,15 @@ public class CarDetailActivity extends BaseActivity {
         @Override
         public void onFail(int httpStatus, String errorCode, String errorMsg) {
             file.delete();
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, errorMsg);
+            super.onFail(httpStatus, errorCode, errorMsg);
         }
     }
 
-    static class SubmitCallback extends ObrabexCallbackAdapter<String> {
-        private final CarDetailActivity activity;
+    static class SubmitCallback extends LoadingCallback<CarDetailActivity> {
         private final CarInfoEntity carInfo;
 
         SubmitCallback(CarDetailActivity activity, CarInfoEntity carInfo) {
-            this.activity = activity;
+            super(activity);
             this.carInfo = carInfo;
         }
 
@@ -497,12 +456,6 @@ public class CarDetailActivity extends BaseActivity {
         public void onSuccess(int httpStatus, String result) {
             LoadingHelper.dismiss(activity);
             AnalyticsUtil.toNextStep(activity, carInfo);
-        }
-
-        @Override
-        public void onFail(int httpStatus, String errorCode, String errorMsg) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, errorMsg);
         }
     }
 }

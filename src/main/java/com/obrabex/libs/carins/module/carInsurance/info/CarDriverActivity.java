@@ -23,7 +23,6 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.filter.IdCardInputFilter;
 import com.obrabex.libs.carins.common.title.ClaimsTitleFragment;
-import com.obrabex.libs.carins.common.utils.BitmapUtils;
 import com.obrabex.libs.carins.common.utils.DateUtils;
 import com.obrabex.libs.carins.common.utils.FormValidator;
 import com.obrabex.libs.carins.common.utils.ToastUtils;
@@ -462,12 +461,11 @@ public class CarDriverActivity extends BaseActivity{
     }
 
     /** A car without a plate has nothing in the registry: it is kept and goes on. */
-    static class NewEntityCallback extends ObrabexCallbackAdapter<String> {
-        private final CarDriverActivity activity;
+    static class NewEntityCallback extends LoadingCallback<CarDriverActivity> {
         private final CarInfoEntity carInfo;
 
         NewEntityCallback(CarDriverActivity activity, CarInfoEntity carInfo) {
-            this.activity = activity;
+            super(activity);
             this.carInfo = carInfo;
         }
 
@@ -476,20 +474,13 @@ public class CarDriverActivity extends BaseActivity{
             LoadingHelper.dismiss(activity);
             activity.saveEntity(carInfo);
         }
-
-        @Override
-        public void onFail(int httpStatus, String errorCode, String errorMsg) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, errorMsg);
-        }
     }
 
-    static class SubmitCallback extends ObrabexCallbackAdapter<String> {
-        private final CarDriverActivity activity;
+    static class SubmitCallback extends LoadingCallback<CarDriverActivity> {
         private final CarInfoEntity carInfo;
 
         SubmitCallback(CarDriverActivity activity, CarInfoEntity carInfo) {
-            this.activity = activity;
+            super(activity);
             this.carInfo = carInfo;
         }
 
@@ -497,12 +488,6 @@ public class CarDriverActivity extends BaseActivity{
         public void onSuccess(int httpStatus, String result) {
             LoadingHelper.dismiss(activity);
             activity.applySmartInfo(carInfo);
-        }
-
-        @Override
-        public void onFail(int httpStatus, String errorCode, String errorMsg) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, errorMsg);
         }
     }
 
@@ -559,12 +544,11 @@ public class CarDriverActivity extends BaseActivity{
     }
 
     /** The ID card read: its name and number fill the owner fields. */
-    static class PhotoUploadCallback extends ObrabexCallbackAdapter<String> {
-        private final CarDriverActivity activity;
+    static class PhotoUploadCallback extends LoadingCallback<CarDriverActivity> {
         private final File file;
 
         PhotoUploadCallback(CarDriverActivity activity, File file) {
-            this.activity = activity;
+            super(activity);
             this.file = file;
         }
 
@@ -584,62 +568,26 @@ public class CarDriverActivity extends BaseActivity{
         @Override
         public void onFail(int httpStatus, String errorCode, String errorMsg) {
             file.delete();
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, errorMsg);
+            super.onFail(httpStatus, errorCode, errorMsg);
         }
     }
 
     /** The photo made small enough to send goes up to be read. */
-    static class OcrCallback extends ObrabexCallbackAdapter<String> {
-        private final CarDriverActivity activity;
-
+    static class OcrCallback extends LoadingCallback<CarDriverActivity> {
         OcrCallback(CarDriverActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
         public void onSuccess(int httpStatus, String compressedPath) {
             activity.uploadIdCardPhoto(new File(compressedPath));
         }
-
-        @Override
-        public void onFail(int httpStatus, String errorCode, String errorMsg) {
-            LoadingHelper.dismiss(activity);
-            ToastUtils.show(activity, errorMsg);
-        }
     }
 
     /** Shrinks the photo (shorter side to 1024 px) off the main thread; the callback runs on it. */
-    static class OcrThread extends Thread {
-        private final CarDriverActivity activity;
-        private final String path;
-        private final OcrCallback callback;
-
+    static class OcrThread extends CompressPhotoThread {
         OcrThread(CarDriverActivity activity, String path, OcrCallback callback) {
-            this.activity = activity;
-            this.path = path;
-            this.callback = callback;
-        }
-
-        @Override
-        public void run() {
-            Handler handler = new Handler(Looper.getMainLooper());
-            try {
-                final String compressed = BitmapUtils.compressImage(activity, path, 1024);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(200, compressed);
-                    }
-                });
-            } catch (Exception e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onFail(0, "", "图片读取失败");
-                    }
-                });
-            }
+            super(activity, path, callback);
         }
     }
 }
