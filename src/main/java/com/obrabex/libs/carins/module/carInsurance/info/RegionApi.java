@@ -1,17 +1,14 @@
 package com.obrabex.libs.carins.module.carInsurance.info;
 
-import android.util.Base64;
-
 import com.obrabex.libs.carins.common.utils.DateUtils;
+import com.obrabex.libs.carins.common.utils.FileUtils;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.buy.InsuranceInfoLoader;
 import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
 import com.obrabex.libs.carins.service.http.request.ApiRequest;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,29 +115,12 @@ public class RegionApi {
     private static void sendPhoto(String path, File file, ObrabexCallbackAdapter<String> callback) {
         String image;
         try {
-            image = Base64.encodeToString(read(file), Base64.NO_WRAP);
+            image = FileUtils.toBase64(file);
         } catch (IOException e) {
             callback.onFail(0, String.valueOf(ApiRequest.ERROR_NETWORK), "图片读取失败");
             return;
         }
         ApiRequest.create(path, new SessionReply(callback)).addParam("image", image).send();
-    }
-
-    private static byte[] read(File file) throws IOException {
-        byte[] bytes = new byte[(int) file.length()];
-        InputStream in = new FileInputStream(file);
-        try {
-            for (int n = 0; n < bytes.length; ) {
-                int read = in.read(bytes, n, bytes.length - n);
-                if (read < 0) {
-                    throw new IOException("short read " + file);
-                }
-                n += read;
-            }
-        } finally {
-            in.close();
-        }
-        return bytes;
     }
 
     /**

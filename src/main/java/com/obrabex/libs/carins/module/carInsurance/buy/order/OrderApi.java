@@ -1,15 +1,12 @@
 package com.obrabex.libs.carins.module.carInsurance.buy.order;
 
-import android.util.Base64;
-
+import com.obrabex.libs.carins.common.utils.FileUtils;
 import com.obrabex.libs.carins.service.http.request.ApiRequest;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The orders on the insurance server. Query, create and commit answer the order JSON
@@ -36,7 +33,7 @@ public class OrderApi {
     public static void submitPhoto(String orderId, String photoType, String filePath, ApiRequest.Callback callback) {
         String image;
         try {
-            image = Base64.encodeToString(read(new File(filePath)), Base64.NO_WRAP);
+            image = FileUtils.toBase64(new File(filePath));
         } catch (IOException e) {
             callback.onFail(ApiRequest.ERROR_NETWORK, "图片读取失败");
             return;
@@ -52,23 +49,6 @@ public class OrderApi {
 
     public static void deleteOrder(String orderId, ApiRequest.Callback callback) {
         ApiRequest.create("/mobile/v1/insurance/order/delete.sgi", callback).addParam("orderId", orderId).send();
-    }
-
-    private static byte[] read(File file) throws IOException {
-        byte[] bytes = new byte[(int) file.length()];
-        InputStream in = new FileInputStream(file);
-        try {
-            for (int n = 0; n < bytes.length; ) {
-                int read = in.read(bytes, n, bytes.length - n);
-                if (read < 0) {
-                    throw new IOException("short read " + file);
-                }
-                n += read;
-            }
-        } finally {
-            in.close();
-        }
-        return bytes;
     }
 
     /** Parses the order in the answer's data; an order that does not parse is ERROR_PARSE. */
