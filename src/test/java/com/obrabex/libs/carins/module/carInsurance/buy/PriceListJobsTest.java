@@ -12,6 +12,8 @@ import com.elrara.apps.carcalc.StandIn;
 import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.cfg.AppConfig;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
+import com.obrabex.libs.carins.module.carInsurance.CarInsuranceEntranceActivity;
+import com.obrabex.libs.carins.module.carInsurance.buy.order.CarInsuranceOrderInfo;
 import com.obrabex.libs.carins.module.carInsurance.company.CarCompanySelectEntity;
 import com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanActivity;
 import com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanAdjustActivity;
@@ -180,6 +182,21 @@ public class PriceListJobsTest {
         assertEquals("com.obrabex.libs.carins.module.carInsurance.buy.CarInsuranceCommitActivity",
                 commit.intent.getComponent().getClassName());
         assertEquals("anxin", ((CarCompanySelectEntity) commit.intent.getSerializableExtra("selected_company")).getCompanyId());
+
+        // no car or price with it: the server orders from the session, and the pay step loads that order
+        CarInsuranceCommitActivity committing = Robolectric.buildActivity(CarInsuranceCommitActivity.class, commit.intent).setup().get();
+        Intent person = new Intent().putExtra("result_person", new PersonEntity("张伟", "44030119800101123X", "13800000000"));
+        committing.onActivityResult(101, Activity.RESULT_OK, person);
+        committing.onActivityResult(102, Activity.RESULT_OK, person);
+        committing.findViewById(R.id.car_insure_cbt_commit).performClick();
+        StandIn.waitUntil("the pay step", () -> "exit_and_go_pay".equals(
+                shadowOf(committing).peekNextStartedActivity().getStringExtra("key_action")));
+        Activity payStep = Robolectric.buildActivity(CarInsuranceEntranceActivity.class,
+                shadowOf(committing).getNextStartedActivity()).setup().get();
+        StandIn.waitUntil("the order's screen", () -> shadowOf(payStep).peekNextStartedActivity().hasExtra("order_info"));
+        CarInsuranceOrderInfo order = (CarInsuranceOrderInfo) shadowOf(payStep).getNextStartedActivity().getSerializableExtra("order_info");
+        assertEquals("粤B12345", order.getCarPlantNo());
+        assertEquals(list.priceList.get(0).getPrice() + list.priceList.get(0).getReward(), order.getOrderPrice() / 100, 0);
     }
 
     @Test
