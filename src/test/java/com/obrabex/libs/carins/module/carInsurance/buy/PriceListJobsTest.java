@@ -147,8 +147,10 @@ public class PriceListJobsTest {
         assertEquals("a priced insurer is not asked again", anxinQuote, list.priceList.get(0).getSessionId());
 
         // the priced row: its quote was made for the adjusted plan, loaded again first
+        final InsuranceInfoEntity before = list.insuranceInfo;
         click(list, 1);
         assertEquals("投保方案已变更，请重新选择", ShadowToast.getTextOfLatestToast());
+        StandIn.waitUntil("the reloaded quote data", () -> list.insuranceInfo != before);
         await(list);
         click(list, 1);
         Intent commit = shadowOf(list).getNextStartedActivity();
