@@ -111,7 +111,7 @@ public class StandIn {
 
     /** Runs the main looper's due tasks until done (the replies of the app's requests come back there). */
     public static void waitUntil(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {

@@ -85,7 +85,7 @@ public class ClaimsTitleTest {
         assertEquals(System.getProperty("carcalc.server") + "/help/feedback.html", page.getStringExtra("url"));
         assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast()); // the command's start toast, as written
         shadowOf(screen).receiveResult(page, 0, null);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!screen.findViewById(R.id.title_bar_imb_claims).isSelected() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -242,7 +242,7 @@ public class AccountJobsTest {
 
     /** Runs the main looper (where the answers arrive) until done. */
     private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {

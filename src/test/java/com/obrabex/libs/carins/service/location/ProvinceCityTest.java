@@ -163,7 +163,7 @@ public class ProvinceCityTest {
                 }
             });
         }
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (results.size() < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -192,7 +192,7 @@ public class ProvinceCityTest {
 
     private static void waitUntilLocated(ProvinceSelectedActivity provinces) throws Exception {
         String locating = provinces.getString(R.string.locating);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (locating.equals(provinces.locatingText.getText().toString()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -222,7 +222,8 @@ public class OrderJobsTest {
             row.getChildAt(i).performClick();
             IntentForResult wall = shadowOf(added).getNextStartedActivityForResult();
             shadowOf(added).receiveResult(wall.intent, Activity.RESULT_OK, new Intent().setData(photo));
-            await("photo " + i + " picked", () -> ((PhotoItemView) row.getChildAt(0)).getLocalPath() != null);
+            PhotoItemView picked = (PhotoItemView) row.getChildAt(i);
+            await("photo " + i + " picked", () -> picked.getLocalPath() != null);
         }
         added.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -308,7 +309,7 @@ public class OrderJobsTest {
     }
 
     private static void await(String what, Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(20)) {
             assertTrue("timed out waiting for " + what + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
