@@ -1,10 +1,9 @@
 package com.obrabex.libs.carins.service.feedback;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.elrara.libs.h5.LinkFactory;
 import com.obrabex.libs.carins.cfg.AppConfig;
+import com.obrabex.libs.carins.service.web.WebLauncher;
 
 /**
  * Runs when the command is attached: opens the feedback page for a result (request 1000), on
@@ -23,9 +22,6 @@ class StartFeedbackAction implements Runnable {
     @Override
     public void run() {
         command.onFeedbackStart(activity);
-        Intent intent = new Intent(activity, LinkFactory.getBrowser());
-        intent.putExtra("url", AppConfig.BASE_URL + FeedbackManager.PAGE);
-        intent.putExtra("title", "在线咨询");
-        command.startActivityForResult(intent, 1000);
+        command.startActivityForResult(WebLauncher.intent(activity, AppConfig.BASE_URL + FeedbackManager.PAGE, "在线咨询"), 1000);
     }
 }

@@ -1,6 +1,7 @@
 package com.obrabex.libs.carins.service.web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.elrara.libs.h5.LinkFactory;
@@ -12,9 +13,11 @@ import com.elrara.libs.h5.LinkFactory;
 public class WebLauncher {
 
     public static void open(Activity activity, String url) {
-        Intent intent = new Intent(activity, LinkFactory.getBrowser());
-        intent.putExtra("url", url);
-        intent.putExtra("title", "");
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, url, ""));
+    }
+
+    /** The H5 screen's intent for a url under a title. */
+    public static Intent intent(Context context, String url, String title) {
+        return new Intent(context, LinkFactory.getBrowser()).putExtra("url", url).putExtra("title", title);
     }
 }

@@ -2,10 +2,8 @@ package com.obrabex.libs.carins.service.web;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.webkit.WebView;
 
-import com.elrara.libs.h5.LinkFactory;
 
 import java.io.Serializable;
 
@@ -21,9 +19,6 @@ public class WebShowStragegy {
     }
 
     public static void showForResult(Activity activity, String url, String title, int requestCode) {
-        Intent intent = new Intent(activity, LinkFactory.getBrowser());
-        intent.putExtra("url", url);
-        intent.putExtra("title", title);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(WebLauncher.intent(activity, url, title), requestCode);
     }
 }
