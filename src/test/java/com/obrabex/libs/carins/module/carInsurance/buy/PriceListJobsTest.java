@@ -65,7 +65,7 @@ public class PriceListJobsTest {
         }
     }
 
-    static PriceListActivity prices(Intent intent) throws Exception {
+    public static PriceListActivity prices(Intent intent) throws Exception {
         final PriceListActivity list = Robolectric.buildActivity(PriceListActivity.class, intent).setup().get();
         await(list);
         return list;
@@ -76,7 +76,7 @@ public class PriceListJobsTest {
     }
 
     /** A row's price (or state), tips and gifts. */
-    static String row(PriceListActivity list, int position) {
+    public static String row(PriceListActivity list, int position) {
         ListView view = (ListView) list.findViewById(R.id.price_list_list);
         View row = view.getAdapter().getView(position, null, view);
         return text(row, R.id.price_item_txt_price) + "|" + text(row, R.id.price_item_txt_tips) + "|"
@@ -126,6 +126,10 @@ public class PriceListJobsTest {
         assertTrue(row(list, 0), row(list, 0).matches("¥\\d+\\|已优惠¥\\d+\\|赠：免费道路救援、免费代驾"));
         assertEquals("调整方案 >|诚泰保险要求同时投保第三者责任险|", row(list, 1));
         assertTrue(row(list, 2), row(list, 2).matches("¥\\d+\\|\\|"));
+        // inflated from its layout: a 48dp title bar, and the insurers' rows laid out under it
+        float density = list.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(48 * density), list.findViewById(R.id.price_list_layout_title).getHeight());
+        assertEquals(4, ((ListView) list.findViewById(R.id.price_list_list)).getChildCount());
         String anxinQuote = list.priceList.get(0).getSessionId();
 
         // adjust: the insurer's tip and plan (third party ticked), driver unticked, submitted
