@@ -21,11 +21,14 @@ import com.obrabex.libs.carins.R;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoEntity;
 import com.obrabex.libs.carins.module.carInsurance.CarInfoStore;
 import com.obrabex.libs.carins.module.carInsurance.CarInsuranceEntranceActivity;
+import com.obrabex.libs.carins.module.carInsurance.buy.PriceListActivity;
+import com.obrabex.libs.carins.module.carInsurance.buy.PriceListJobsTest;
 import com.obrabex.libs.carins.module.carInsurance.info.cartype.CarTypeBrandActivity;
 import com.obrabex.libs.carins.module.carInsurance.info.cartype.CarTypeOutputVolumeActivity;
 import com.obrabex.libs.carins.module.carInsurance.info.cartype.CarTypeSeriesActivity;
 import com.obrabex.libs.carins.module.carInsurance.info.select.CarInfoSelectActivity;
 import com.obrabex.libs.carins.module.carInsurance.info.plan.CarInsurancePlanActivity;
+import com.obrabex.libs.carins.module.carInsurance.info.plan.PlanJobsTest;
 import com.obrabex.libs.carins.service.manager.ServiceManager;
 import com.obrabex.libs.carins.service.manager.api.FeatureSwitch;
 import com.obrabex.libs.carins.service.user.LoginService;
@@ -224,6 +227,13 @@ public class InfoJobsTest {
         assertEquals(CarInsurancePlanActivity.class.getName(), plan.getComponent().getClassName());
         assertEquals("DZ-LY-14T-1", ((CarInfoEntity) plan.getSerializableExtra("car_info")).getCarType().getCode());
         assertTrue(models.isFinishing());
+        // the registry's record (its CarSmartEntity) goes with the plan: each insurer of the city prices the car
+        PriceListActivity prices = PriceListJobsTest.prices(PlanJobsTest.next(
+                PlanJobsTest.plan((CarInfoEntity) plan.getSerializableExtra("car_info"))));
+        assertEquals("three insurers and the footer", 4, ((ListView) prices.findViewById(R.id.price_list_list)).getCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(PriceListJobsTest.row(prices, i), PriceListJobsTest.row(prices, i).startsWith("¥"));
+        }
 
         PlanSessionManager.getInstance().update(new org.json.JSONObject("{\"carTypes\":[],\"brands\":[\"D\",\"大众\"]}"));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -18,10 +18,20 @@ public class PlanCompanyApi {
 
     /**
      * The car goes with the plan, as the insurers price both: city, plate, VIN, engine number,
-     * model and its new-car price, registration and transfer dates, owner.
+     * model and its new-car price, registration and transfer dates, owner. A car found in the
+     * registry keeps the registry's record in its CarSmartEntity: each of those fields not typed by
+     * hand is taken from it.
      */
     public static void requestPlans(CarInfoEntity carInfo, List<CarCompanySelectEntity> companies,
             InsuranceInfoLoader.Listener callback) {
+        CarInfoEntity.CarSmartEntity smart = carInfo.getCarSmartEntity();
+        if (smart != null) {
+            carInfo = carInfo.copyAndSet(or(carInfo.getCarTypeName(), smart.getCarType()),
+                    or(carInfo.getCarNum(), smart.getCarNum()), or(carInfo.getEngineNum(), smart.getCarEngineNum()),
+                    carInfo.getRegisterDate() != null ? carInfo.getRegisterDate() : smart.getRegisterDate())
+                    .copyAndSet(or(carInfo.getDriverName(), smart.getDriverName()),
+                            or(carInfo.getDriverId(), smart.getDriverId()), carInfo.isTransfer(), carInfo.getTransferDate());
+        }
         StringBuilder providerIds = new StringBuilder();
         for (CarCompanySelectEntity company : companies) {
             providerIds.append(providerIds.length() == 0 ? "" : ",").append(company.getCompanyId());
@@ -72,6 +82,10 @@ public class PlanCompanyApi {
                     .append(':').append(nonDeductible != null && nonDeductible.isChecked() ? 1 : 0);
         }
         return list.toString();
+    }
+
+    private static String or(String typed, String registry) {
+        return typed == null || typed.isEmpty() ? registry : typed;
     }
 
     private static String date(Date date) {
