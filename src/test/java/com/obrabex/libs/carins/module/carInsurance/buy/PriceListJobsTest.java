@@ -47,6 +47,7 @@ import static com.obrabex.libs.carins.module.carInsurance.info.plan.PlanJobsTest
 import static com.obrabex.libs.carins.module.carInsurance.info.plan.PlanJobsTest.plan;
 import static com.obrabex.libs.carins.module.carInsurance.info.plan.PlanJobsTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,7 @@ public class PriceListJobsTest {
         float density = list.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(48 * density), list.findViewById(R.id.price_list_layout_title).getHeight());
         assertEquals(4, ((ListView) list.findViewById(R.id.price_list_list)).getChildCount());
+        assertFalse("no page tips over them", list.findViewById(R.id.price_list_layout_tips).isShown());
         String anxinQuote = list.priceList.get(0).getSessionId();
 
         // adjust: the insurer's tip and plan (third party ticked), driver unticked, submitted
