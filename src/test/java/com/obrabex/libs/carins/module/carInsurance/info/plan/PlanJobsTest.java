@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,7 @@ public class PlanJobsTest {
         InsuranceEditActivity editor = Robolectric.buildActivity(InsuranceEditActivity.class, edit).setup().get();
         ListView params = (ListView) editor.findViewById(R.id.business_edit_list_params);
         assertEquals("50万", ((TextView) params.getAdapter().getView(5, null, params)).getText().toString());
+        assertTrue("the chosen amount is checked", ((Checkable) params.getChildAt(5)).isChecked());
         params.getAdapter().getView(6, null, params).performClick();
         ((CheckBox) editor.findViewById(R.id.insurance_edit_chb)).performClick();
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, null);
