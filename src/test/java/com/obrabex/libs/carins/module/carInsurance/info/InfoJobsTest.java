@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -55,6 +56,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +210,9 @@ public class InfoJobsTest {
         CarDriverActivity owner = Robolectric.buildActivity(CarDriverActivity.class,
                 new Intent().putExtra("car_info", car)).setup().get();
         assertEquals("车主不是张伟>", text(owner, R.id.car_driver_txt_correct));
+        TextView commit = (TextView) owner.findViewById(R.id.car_driver_cbt_commit);
+        assertNotEquals("its word stands out", commit.getCurrentTextColor(),
+                ((GradientDrawable) commit.getBackground().getCurrent()).getColor().getDefaultColor());
         click(owner, R.id.car_driver_cbt_commit);
         Intent candidates = next(owner);
         assertTrue("the registry's models", candidates.getBooleanExtra("key_is_from_car_db", false));
