@@ -57,6 +57,7 @@ public class FileDownloadReceiver  extends BroadcastReceiver {
 					apkFileLocation = "";
 				}
 			}
+			cursor.close();
 			
 			SharedPreferences.Editor editor = PreferenceUtil.getEditor(context);
 			editor.remove("download_id_" + localId);

@@ -7,13 +7,16 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 
+import com.elrara.libs.config.ServerConfig;
 import com.elrara.libs.download.FileLoader;
 import com.elrara.libs.share.ShareController;
 import com.obrabex.libs.common.ui.Tip;
@@ -42,6 +45,7 @@ public class AllJavaScriptInterface {
 			.getSimpleName();
 	private ProgressDialog _progressDialog;
 	private Map<String,String> _map ;
+	private volatile String _pageUrl;
 
 	public AllJavaScriptInterface(Activity activity, WebView webView,ShareController shareController,Handler handler) {
 		_activity = activity;
@@ -51,6 +55,33 @@ public class AllJavaScriptInterface {
 		_map=new HashMap<String, String>();
 	}
 
+	/**
+	 * The page the view has started to load, as its WebViewClient tells it: the bridge answers
+	 * only pages of the app's own hosts.
+	 */
+	public void onPageStarted(String url) {
+		_pageUrl = url;
+	}
+
+	/**
+	 * Page scripts call the bridge on a thread of the WebView's: each call runs on the main
+	 * thread, and only for a page of the app's own hosts (both ServerConfig.HOSTs).
+	 */
+	private void runOnMain(final Runnable call) {
+		final String page = _pageUrl;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				String host = page == null ? null : Uri.parse(page).getHost();
+				if (host != null && (host.equals(Uri.parse(ServerConfig.HOST).getHost())
+						|| host.equals(Uri.parse(com.elrara.apps.carcalc.config.ServerConfig.HOST).getHost()))) {
+					call.run();
+				} else {
+					SwitchLogger.d(TAG, "bridge call refused for page " + page);
+				}
+			}
+		});
+	}
+
 	
 	/**
 	 * js提示框
@@ -58,7 +89,7 @@ public class AllJavaScriptInterface {
 	@JavascriptInterface
 	public void MakeToast(final String arg,final int callbackId) {
 		SwitchLogger.d(TAG, "called tipShow,data:" + arg);
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 			public void run() {
 				try {
 					JSONObject data = new JSONObject(arg);
@@ -78,7 +109,7 @@ public class AllJavaScriptInterface {
 	@JavascriptInterface
 	public void ShowDatePickerDialog(final String arg,final int callbackId){
 		SwitchLogger.d(TAG, "called showTimePickerDialog ");
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -113,7 +144,7 @@ public class AllJavaScriptInterface {
 	@JavascriptInterface
 	public void MtaReport(final String arg,final int callbackId) {
 		SwitchLogger.d(TAG, "h5 h5 h5 h5 h5 h5 h5 h5 mtaReport :" + arg);
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 			public void run() {
 				try {
 					JSONObject json = new JSONObject(arg);
@@ -151,7 +182,7 @@ public class AllJavaScriptInterface {
 	@JavascriptInterface
 	public void HintDialog(final String arg,final int callbackId) {
 		SwitchLogger.d(TAG, "call hintDialog");
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -197,7 +228,7 @@ public class AllJavaScriptInterface {
 	@JavascriptInterface
 	public void GoBack(final String arg ,final int callbackId ) {
 		SwitchLogger.d(TAG, "call finishActivity");
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 
 			public void run() {
 				_activity.finish();
@@ -213,31 +244,36 @@ public class AllJavaScriptInterface {
 	public void ShowActionSheet(final String arg ,final int callbackId ) {
 		SwitchLogger.d(TAG, "call showChoiceBox");
 		if (arg != null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
-			try {
-				JSONObject data = new JSONObject(arg);
-				builder.setTitle(data.getString("title"));
-				JSONArray array = data.getJSONArray("options");
-				final String[] items = new String[array.length()];
-				for (int i = 0; i < array.length(); i++) {
-					items[i] = array.get(i).toString();
+			runOnMain(new Runnable() {
+
+				@Override
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
+					try {
+						JSONObject data = new JSONObject(arg);
+						builder.setTitle(data.getString("title"));
+						JSONArray array = data.getJSONArray("options");
+						final String[] items = new String[array.length()];
+						for (int i = 0; i < array.length(); i++) {
+							items[i] = array.get(i).toString();
+						}
+						builder.setItems(items,
+								new android.content.DialogInterface.OnClickListener() {
+
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										_map.clear();
+										_map.put("index", String.valueOf(which));
+										callJsFunction(_webView, callbackId, simpleMapToJsonStr(_map));
+										dialog.dismiss();
+									}
+								});
+						builder.create().show();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
-				builder.setItems(items,
-						new android.content.DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								_map.clear();
-								_map.put("index", String.valueOf(which));
-								callJsFunction(_webView, callbackId, simpleMapToJsonStr(_map));
-								dialog.dismiss();
-							}
-						});
-				builder.create().show();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-
+			});
 		}
 		
 	}
@@ -248,7 +284,7 @@ public class AllJavaScriptInterface {
 	@JavascriptInterface
 	public void ControleBack(final String arg ,final int callbackId) {
 		SwitchLogger.d(TAG, "call ControleBack:" + arg);
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 			public void run() {
 				try {
 					JSONObject json = new JSONObject(arg);
@@ -276,7 +312,7 @@ public class AllJavaScriptInterface {
 	public void ToggleLoading(final String data,final int callbackId) {
 
 		SwitchLogger.d(TAG, "call ToggleLoading" + _activity);
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 			public void run() {
 				if (_progressDialog != null) {
 					SwitchLogger.d(TAG, " ToggleLoading is show:" + _progressDialog.isShowing());
@@ -305,7 +341,7 @@ public class AllJavaScriptInterface {
 	@JavascriptInterface
 	public void HideRefresh(final String arg, final int callbackId) {
 		SwitchLogger.d(TAG, "call HideRefresh:" + arg);
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 			public void run() {
 				if (_handler != null) {
 					_handler.sendEmptyMessage(4);
@@ -424,7 +460,7 @@ public class AllJavaScriptInterface {
 	public void Download(final String arg,final int callbackId) {
 		SwitchLogger.d(TAG, "call Download:"+arg);
 		
-		new Handler().post(new Runnable() {
+		runOnMain(new Runnable() {
 
 			@Override
 			public void run() {

@@ -58,6 +58,9 @@ public abstract class H5Activity extends FragmentActivity implements View.OnClic
         setContentView(R.layout.h5);
         
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initDataTips();
         if (NetUtil.isConnected(this)) {
             init(WebSettings.LOAD_DEFAULT, _url);
@@ -140,12 +143,12 @@ public abstract class H5Activity extends FragmentActivity implements View.OnClic
         // 注册js到本地的转化，AllJavaScriptInterface里面的方法是响应js操作的。
         _shareController = new ShareController(this, "H5_Activity");
         if (null != loadUrl) {
-            if (!loadUrl.startsWith("http://")) {
+            if (!loadUrl.startsWith("http://") && !loadUrl.startsWith("https://")) {
                 loadUrl = ServerConfig.HOST + loadUrl;
             }
             _setting = new WebViewSetting(this, _webView, loadUrl);
             _setting.initWebView(loadMode);
-            AllJavaScriptInterface _lifeJSInterface = new AllJavaScriptInterface(this, _webView, _shareController, _handler);
+            final AllJavaScriptInterface _lifeJSInterface = new AllJavaScriptInterface(this, _webView, _shareController, _handler);
             _webView.addJavascriptInterface(_lifeJSInterface, "Life");
             
             WebSettings settings = _webView.getSettings();
@@ -167,6 +170,7 @@ public abstract class H5Activity extends FragmentActivity implements View.OnClic
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     SwitchLogger.d(TAG, "onPageStarted, url=" + url);
+                    _lifeJSInterface.onPageStarted(url);
                     super.onPageStarted(view, url, favicon);
                 }
 
@@ -331,6 +335,7 @@ public abstract class H5Activity extends FragmentActivity implements View.OnClic
         super.onDestroy();
         if (null != _webView) {
             _webView.stopLoading();
+            _webView.destroy();
         }
         hideLoading();
     }
@@ -403,6 +408,7 @@ public abstract class H5Activity extends FragmentActivity implements View.OnClic
             if (!NetUtil.isConnected(H5Activity.this)) {
                 if (_webView.getVisibility() == View.GONE) {
                     finish();
+                    return;
                 }
             }
             if (_isTakeOverBack) {

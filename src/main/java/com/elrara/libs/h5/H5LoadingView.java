@@ -101,6 +101,7 @@ public class H5LoadingView extends RelativeLayout {
 
     public void hide() {
         view.setVisibility(View.GONE);
+        animator.cancel();
     }
 
     public void showError() {

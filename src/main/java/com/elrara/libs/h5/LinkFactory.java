@@ -12,9 +12,6 @@ import com.elrara.libs.upgrade.UpgradeParam;
 import com.obrabex.libs.common.ui.Tip;
 import com.obrabex.libs.common.util.SwitchLogger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 /**
  * 用来处理cc连接，和在浏览器里面打开其他连接
  * cc连接
@@ -89,13 +86,8 @@ public class LinkFactory {
     
     private static void webview(Uri uri) {
         String title = uri.getQueryParameter("title") ;
+        // getQueryParameter has decoded it already.
         String url = uri.getQueryParameter("url") ;
-        
-        try {
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         Intent intent = new Intent(mActivity, browser);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
@@ -122,7 +114,7 @@ public class LinkFactory {
         });
     }
     
-    // url=xxx&title=xxx&desc=xxx
+    // url=xxx&title=xxx&desc=xxx, decoded already by getQuery
     private static void  downLoad(Uri uri) {
         String query = uri.getQuery();
         String keyUrl = "url=";
@@ -147,12 +139,6 @@ public class LinkFactory {
                 strs = strs[1].split(keyTitle);
                 desc = strs[0];
                 title = strs[1];
-            }
-            
-            try {
-                url = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
             }
             
             FileLoader.load(mActivity, url, title, desc);

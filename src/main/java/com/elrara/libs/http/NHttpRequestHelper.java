@@ -94,7 +94,7 @@ public class NHttpRequestHelper<T> {
                         // The cast back to T happens on the handler thread, so a mismatched type
                         // fails inside onSuccess.
                         data = callback.doParse(object);
-                    }catch(JSONException e){
+                    }catch(Exception e){
                         SwitchLogger.e(e);
                         handler.sendEmptyMessage(-5);
                         return;

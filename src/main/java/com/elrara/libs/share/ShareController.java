@@ -23,8 +23,8 @@ public class ShareController {
 	private ShareBoard _shareBoard;
 	private int _shareType = 2;
 	/**
-	 * Static and replaced by every new controller in initData, so shareSucc and shareFail reach
-	 * only the most recently constructed controller's listener.
+	 * Static and replaced by each controller as it starts a share, so shareSucc and shareFail reach
+	 * the controller whose share they report.
 	 */
 	private static OnSnsShareListener _snsShareListener;
 	private String _from;
@@ -38,6 +38,10 @@ public class ShareController {
 		_activity = activity;
 		_from = from;
 		initData();
+	}
+
+	public void setShareListener(ShareListener shareListener) {
+		_shareListener = shareListener;
 	}
 
 	public void setShareContent(BaseShareContent shareContent) {
@@ -85,7 +89,6 @@ public class ShareController {
 	}
 
 	private void initData() {
-		_snsShareListener = new OnSnsShareListener();
 		_platformConfig = new SharePlatformConfig();
 		_shareContentMap = new HashMap<SharePlatform, BaseShareContent>();
 		_sharePlatforms = _platformConfig.getPlatforms();
@@ -143,6 +146,7 @@ public class ShareController {
 		if (null != _shareListener) {
 			_shareListener.onShareClick(sharePlatform);
 		}
+		_snsShareListener = new OnSnsShareListener();
 		ShareStrategyFactory.getShareStrategy(sharePlatform).share(_activity, shareContent, _snsShareListener);
 	}
 

@@ -32,7 +32,7 @@ public class SplashScreenLogic {
             SplashScreenEntity entity = getLastSplashScreenData();
             if (entity != null) {
                 boolean isExpiration = isExpiration(entity.getExpirationTime());
-                if (isExpiration) {
+                if (isExpiration || TextUtils.isEmpty(entity.getImgUrl())) {
                     requestSplashScreenData(onShowListener);
                 } else {
                     onShowListener.onShow(entity);

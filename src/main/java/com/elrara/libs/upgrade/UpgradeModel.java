@@ -53,7 +53,7 @@ public class UpgradeModel {
     private static UpgradeParam parse(Activity activity, JSONObject json) throws JSONException {
         JSONObject jsonObject = json.getJSONObject("data").getJSONObject("version");
 
-        String appIcon = jsonObject.optString("icon");
+        String appIcon = jsonObject.optString("icon", null);
         SharedPerferencesUtils sharedPerferencesUtils = SharedPerferencesUtils.initPerferencesUtils(activity);
         sharedPerferencesUtils.setAppIcon(appIcon);
 

@@ -27,9 +27,11 @@ import com.elrara.apps.carcalc.browser.BrowserActivity;
 import com.elrara.apps.carcalc.calculate.CalculateActivity;
 import com.elrara.apps.carcalc.configcenter.CC_Manager;
 import com.elrara.apps.carcalc.splashscreen.SplashScreenActivity;
+import com.elrara.libs.h5.H5LoadingView;
 import com.elrara.libs.h5.LinkFactory;
 import com.elrara.libs.statistic.StatisticPreferenceManager;
 import com.elrara.libs.util.SharedPerferencesUtils;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.obrabex.libs.common.util.IdUtil;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -59,6 +61,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -250,6 +253,10 @@ public class NetworkJobsTest {
         assertEquals("使用帮助", text(browser, R.id.title_txt));
         assertEquals(View.GONE, browser.findViewById(R.id.loadingView_h5).getVisibility());
         assertEquals(View.VISIBLE, web(browser).getVisibility());
+        java.lang.reflect.Field dots = H5LoadingView.class.getDeclaredField("animator");
+        dots.setAccessible(true);
+        assertFalse("the loading dots stop with the page shown",
+                ((ValueAnimator) dots.get(browser.findViewById(R.id.loadingView_h5))).isStarted());
 
         browser.findViewById(R.id.refresh_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -258,6 +265,9 @@ public class NetworkJobsTest {
         assertTrue(load(browser));
         browser.findViewById(R.id.back_btn).performClick();
         assertTrue(browser.isFinishing());
+        Intent secure = new Intent(app, BrowserActivity.class).putExtra("title", "").putExtra("url", "https://127.0.0.1/help.html");
+        assertEquals("an https address loads as it is", "https://127.0.0.1/help.html",
+                lastUrl(Robolectric.buildActivity(BrowserActivity.class, secure).setup().get()));
 
         // With the server down a refresh shows the error view; a tap on it retries.
         StandInServer other = new StandInServer(StandIn.data, StandIn.keep);
@@ -468,7 +478,20 @@ public class NetworkJobsTest {
     private static void call(Object life, Map<String, Object[]> calls, String name) throws Exception {
         Method method = life.getClass().getMethod(name, String.class, int.class);
         assertTrue(name, method.isAnnotationPresent(JavascriptInterface.class));
-        method.invoke(life, calls.get(name));
+        // as the WebView calls it: on a thread of its own, with no Looper
+        AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
+        Thread bridge = new Thread(() -> {
+            try {
+                method.invoke(life, calls.get(name));
+            } catch (Throwable e) {
+                failed.set(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed.get() != null) {
+            throw new AssertionError(name, failed.get());
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -133,19 +133,19 @@ public class CalculateLogic {
     }
 
     /**
-     * Unlike shareResult, the share content here is only prepared when the controller is first
-     * created.
+     * As in shareResult, the controller is reused and the share content prepared anew each time,
+     * so a result shared before does not stay in place of the app's download page.
      */
     void shareApp() {
         if (_shareController == null) {
             _shareController = new ShareController(_activity, "");
-            String title = _activity.getString(R.string.share_title);
-            String content = _activity.getString(R.string.share_content);
-            String iconUrl = SharedPerferencesUtils.initPerferencesUtils(_activity).getAppIcon();
-            String thumbUrl = iconUrl;
-            String targetUrl = ServerConfig.HOST + "/download.html";
-            ShareUtil.prepareToShare(_shareController, title, content, thumbUrl, targetUrl);
         }
+        String title = _activity.getString(R.string.share_title);
+        String content = _activity.getString(R.string.share_content);
+        String iconUrl = SharedPerferencesUtils.initPerferencesUtils(_activity).getAppIcon();
+        String thumbUrl = iconUrl;
+        String targetUrl = ServerConfig.HOST + "/download.html";
+        ShareUtil.prepareToShare(_shareController, title, content, thumbUrl, targetUrl);
         _shareController.showShareBoard();
     }
 

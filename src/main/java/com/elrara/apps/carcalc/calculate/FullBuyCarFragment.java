@@ -232,8 +232,8 @@ public class FullBuyCarFragment extends Fragment {
             _bottomView.resetIfNeed();
         } else {
             // The price is entered in units of ten thousand and stored as a whole number, so
-            // "12.5" becomes 125000. The cast truncates any fraction.
-            int carPrice = (int)(Float.parseFloat(_carPriceInput.getText().toString()) * 10000);
+            // "12.5" becomes 125000, rounded to the yuan.
+            int carPrice = (int) Math.round(Double.parseDouble(_carPriceInput.getText().toString()) * 10000);
             int seatCount = Integer.parseInt(_seatCountInput.getText().toString());
             String volumn = _outputVolumnTxt.getText().toString();
             String location = _locationTxt.getText().toString();

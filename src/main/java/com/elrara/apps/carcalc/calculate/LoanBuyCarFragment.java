@@ -361,9 +361,9 @@ public class LoanBuyCarFragment extends Fragment {
             _bottomView.resetIfNeed();
             return;
         }
-        // The price field is entered in units of 10,000, so "12.5" becomes 125000. The cast
-        // truncates toward zero after float math.
-        int carPrice = (int) (Float.parseFloat(_carPriceInput.getText().toString()) * 10000);
+        // The price field is entered in units of 10,000, so "12.5" becomes 125000, rounded to the
+        // yuan.
+        int carPrice = (int) Math.round(Double.parseDouble(_carPriceInput.getText().toString()) * 10000);
         int firstPaymentRate = Integer.parseInt(_firstPaymentRateInput.getText().toString());
         int seatCount = Integer.parseInt(_seatCountInput.getText().toString());
         String outputVolumn = _outputVolumnTxt.getText().toString();

@@ -101,11 +101,12 @@ public class CC_Manager extends Observable {
         }
 
         /**
-         * Hash and data are written in two separate commits, with the hash first.
+         * Hash and data are written in two separate commits, with the data first, so a stored hash
+         * never stands for older data.
          */
         private void save(String hash, String data) {
-            saveHash(hash);
             saveData(data);
+            saveHash(hash);
         }
 
         private void saveHash(String hash) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 public class FadeInBitmapUtil {
 
     /**
-     * One instance is shared as the start layer of every transition.
+     * Each transition's start layer is a new drawable of this one's state, with bounds of its own.
      */
     private static final ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#fafafa"));
     
@@ -35,7 +35,7 @@ public class FadeInBitmapUtil {
     public static void animate(View imageView, int durationMillis, Bitmap bitmap) {
         if (imageView instanceof ImageView) {
             Drawable drawable = new BitmapDrawable(bitmap);
-            TransitionDrawable td =  new TransitionDrawable(new Drawable[]{colorDrawable,drawable});  
+            TransitionDrawable td =  new TransitionDrawable(new Drawable[]{colorDrawable.getConstantState().newDrawable(),drawable});  
             ((ImageView) imageView).setImageDrawable(td);  
             td.startTransition(durationMillis);
         }

@@ -109,7 +109,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
             AllJavaScriptInterface ajsi = new AllJavaScriptInterface(this, webView, null, messageHandler);
             webView.addJavascriptInterface(ajsi, "Life");
             webView.getSettings().setBuiltInZoomControls(false);
-            webView.setWebViewClient(new H5WebViewClient(this));
+            webView.setWebViewClient(new H5WebViewClient(this, ajsi));
             webView.setWebChromeClient(new H5WebChromeClient(this));
             webView.setDownloadListener(new H5DownloadListener(this));
             backButton.setOnClickListener(this);
@@ -165,6 +165,9 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dt_h5);
         parseIntentExtras();
+        if (isFinishing()) {
+            return;
+        }
         if (NetUtil.isConnected(this)) {
             loadPage(-1, url);
         } else {
@@ -177,6 +180,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
         super.onDestroy();
         if (webView != null) {
             webView.stopLoading();
+            webView.destroy();
         }
     }
 

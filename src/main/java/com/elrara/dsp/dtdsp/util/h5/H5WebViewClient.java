@@ -1,21 +1,31 @@
 package com.elrara.dsp.dtdsp.util.h5;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.elrara.libs.h5.AllJavaScriptInterface;
 import com.obrabex.libs.common.ui.Tip;
 
 /**
  * Web links load in the page; links to other apps (market:, tel: and the like) are handed on. A
- * failed load hides the page until a refresh loads it.
+ * failed load hides the page until a refresh loads it. Each page that starts is told to the JS
+ * bridge, which answers only the app's own pages.
  */
 class H5WebViewClient extends WebViewClient {
 
     private final DspH5Activity activity;
+    private final AllJavaScriptInterface bridge;
 
-    H5WebViewClient(DspH5Activity activity) {
+    H5WebViewClient(DspH5Activity activity, AllJavaScriptInterface bridge) {
         this.activity = activity;
+        this.bridge = bridge;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        bridge.onPageStarted(url);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elrara.dsp.dtdsp.R;
+import com.elrara.libs.config.ServerConfig;
 import com.elrara.libs.h5.AllJavaScriptInterface;
 
 import org.junit.Test;
@@ -59,8 +60,15 @@ public class DspH5ActivityTest {
         assertEquals(Uri.parse("market://details?id=a.b"), shadowOf(h5).getNextStartedActivity().getData());
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/next.html"));
 
-        // the page takes Back over through the JS bridge, then gives it back
+        // the JS bridge answers the app's own pages only: an ad page elsewhere can't hide the refresh button
         AllJavaScriptInterface life = (AllJavaScriptInterface) page.getJavascriptInterface("Life");
+        page.getWebViewClient().onPageStarted(web, "http://127.0.0.1/ad.html", null);
+        life.HideRefresh("{}", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, h5.findViewById(R.id.dt_h5_title_btn_refresh).getVisibility());
+
+        // a page of the app's host takes Back over through the JS bridge, then gives it back
+        page.getWebViewClient().onPageStarted(web, ServerConfig.HOST + "/landing.html", null);
         life.ControleBack("{\"isControle\":true}", 1);
         shadowOf(Looper.getMainLooper()).idle();
         h5.onKeyDown(KeyEvent.KEYCODE_BACK, back);
