@@ -146,7 +146,7 @@ public class PageTipsView extends AbsPageTipsView {
         wordFloatAnimator.setRepeatCount(-1);
         wordFloatAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         wordFloatAnimator.setDuration(1000L);
-        outerRotateAnimator.setInterpolator(new LinearInterpolator());
+        wordFloatAnimator.setInterpolator(new LinearInterpolator());
         wordFloatAnimator.start();
     }
 

@@ -79,13 +79,12 @@ public class PaySuccActivity extends BaseActivity {
         orderListView.addFooterView(footerView);
         orderListView.setAdapter(adapter);
         
-        // Density is cut to an int before scaling. At 1.5 the header becomes 95 px high with 15 px
-        // padding, not 142 and 22.
-        int density = (int) DisplayUtils.getDensity(PaySuccActivity.this);
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, density * 95);
+        // At a density of 1.5 the header is 142 px high with 22 px padding.
+        float density = DisplayUtils.getDensity(PaySuccActivity.this);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (density * 95));
         headerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         headerImage.setLayoutParams(layoutParams);
-        int padding = density * 15;
+        int padding = (int) (density * 15);
         headerImage.setPadding(padding, padding, padding, padding);
     }
         

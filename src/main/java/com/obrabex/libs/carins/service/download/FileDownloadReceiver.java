@@ -56,6 +56,7 @@ public class FileDownloadReceiver extends BroadcastReceiver {
                     filePath = "";
                 }
             }
+            cursor.close();
             // The flag is removed before install, so a repeated broadcast for the same id installs
             // nothing.
             SharedPreferences.Editor editor = PreferenceUtil.getEditor(context);

@@ -137,8 +137,8 @@ public class SelectedView extends View {
     }
 
     private char letterAt(int index){
-        // A null selectionText yields a space.
-        if(selectionText == null || selectionText.length() < index){
+        // A null selectionText, or an index outside it, yields a space.
+        if(selectionText == null || index < 0 || index >= selectionText.length()){
             return ' ';
         }else{
             return selectionText.charAt(index);
@@ -180,9 +180,10 @@ public class SelectedView extends View {
             resetSelection();
         }else{
 
-            float positionY = event.getY();
+            // Rows start below the top padding, as drawLetters draws them.
+            float positionY = event.getY() - getPaddingTop();
 
-            // Touches above the top or below the last row are consumed but change nothing.
+            // Touches above the first row or below the last row are consumed but change nothing.
             if(!(positionY >= 0 && isWithinBounds(positionY))){
                 return result;
             }
@@ -260,7 +261,8 @@ public class SelectedView extends View {
         this.viewParams = viewParams;
         getPaint().setColor(viewParams.textColor);
         getPaint().setTextSize(viewParams.textSize);
-        // This redraws only; itemHeight is recomputed at the next measure.
+        // The row height follows the text size and spacing: measure again, then redraw.
+        requestLayout();
         invalidate();
     }
 
@@ -270,7 +272,8 @@ public class SelectedView extends View {
 
     public void setSelecteMent(String str){
         selectionText = str;
-        // This redraws only; the measured height follows at the next measure.
+        // The height follows the letter count: measure again, then redraw.
+        requestLayout();
         invalidate();
     }
 

@@ -123,6 +123,22 @@ public class ProvinceCityTest {
         touch(index, MotionEvent.ACTION_UP, row * 7.5f);
         touch(index, MotionEvent.ACTION_DOWN, row * 30); // below the letters
         assertEquals("海南省", firstShown(provinces));
+
+        // letters, padding and spacing set after layout: measured again, and touched below the padding
+        index.setSelecteMent("ABCDEFGH");
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertEquals(row * 8, index.getHeight() - index.getPaddingTop() - index.getPaddingBottom(), 1);
+        index.setPadding(0, 40, index.getPaddingRight(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        touch(index, MotionEvent.ACTION_DOWN, 40 + row * 6.5f); // G
+        assertEquals("甘肃省", firstShown(provinces));
+        int height = index.getHeight();
+        ViewParams params = index.getViewParams();
+        int spacing = params.itemSpacing;
+        params.itemSpacing = 2 * spacing;
+        index.setViewParams(params);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertEquals(height + 8 * spacing, index.getHeight(), 1);
     }
 
     @Test

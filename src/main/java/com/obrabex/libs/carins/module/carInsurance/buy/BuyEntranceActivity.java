@@ -37,6 +37,10 @@ public class BuyEntranceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated from saved state, the screen it started is restored with it: none is started again.
+        if (savedInstanceState != null) {
+            return;
+        }
         CarCompanySelectEntity company = (CarCompanySelectEntity) getIntent().getSerializableExtra("selected_company");
         String sessionId = getIntent().getStringExtra("session_id");
         // With no session id nothing is launched.

@@ -161,7 +161,8 @@ public class CarInsuranceDetailView extends LinearLayout {
             } else {
                 businessCompanyLayout.setVisibility(View.GONE);
             }
-            // Each call appends rows to whatever the table already holds.
+            // Each call replaces the rows a bind before it added.
+            businessContentLayout.removeAllViews();
             for (InsurancePriceEntity.BusinessItemPriceEntity itemPrice : priceEntity.getPriceItemList()) {
                 addBusinessItemRow(businessContentLayout, itemPrice);
             }

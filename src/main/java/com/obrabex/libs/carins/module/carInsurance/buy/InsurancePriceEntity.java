@@ -114,7 +114,7 @@ public class InsurancePriceEntity implements Serializable {
 		
 		InsurancePriceEntity entity = new InsurancePriceEntity();
 		
-		entity._totalPrice = jsonObj.getLong("totalPremium");
+		entity._totalPrice = jsonObj.getDouble("totalPremium");
 		entity._reward = jsonObj.getLong("bonus");
 		entity._priceNotice = jsonObj.getString("notice");
 		

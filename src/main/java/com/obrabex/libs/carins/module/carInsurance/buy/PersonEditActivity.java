@@ -74,9 +74,11 @@ public class PersonEditActivity extends BaseActivity {
         nameEdit = (EditText) findViewById(R.id.car_person_edt_name);
         phoneEdit = (EditText) findViewById(R.id.car_person_edt_phone);
         idEdit = (EditText) findViewById(R.id.car_person_edt_id);
-        nameEdit.setHint("\u8f93\u5165" + primaryKey +"\u59d3\u540d");
-        phoneEdit.setHint("\u8f93\u5165" + primaryKey +"\u624b\u673a\u53f7\u7801");
-        idEdit.setHint("\u8f93\u5165" + primaryKey +"\u8eab\u4efd\u8bc1\u53f7\u7801");
+        // Without a key the hints name no one, as the title does.
+        String key = primaryKey == null ? "" : primaryKey;
+        nameEdit.setHint("\u8f93\u5165" + key +"\u59d3\u540d");
+        phoneEdit.setHint("\u8f93\u5165" + key +"\u624b\u673a\u53f7\u7801");
+        idEdit.setHint("\u8f93\u5165" + key +"\u8eab\u4efd\u8bc1\u53f7\u7801");
         idEdit.setFilters(IdCardInputFilter.getFilters());
         if(defaultPerson != null) {
             nameEdit.setText(defaultPerson.getName());

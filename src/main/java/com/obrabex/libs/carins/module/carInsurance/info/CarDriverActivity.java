@@ -321,9 +321,10 @@ public class CarDriverActivity extends BaseActivity{
     
     void showTransferDate(Date date){
         // A missing date defaults to yesterday, and the calendar is set too, so the picker opens
-        // on the shown date.
+        // on the shown date. Only the date changes: the calendar stays at midnight.
         if(date == null){
-            transferCalendar.setTimeInMillis(System.currentTimeMillis());
+            Calendar today = Calendar.getInstance();
+            transferCalendar.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
             transferCalendar.add(Calendar.DAY_OF_MONTH, -1);
             transferDateText.setText(DateUtils.formatDate(transferCalendar.getTimeInMillis()));
         } else {

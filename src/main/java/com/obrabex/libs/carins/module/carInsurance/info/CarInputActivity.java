@@ -84,6 +84,8 @@ public class CarInputActivity extends BaseActivity {
      */
     private int loginMode = 1;
     String sessionKey = null;
+    /** The SMS code button's countdown, cancelled when the page is destroyed. */
+    private CountDownTimer codeTimer;
 
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -404,13 +406,13 @@ public class CarInputActivity extends BaseActivity {
             List<CarInfoEntity> list = CarInfoStore.getAll(this);
             if (list.size() > 0) {
                 carInfo = list.get(0);
-                isNewEnergyPlate = !carInfo.hasCarDriveNum();
             }
         }
 
         if (carInfo == null) {
             requestLocation();
         } else {
+            isNewEnergyPlate = !carInfo.hasCarDriveNum();
             showEntity(carInfo);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
@@ -648,7 +650,7 @@ public class CarInputActivity extends BaseActivity {
         // the button stays disabled for the whole minute whatever the send result.
         int countDownTime = 60 * 1000;
         int countDownInterval = 1000;
-        CountDownTimer timer = new CountDownTimer(countDownTime, countDownInterval) {
+        codeTimer = new CountDownTimer(countDownTime, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division, so the first tick at about 59999 ms shows 59.
@@ -665,7 +667,7 @@ public class CarInputActivity extends BaseActivity {
                 loginRefreshButton.setText(R.string.get_msg_code_tips);
             }
         };
-        timer.start();
+        codeTimer.start();
         AccountManager.sendVerifyCode(phone, new AccountManager.AsyncCallback() {
             @Override
             public void onSuccess(int errorCode, String desc) {
@@ -735,6 +737,9 @@ public class CarInputActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         saveDraft();
         super.onDestroy();
     }

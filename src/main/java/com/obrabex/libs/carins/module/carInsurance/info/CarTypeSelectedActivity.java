@@ -71,8 +71,9 @@ public class CarTypeSelectedActivity extends BaseActivity {
 		carInfo = (CarInfoEntity) getIntent().getSerializableExtra("car_info");
 		fromCarDb = getIntent().getBooleanExtra("key_is_from_car_db", false);
 		
-		// Without an entity, onCreate finishes immediately.
-		if (carInfo == null) {
+		// Without an entity, or without the list (a process started anew), onCreate finishes
+		// immediately.
+		if (carInfo == null || carTypes == null) {
 			return false;
 		} else {
 			return true;
@@ -178,8 +179,11 @@ public class CarTypeSelectedActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// This drops the static list so it is not held after the page closes.
-		carTypes = null;
+		// This drops the static list once the page closes; a page recreated (e.g. on rotation)
+		// copies it again.
+		if (isFinishing()) {
+			carTypes = null;
+		}
 		super.onDestroy();
 	}
 

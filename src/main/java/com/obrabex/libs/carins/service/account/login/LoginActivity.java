@@ -14,7 +14,6 @@ import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.utils.LogUtils;
 import com.obrabex.libs.carins.common.utils.KeyboardUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
-import com.obrabex.libs.carins.service.account.AccountNavigator;
 import com.obrabex.libs.carins.service.account.entrance.AccountEntranceActivity;
 import com.obrabex.libs.carins.service.account.password.PassForgotActivity;
 import com.obrabex.libs.carins.service.account.register.PhoneRegisterActivity;
@@ -40,15 +39,15 @@ public class LoginActivity extends BaseActivity {
     ColorButton      fetchCodeButton;
     private String   phoneNumber;
     private String   weixinCode;
+    private CodeCountdownTimer countdown;
 
     private LoginClickListener clickListener = new LoginClickListener(this);
 
     /**
-     * The page view is reported here through the navigator and again in onCreate.
+     * Nothing is reported here; onCreate tracks pv_login once for every path.
      */
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, LoginActivity.class));
-        AccountNavigator.reportPageView(activity, "pv_login");
     }
 
     /**
@@ -67,7 +66,6 @@ public class LoginActivity extends BaseActivity {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("intent_key_phone_number", phoneNumber);
         activity.startActivity(intent);
-        AccountNavigator.reportPageView(activity, "pv_login");
     }
 
     @Override
@@ -144,8 +142,17 @@ public class LoginActivity extends BaseActivity {
         String refetchText = getResources().getString(R.string.account_text_refetch_code);
         // Total 60 * 1000 = 60000 ms with a tick every 1000 ms, so 60 ticks; the refetch text is
         // handed to the timer.
-        LoginCountdownTimer timer = new LoginCountdownTimer(this, 60 * 1000L, 1000L, refetchText);
-        timer.start();
+        countdown = new LoginCountdownTimer(this, 60 * 1000L, 1000L, refetchText);
+        countdown.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would go on updating the closed page's button.
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDestroy();
     }
 
     final void fetchCode() {

@@ -30,6 +30,7 @@ public class PassForgotActivity extends BaseActivity {
     EditText          phoneInput;
     private EditText  codeInput;
     private EditText  passwordInput;
+    private CodeCountdownTimer countdown;
     ColorButton       fetchCodeButton;
 
     private PassForgotClickListener clickListener = new PassForgotClickListener(this);
@@ -80,8 +81,17 @@ public class PassForgotActivity extends BaseActivity {
         String refetchText = getResources().getString(R.string.account_text_refetch_code);
         // Total 60 * 1000 = 60000 ms with a tick every 1000 ms, so 60 ticks; the refetch text is
         // handed to the timer.
-        ResetCountdownTimer timer = new ResetCountdownTimer(this, 60 * 1000L, 1000L, refetchText);
-        timer.start();
+        countdown = new ResetCountdownTimer(this, 60 * 1000L, 1000L, refetchText);
+        countdown.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would go on updating the closed page's button.
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDestroy();
     }
 
     final void submitReset() {

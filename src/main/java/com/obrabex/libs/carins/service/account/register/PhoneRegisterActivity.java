@@ -20,7 +20,6 @@ import com.obrabex.libs.carins.common.BaseActivity;
 import com.obrabex.libs.carins.common.LoadingHelper;
 import com.obrabex.libs.carins.common.utils.KeyboardUtils;
 import com.obrabex.libs.carins.common.view.ColorButton;
-import com.obrabex.libs.carins.service.account.AccountNavigator;
 import com.obrabex.libs.carins.service.account.login.LoginActivity;
 import com.obrabex.libs.carins.service.account.support.AccountCallback;
 import com.obrabex.libs.carins.service.account.support.CodeCountdownTimer;
@@ -63,17 +62,18 @@ public class PhoneRegisterActivity extends BaseActivity {
     /** Phone number pre-filled from the launching intent. */
     private String presetPhoneNumber;
 
+    /** The fetch-code button's countdown, cancelled when the page is destroyed. */
+    private CodeCountdownTimer countdown;
+
     /**
      * Launches PhoneRegisterActivity with no pre-filled phone number.
      *
      * @param context  requesting activity
      */
     public static void launch(Activity context) {
-        // The page view is reported by the caller as soon as the activity is started; onCreate
-        // records its own page view with the same key.
+        // onCreate records the page view, once for either launch method.
         Intent intent = new Intent(context, PhoneRegisterActivity.class);
         context.startActivity(intent);
-        AccountNavigator.reportPageView(context, "pv_phone_register");
     }
 
     /**
@@ -87,7 +87,6 @@ public class PhoneRegisterActivity extends BaseActivity {
         // This key must match the one read in readPhoneNumberExtra.
         intent.putExtra("intent_key_phone_number", phoneNumber);
         context.startActivity(intent);
-        AccountNavigator.reportPageView(context, "pv_phone_register");
     }
 
     /** Reads the pre-filled phone number from the activity's intent. */
@@ -180,7 +179,17 @@ public class PhoneRegisterActivity extends BaseActivity {
         String textPrefix = getResources().getString(R.string.account_text_refetch_code);
         // This runs 60,000 ms in total, ticking every 1,000 ms, which gives about 60 ticks;
         // textPrefix goes to the timer for the button text.
-        new FetchCodeCountDownTimer(this, 60 * 1000, 1000, textPrefix).start();
+        countdown = new FetchCodeCountDownTimer(this, 60 * 1000, 1000, textPrefix);
+        countdown.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would go on updating the closed page's button.
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDestroy();
     }
 
     // --- API calls ----------------------------------------------------------

@@ -79,6 +79,9 @@ public class OrderRulesTest {
         CarInsuranceDetailView price = new CarInsuranceDetailView(activity);
         price.bind(order.getPriceEntity(), null);
         assertEquals("900.5元", ((TextView) price.findViewById(R.id.insurance_business_price_txt)).getText().toString());
+        price.bind(order.getPriceEntity(), null);
+        assertEquals("bound again, a row per coverage", order.getPriceEntity().getPriceItemList().size(),
+                ((android.view.ViewGroup) price.findViewById(R.id.insurance_business_content_layout)).getChildCount());
     }
 
     @Test

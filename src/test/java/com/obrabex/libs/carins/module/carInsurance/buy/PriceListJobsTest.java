@@ -137,6 +137,8 @@ public class PriceListJobsTest {
         // adjust: the insurer's tip and plan (third party ticked), driver unticked, submitted
         click(list, 1);
         Intent adjust = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertTrue("without its extras it closes",
+                Robolectric.buildActivity(CarInsurancePlanAdjustActivity.class).setup().get().isFinishing());
         CarInsurancePlanAdjustActivity adjusting = Robolectric.buildActivity(CarInsurancePlanAdjustActivity.class, adjust).setup().get();
         assertEquals("调整提示：诚泰保险要求同时投保第三者责任险",
                 text(adjusting.getWindow().getDecorView(), R.id.car_plan_adjust_txt_tips));
@@ -205,6 +207,14 @@ public class PriceListJobsTest {
         CarInsuranceOrderInfo order = (CarInsuranceOrderInfo) shadowOf(payStep).getNextStartedActivity().getSerializableExtra("order_info");
         assertEquals("粤B12345", order.getCarPlantNo());
         assertEquals(list.priceList.get(0).getPrice() + list.priceList.get(0).getReward(), order.getOrderPrice() / 100, 0);
+
+        // recreated from saved state (e.g. turned), an entrance starts no second buy screen
+        org.robolectric.android.controller.ActivityController<BuyEntranceActivity> turned = Robolectric.buildActivity(
+                BuyEntranceActivity.class, new Intent(host, BuyEntranceActivity.class).putExtra("session_id", "buy-2")).setup();
+        while (shadowOf(turned.get()).getNextStartedActivityForResult() != null) {
+            // the screens started so far, this entrance's buy screen last
+        }
+        assertTrue(shadowOf(turned.recreate().get()).getNextStartedActivityForResult() == null);
     }
 
     @Test

@@ -99,10 +99,11 @@ public class PriceRulesTest {
         InsurancePlanInfoEntity plan = new InsurancePlanInfoEntity(true, Arrays.asList(
                 new InsurancePlanInfoEntity.InsurancePlanBusinessEntity("damage", "机动车损失险", true, ""),
                 new InsurancePlanInfoEntity.InsurancePlanBusinessEntity("third", "第三者责任险", false, "50万")));
-        String head = "{\"totalPremium\":3000,\"bonus\":100,\"notice\":\"n\",\"force\":{\"premium\":950,\"beginDate\":\"2030-01-02\","
+        String head = "{\"totalPremium\":3000.5,\"bonus\":100,\"notice\":\"n\",\"force\":{\"premium\":950,\"beginDate\":\"2030-01-02\","
                 + "\"tax\":420},\"biz\":{\"beginDate\":\"2030-01-02\",\"totalPremium\":1630,\"deductiblePremium\":130,\"quoteResult\":[";
         String damage = "{\"type\":\"damage\",\"premium\":1000,\"amount\":\"120000\"}";
         InsurancePriceEntity price = InsurancePriceEntity.parse(plan, head + damage + ",{\"type\":\"third\",\"premium\":500,\"amount\":\"x\"}]}}");
+        assertEquals(3000.5, price.getTotalPrice(), 0);
         assertEquals(3, price.getPriceItemList().size());
         assertEquals("机动车损失险 120000 true", item(price, 0));
         assertEquals("the plan's amount first", "第三者责任险 50万 false", item(price, 1));

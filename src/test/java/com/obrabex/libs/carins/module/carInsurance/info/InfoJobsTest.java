@@ -101,6 +101,9 @@ public class InfoJobsTest {
         assertEquals("北京市北京市", text(cached, R.id.car_input_txt_address));
         assertEquals("京A", text(cached, R.id.car_input_prefix_txt));
         assertEquals("88888", text(cached, R.id.car_input_edt_num_postfix));
+        CarInputActivity noPlate = Robolectric.buildActivity(CarInputActivity.class, new Intent(first).putExtra("key_entity",
+                new CarInfoEntity("北京市北京市", "110100", null, false, "13900139000"))).setup().get();
+        assertEquals("a host's car without a plate", "新", text(noPlate, R.id.car_input_prefix_txt));
     }
 
     @Test
@@ -216,7 +219,9 @@ public class InfoJobsTest {
         click(owner, R.id.car_driver_cbt_commit);
         Intent candidates = next(owner);
         assertTrue("the registry's models", candidates.getBooleanExtra("key_is_from_car_db", false));
-        CarTypeSelectedActivity models = Robolectric.buildActivity(CarTypeSelectedActivity.class, candidates).setup().get();
+        // turned (recreated), the page shows the same candidates
+        CarTypeSelectedActivity models = Robolectric.buildActivity(CarTypeSelectedActivity.class, candidates).setup()
+                .recreate().get();
         ListView list = (ListView) models.findViewById(R.id.car_type_selected_list);
         assertEquals("header, two models, \"not my car\"", 4, list.getCount());
         list.getAdapter().getView(0, null, list).performClick();

@@ -68,8 +68,11 @@ public class CarInsurancePlanAdjustActivity extends BaseActivity{
 		planInsuranceList = (ArrayList<PlanInsuranceEntity>) getIntent().getSerializableExtra("key_plan_info_list");
 		sessionId = getIntent().getStringExtra("key_session_id");
 		priceEntity = (PriceEntity) getIntent().getSerializableExtra("key_price_entity");
-		adjustPlans();
-		return insuranceInfo != null && planInsuranceList != null & sessionId != null & priceEntity != null;
+		boolean complete = insuranceInfo != null && planInsuranceList != null & sessionId != null & priceEntity != null;
+		if (complete) {
+			adjustPlans();
+		}
+		return complete;
 	}
 	
 	private void initView(){
