@@ -17,9 +17,8 @@ public class SlidingCursorImageView extends ImageView {
 	public SlidingCursorImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.slidingCursor);
-        // index 0 of the slidingCursor styleable holds the cursor count
-        if (ta.hasValue(0)) {
-            count = ta.getInteger(0, 3);
+        if (ta.hasValue(R.styleable.slidingCursor_count)) {
+            count = ta.getInteger(R.styleable.slidingCursor_count, 3);
         }
 		ta.recycle();
 		// Cursor width is an even share of the screen, truncated, e.g. 1080 px over count 3 gives
