@@ -1,6 +1,5 @@
 package com.elrara.apps.carcalc.calculate;
 
-import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,14 +72,14 @@ public class MainActivity extends PushJumpHandleActivity {
      * moving from tab 0 to tab 1 translates x from 0 to 540 px.
      */
     private void animateCursorTo(int index) {
-        float c0 = cursorWidth * MainActivity.this.currentIndex;
-        float c1 = (cursorWidth * index);
-        Animation a = new TranslateAnimation(c0, c1, 0, 0);
+        float from = cursorWidth * MainActivity.this.currentIndex;
+        float to = (cursorWidth * index);
+        Animation animation = new TranslateAnimation(from, to, 0, 0);
         // Keeps the cursor at its end position. Without this it would snap back to the old tab
         // when the animation finishes.
-        a.setFillAfter(true);
-        a.setDuration(200);
-        cursorImage.startAnimation(a);
+        animation.setFillAfter(true);
+        animation.setDuration(200);
+        cursorImage.startAnimation(animation);
     }
 
     private void showPage(int index) {
@@ -177,7 +176,7 @@ public class MainActivity extends PushJumpHandleActivity {
         // The extra menu entry appears only when this app's version is absent from the stored
         // config's app-wall list.
         showExtraMenu = !CC_Manager.sharedInstance().cc.product.appwall.android
-                .contains(ActivityUtil.getCurrentVersionName((Context) this));
+                .contains(ActivityUtil.getCurrentVersionName(this));
         // The update check runs only when FirstRunChecker.check(this, 3) returns false.
         if (!FirstRunChecker.check(this, 3)) {
             // 检查新版本信息
