@@ -15,14 +15,14 @@ public class ThirdpartyInsuranceCalc {
      */
     public static int calculate(Activity activity, int index) {
         String jsonStr = GmqUtil.getStringFromAssetsFile(activity, "third_party_insurance_info.json");
-        int temp = 0;
+        int price = 0;
         try {
             JSONArray jsonArr = new JSONArray(jsonStr);
             JSONObject jsonObject = new JSONObject(jsonArr.get(index).toString());
-            temp = jsonObject.optInt("price");
+            price = jsonObject.optInt("price");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return temp;
+        return price;
     }
 }
