@@ -77,11 +77,11 @@ public class CollectActivity extends Activity {
      */
     private void initListData() {
         dataList = new ArrayList<CalculateEntity>();
-        DeadList<CalculateEntity> temp = new DeadList<CalculateEntity>(this,
+        DeadList<CalculateEntity> storedList = new DeadList<CalculateEntity>(this,
                 "collect_cost_of_car_list", -1, null);
-        Log.d("hhh", temp.size() + "");
-        for (int i = temp.size() - 1; i >= 0; i --) {
-            dataList.add(temp.getList().get(i));
+        Log.d("hhh", storedList.size() + "");
+        for (int i = storedList.size() - 1; i >= 0; i --) {
+            dataList.add(storedList.getList().get(i));
         }
     }
 
@@ -175,10 +175,10 @@ public class CollectActivity extends Activity {
                 // At this point the stored list still holds the item, so its size is one larger
                 // than dataList's. This keeps the reverse mapping below correct.
                 dataList.remove(position);
-                DeadList<CalculateEntity> temp = new DeadList<CalculateEntity>(getApplicationContext(),
+                DeadList<CalculateEntity> storedList = new DeadList<CalculateEntity>(getApplicationContext(),
                         "collect_cost_of_car_list", -1, null);
                 // stored list is in reverse order of the displayed list
-                temp.remove(temp.size() - 1 - position);
+                storedList.remove(storedList.size() - 1 - position);
                 listAdapter.notifyDataSetChanged();
                 Tip.show(CollectActivity.this, "删除成功！");
                 // The new layout replaces all views, so the title bar has to be looked up and
