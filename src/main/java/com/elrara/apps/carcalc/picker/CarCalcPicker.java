@@ -155,10 +155,10 @@ public class CarCalcPicker extends PopupWindow {
 	}
 
 	private void lighten() {
-		ValueAnimator backgroundDarker = ValueAnimator.ofFloat(0.5f, 1.0f);
-		backgroundDarker.setDuration(200);
-		backgroundDarker.setInterpolator(new AccelerateInterpolator());
-		backgroundDarker.addUpdateListener(new AnimatorUpdateListener() {
+		ValueAnimator backgroundLighter = ValueAnimator.ofFloat(0.5f, 1.0f);
+		backgroundLighter.setDuration(200);
+		backgroundLighter.setInterpolator(new AccelerateInterpolator());
+		backgroundLighter.addUpdateListener(new AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float alpha = (Float) animation.getAnimatedValue();
@@ -168,7 +168,7 @@ public class CarCalcPicker extends PopupWindow {
 				window.setAttributes(params);
 			}
 		});
-		backgroundDarker.start();
+		backgroundLighter.start();
 	}
 
 	private class OnClickListener implements View.OnClickListener {
