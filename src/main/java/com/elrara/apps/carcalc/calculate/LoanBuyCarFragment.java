@@ -227,8 +227,8 @@ public class LoanBuyCarFragment extends Fragment {
                 if (!hasFucus && !TextUtils.isEmpty(_firstPaymentRateInput.getText())) {
                     // This value is the down payment rate in percent, checked against 30 to 90 to
                     // match validate.
-                    int seatCount = Integer.parseInt(_firstPaymentRateInput.getText().toString());
-                    if (seatCount < 30 || seatCount > 90) {
+                    int firstPaymentRate = Integer.parseInt(_firstPaymentRateInput.getText().toString());
+                    if (firstPaymentRate < 30 || firstPaymentRate > 90) {
                         Tip.show(getActivity(), "请正确输入首付比例");
                     }
                 }
