@@ -100,24 +100,23 @@ public class FullBuyCarFragment extends Fragment {
                     @Override
                     public void onTextChanged(String editStr, int maxInputCount) {
                         // The integer part may have at most four digits and the fraction at most
-                        // two. str2 keeps the dot, so a length over 3 means a third decimal.
+                        // two. decimalStr keeps the dot, so a length over 3 means a third decimal.
                         if (editStr.contains(".")) {
-                            String str1 = editStr.substring(0, editStr.indexOf("."));
-                            String str2 = editStr.substring(editStr.indexOf("."));
-                            if (str1.length() > 4) {
+                            String intStr = editStr.substring(0, editStr.indexOf("."));
+                            String decimalStr = editStr.substring(editStr.indexOf("."));
+                            if (intStr.length() > 4) {
                                 // Drops the last integer digit rather than the digit just typed.
                                 // setText fires this watcher again with the shortened text.
-                                str1 = str1.substring(0, str1.length() - 1);
-                                _carPriceInput.setText(str1 + str2);
+                                intStr = intStr.substring(0, intStr.length() - 1);
+                                _carPriceInput.setText(intStr + decimalStr);
                                 // setText moves the cursor to the start, so it is put back at the
                                 // end.
                                 _carPriceInput.setSelection(_carPriceInput.getText().toString().length());
                                 Tip.show(getActivity(), "最大输入四位数");
-                            } else if (str2.length() > 3) {
+                            } else if (decimalStr.length() > 3) {
                                 // Removes the last character of the whole text, which is the extra
                                 // decimal.
-                                str1 = editStr.substring(0, editStr.length() - 1);
-                                _carPriceInput.setText(str1);
+                                _carPriceInput.setText(editStr.substring(0, editStr.length() - 1));
                                 _carPriceInput.setSelection(_carPriceInput.getText().toString().length());
                                 Tip.show(getActivity(), "最大输入两位小数");
                             }else{
