@@ -45,7 +45,6 @@ public class DateUtil {
 		// time zone.
 		calendar.setTimeInMillis(calendar.getTimeInMillis() - passTime);
 		
-		String date = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
-		return date;
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 	}
 }
