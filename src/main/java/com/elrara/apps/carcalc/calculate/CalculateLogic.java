@@ -109,8 +109,7 @@ public class CalculateLogic {
                 (int) (calculateEntity.getCarInfoEntity().getPrice() * 0.0001),
                 (calculateEntity.getTotalCost() - calculateEntity.getCarInfoEntity().getPrice()));
         String content = _activity.getString(R.string.share_content);
-        String iconUrl = SharedPerferencesUtils.initPerferencesUtils(_activity).getAppIcon();
-        String thumbUrl = iconUrl;
+        String thumbUrl = SharedPerferencesUtils.initPerferencesUtils(_activity).getAppIcon();
         String targetUrl = null;
         // Type 0 shares the full-payment page and type 1 the loan page. Any other type leaves
         // targetUrl null.
@@ -142,8 +141,7 @@ public class CalculateLogic {
         }
         String title = _activity.getString(R.string.share_title);
         String content = _activity.getString(R.string.share_content);
-        String iconUrl = SharedPerferencesUtils.initPerferencesUtils(_activity).getAppIcon();
-        String thumbUrl = iconUrl;
+        String thumbUrl = SharedPerferencesUtils.initPerferencesUtils(_activity).getAppIcon();
         String targetUrl = ServerConfig.HOST + "/download.html";
         ShareUtil.prepareToShare(_shareController, title, content, thumbUrl, targetUrl);
         _shareController.showShareBoard();
