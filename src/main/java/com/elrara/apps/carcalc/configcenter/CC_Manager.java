@@ -118,8 +118,7 @@ public class CC_Manager extends Observable {
         }
 
         private String getKey() {
-            String key = "CC_Manager";
-            return String.valueOf(key);
+            return "CC_Manager";
         }
 
     }
