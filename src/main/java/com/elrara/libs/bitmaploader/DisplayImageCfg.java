@@ -1,5 +1,6 @@
 package com.elrara.libs.bitmaploader;
 
+import com.elrara.libs.R;
 import com.elrara.libs.bitmaploader.displayer.CircleFadeInBitmapDisplayer;
 import com.elrara.libs.bitmaploader.displayer.FadeInBitmapDisplayer;
 import com.elrara.libs.bitmaploader.displayer.RectFadeInBitmapDisplayer;
@@ -62,8 +63,8 @@ public class DisplayImageCfg {
      */
     private DisplayImageOptions getCircleOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837533).showImageForEmptyUri(2130837533)
-        .showImageOnFail(2130837533).cacheInMemory(true)
+        .showImageOnLoading(R.drawable.default_img_circle).showImageForEmptyUri(R.drawable.default_img_circle)
+        .showImageOnFail(R.drawable.default_img_circle).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new CircleFadeInBitmapDisplayer(600, true, true, false)).build();
         
         return options;
@@ -75,8 +76,8 @@ public class DisplayImageCfg {
      */
     private DisplayImageOptions getRound8Options() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837535).showImageForEmptyUri(2130837535)
-        .showImageOnFail(2130837535).cacheInMemory(true)
+        .showImageOnLoading(R.drawable.default_img_round).showImageForEmptyUri(R.drawable.default_img_round)
+        .showImageOnFail(R.drawable.default_img_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(8, 600, true, true, false)).considerExifParams(true).build();
         
         return options;
@@ -87,8 +88,8 @@ public class DisplayImageCfg {
      */
     private DisplayImageOptions getRound16Options() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837535).showImageForEmptyUri(2130837535)
-        .showImageOnFail(2130837535).cacheInMemory(true)
+        .showImageOnLoading(R.drawable.default_img_round).showImageForEmptyUri(R.drawable.default_img_round)
+        .showImageOnFail(R.drawable.default_img_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(16, 600, true, true, false)).considerExifParams(true).build();
         
         return options;
@@ -96,8 +97,8 @@ public class DisplayImageCfg {
     
     private DisplayImageOptions getRectOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837534).showImageForEmptyUri(2130837534)
-        .showImageOnFail(2130837534).cacheInMemory(true)
+        .showImageOnLoading(R.drawable.default_img_rect).showImageForEmptyUri(R.drawable.default_img_rect)
+        .showImageOnFail(R.drawable.default_img_rect).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RectFadeInBitmapDisplayer(600, true, true, false)).considerExifParams(true).build();
         
         return options;
@@ -131,8 +132,8 @@ public class DisplayImageCfg {
      */
     private DisplayImageOptions getMedalOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837533).showImageForEmptyUri(2130837533)
-        .showImageOnFail(2130837533).cacheInMemory(true)
+        .showImageOnLoading(R.drawable.default_img_circle).showImageForEmptyUri(R.drawable.default_img_circle)
+        .showImageOnFail(R.drawable.default_img_circle).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).considerExifParams(true).build();
         
         return options;
@@ -144,8 +145,8 @@ public class DisplayImageCfg {
      */
     private DisplayImageOptions getStickerOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2131230720).showImageForEmptyUri(2130837534)
-                .showImageOnFail(2130837534).cacheInMemory(true)
+                .showImageOnLoading(R.mipmap.default_img_sticker_loading).showImageForEmptyUri(R.drawable.default_img_rect)
+                .showImageOnFail(R.drawable.default_img_rect).cacheInMemory(true)
                 .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(600, true, true, false)).build();
 
         return options;
@@ -156,8 +157,8 @@ public class DisplayImageCfg {
      */
     private DisplayImageOptions getTopicRoundOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837536).showImageForEmptyUri(2130837536)
-        .showImageOnFail(2130837536).cacheInMemory(true)
+        .showImageOnLoading(R.drawable.default_img_topic_round).showImageForEmptyUri(R.drawable.default_img_topic_round)
+        .showImageOnFail(R.drawable.default_img_topic_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(8, 600, true, true, false)).considerExifParams(true).build();
         
         return options;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
+import com.elrara.libs.R;
 import com.elrara.libs.bitmaploader.BitmapLoader;
 import com.elrara.libs.bitmaploader.BitmapLoadingListener;
 import com.elrara.libs.share.ShareController;
@@ -54,7 +55,7 @@ public class CircleShareLogic {
 			});
 		} else {
 			// With neither bitmap nor URL, a bundled drawable is used as the image.
-			shareContent.setImg(BitmapFactory.decodeResource(activity.getResources(), 2130837523));
+			shareContent.setImg(BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_default_img));
 			startToShare(activity, shareContent);
 		}
 
