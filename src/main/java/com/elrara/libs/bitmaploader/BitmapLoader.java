@@ -47,7 +47,6 @@ public class BitmapLoader {
 	}
 
 	private static String getCompatibleUrl(String url) {
-        String ret = QiniuUtil.toWebpUrlIfSupport(url);
-        return ret;
+        return QiniuUtil.toWebpUrlIfSupport(url);
 	}
 }

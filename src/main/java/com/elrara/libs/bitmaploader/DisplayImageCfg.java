@@ -62,12 +62,10 @@ public class DisplayImageCfg {
      * disk loads but not for memory hits.
      */
     private DisplayImageOptions getCircleOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.default_img_circle).showImageForEmptyUri(R.drawable.default_img_circle)
         .showImageOnFail(R.drawable.default_img_circle).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new CircleFadeInBitmapDisplayer(600, true, true, false)).build();
-        
-        return options;
     }
     
     /**
@@ -75,33 +73,27 @@ public class DisplayImageCfg {
      * display.
      */
     private DisplayImageOptions getRound8Options() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.default_img_round).showImageForEmptyUri(R.drawable.default_img_round)
         .showImageOnFail(R.drawable.default_img_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(8, 600, true, true, false)).considerExifParams(true).build();
-        
-        return options;
     }
     
     /**
      * Same as type_round_8 except for the 16 px corner radius.
      */
     private DisplayImageOptions getRound16Options() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.default_img_round).showImageForEmptyUri(R.drawable.default_img_round)
         .showImageOnFail(R.drawable.default_img_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(16, 600, true, true, false)).considerExifParams(true).build();
-        
-        return options;
     }
     
     private DisplayImageOptions getRectOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.default_img_rect).showImageForEmptyUri(R.drawable.default_img_rect)
         .showImageOnFail(R.drawable.default_img_rect).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RectFadeInBitmapDisplayer(600, true, true, false)).considerExifParams(true).build();
-        
-        return options;
     }
     
     /**
@@ -109,34 +101,28 @@ public class DisplayImageCfg {
      * a stale picture while loading.
      */
     private DisplayImageOptions getNoDefaultImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .cacheInMemory(true)
         .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(600, true, true, false)).considerExifParams(true).resetViewBeforeLoading(true).build();
-        
-        return options;
     }
     
     /**
      * No placeholder and no fade; the bitmap is set at once.
      */
     private DisplayImageOptions getNoAnimImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .cacheInMemory(true)
         .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).considerExifParams(true).build();
-        
-        return options;
     }
     
     /**
      * Same placeholder as type_circle, but shown square and without a fade.
      */
     private DisplayImageOptions getMedalOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.default_img_circle).showImageForEmptyUri(R.drawable.default_img_circle)
         .showImageOnFail(R.drawable.default_img_circle).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).considerExifParams(true).build();
-        
-        return options;
     }
     
     /**
@@ -144,24 +130,20 @@ public class DisplayImageCfg {
      * applied.
      */
     private DisplayImageOptions getStickerOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.default_img_sticker_loading).showImageForEmptyUri(R.drawable.default_img_rect)
                 .showImageOnFail(R.drawable.default_img_rect).cacheInMemory(true)
                 .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(600, true, true, false)).build();
-
-        return options;
     }
     
     /**
      * Same shape as type_round_8, but with its own placeholder.
      */
     private DisplayImageOptions getTopicRoundOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.default_img_topic_round).showImageForEmptyUri(R.drawable.default_img_topic_round)
         .showImageOnFail(R.drawable.default_img_topic_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(8, 600, true, true, false)).considerExifParams(true).build();
-        
-        return options;
     }
     
 }

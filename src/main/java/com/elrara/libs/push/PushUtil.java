@@ -78,8 +78,7 @@ public class PushUtil {
 		// code, FLAG_CANCEL_CURRENT would cancel an older notification's intent and make its click
 		// do nothing.
 		int _randomRequestCode = (int)(System.currentTimeMillis()%10000000);
-		PendingIntent _pendingIntent = PendingIntent.getService(context, _randomRequestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return _pendingIntent;
+		return PendingIntent.getService(context, _randomRequestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	
 	private static Intent getClickIntent(Context context, PushMsg pushMsg){
