@@ -48,18 +48,18 @@ public class LinkFactory {
         return false;
     }
     
-    public static void http(Activity mActivity, String link) {
+    public static void http(Activity activity, String link) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.BROWSABLE");
-            intent.addCategory("android.intent.category.DEFAULT");
-            intent.setFlags(268435456);
-            intent.addFlags(67108864);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setData(Uri.parse(link));
-            mActivity.startActivity(intent);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
-            Tip.show(mActivity, "打开失败，未找到浏览器");
+            Tip.show(activity, "打开失败，未找到浏览器");
         }
     }
         
