@@ -11,6 +11,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -70,8 +71,8 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
         return totalDeleted;
     }
 
-    private void loadPage(int reportUrlType, String dspH5PageUrl) {
-        setupWebView(reportUrlType, dspH5PageUrl);
+    private void loadPage(int loadMode, String dspH5PageUrl) {
+        setupWebView(loadMode, dspH5PageUrl);
     }
 
     /**
@@ -94,7 +95,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
         webView.setVisibility(View.VISIBLE);
     }
 
-    private void setupWebView(int reportUrlType, final String url) {
+    private void setupWebView(int loadMode, final String url) {
         backButton = findViewById(R.id.dt_h5_title_btn_back);
         refreshButton = (ImageButton) findViewById(R.id.dt_h5_title_btn_refresh);
         titleView = (TextView) findViewById(R.id.dt_h5_title_txt);
@@ -104,7 +105,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
 
         if (url != null) {
             webLoader = new WebViewSetting(this, webView, url);
-            webLoader.initWebView(reportUrlType);
+            webLoader.initWebView(loadMode);
 
             AllJavaScriptInterface ajsi = new AllJavaScriptInterface(this, webView, null, messageHandler);
             webView.addJavascriptInterface(ajsi, "Life");
@@ -169,9 +170,9 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
             return;
         }
         if (NetUtil.isConnected(this)) {
-            loadPage(-1, url);
+            loadPage(WebSettings.LOAD_DEFAULT, url);
         } else {
-            loadPage(1, url);
+            loadPage(WebSettings.LOAD_CACHE_ELSE_NETWORK, url);
         }
     }
 
