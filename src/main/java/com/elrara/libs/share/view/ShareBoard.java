@@ -1,6 +1,7 @@
 package com.elrara.libs.share.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -111,13 +112,13 @@ public class ShareBoard implements OnClickShareListener{
 	}
 	
 	private void initGridView() {
-		GridView mGridView = (GridView)_view.findViewById(R.id.share_board_grid_view);
+		GridView gridView = (GridView)_view.findViewById(R.id.share_board_grid_view);
 		// A transparent selector hides the grid's pressed highlight.
-		mGridView.setSelector(new ColorDrawable(0));
-		mGridView.setNumColumns(_platformColumnNum);
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gridView.setNumColumns(_platformColumnNum);
 		ShareBoardAdapter shareBoardAdapter = new ShareBoardAdapter(_activity, _sharePlatformList);
 		shareBoardAdapter.setOnClickShareListener(this);
-		mGridView.setAdapter(shareBoardAdapter);
+		gridView.setAdapter(shareBoardAdapter);
 	}
 	
 	/**
