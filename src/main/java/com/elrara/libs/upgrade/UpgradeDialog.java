@@ -99,7 +99,7 @@ public class UpgradeDialog {
         }
 
         // 0: forced upgrade
-        if (_param.getUpgradeType() == 0) {
+        if (_param.getUpgradeType() == UpgradeParam.TYPE_FORCE) {
             forceTxt.setOnClickListener(clickListener);
             upgradeChooseLayout.setVisibility(View.GONE);
         } else {

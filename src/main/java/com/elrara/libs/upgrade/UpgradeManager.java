@@ -20,7 +20,7 @@ public class UpgradeManager {
 
     public void check() {
         switch (_upgradeType) {
-            case 2:
+            case UpgradeParam.TYPE_NONE:
                 // 无升级
                 break;
             default:
