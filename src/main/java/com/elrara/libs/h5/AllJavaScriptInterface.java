@@ -423,33 +423,33 @@ public class AllJavaScriptInterface {
 	 * 判断是否是同一天
 	 */
 	private boolean isReport() {
-		boolean bool = true;
+		boolean shouldReport = true;
 		Calendar c = Calendar.getInstance();
-		int mMonth = (c.get(Calendar.MONTH) + 1);
-		int mDay = (c.get(Calendar.DAY_OF_MONTH));
+		int currentMonth = (c.get(Calendar.MONTH) + 1);
+		int currentDay = (c.get(Calendar.DAY_OF_MONTH));
 		String name = _activity.getPackageName() + "_jsMTAReport";
 		SharedPreferences sp = _activity.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		int month = sp.getInt("last_report_month", 0);
 		int day = sp.getInt("last_report_day", 0);
 
-		if (mMonth == month) {
-			if (mDay == day) {
-				bool = false;
+		if (currentMonth == month) {
+			if (currentDay == day) {
+				shouldReport = false;
 			} else {
-				editor.putInt("last_report_month", mMonth);
-				editor.putInt("last_report_day", mDay);
+				editor.putInt("last_report_month", currentMonth);
+				editor.putInt("last_report_day", currentDay);
 				editor.putBoolean("new_life", true);
 				editor.commit();
 			}
 		} else {
-			editor.putInt("last_report_month", mMonth);
-			editor.putInt("last_report_day", mDay);
+			editor.putInt("last_report_month", currentMonth);
+			editor.putInt("last_report_day", currentDay);
 			editor.putBoolean("new_life", true);
 			editor.commit();
 		}
 
-		return bool;
+		return shouldReport;
 	}
 
 	
