@@ -46,8 +46,8 @@ public class MiPushReceiveLogic {
     private static void clearPushTopic(Context context){
         List<String> topicList = MiPushClient.getAllTopic(context);
         if (topicList != null && topicList.size() > 0){
-            for (String string : topicList) {
-                MiPushClient.unsubscribe(context, string, null);
+            for (String topic : topicList) {
+                MiPushClient.unsubscribe(context, topic, null);
             }
         }
     }
@@ -77,11 +77,11 @@ public class MiPushReceiveLogic {
         final String versonTopic = "VERSION_" + GmqUtil.getVersionName(context);
         if (topicList != null && topicList.size() > 0){
             boolean isTopicMatch = false;
-            for (String string : topicList) {
-                if(string.startsWith("VERSION_")){
-                    SwitchLogger.d(TAG, "version topic :" + string);
-                    if(!versonTopic.equals(string)){
-                        MiPushClient.unsubscribe(context, string, null);
+            for (String topic : topicList) {
+                if(topic.startsWith("VERSION_")){
+                    SwitchLogger.d(TAG, "version topic :" + topic);
+                    if(!versonTopic.equals(topic)){
+                        MiPushClient.unsubscribe(context, topic, null);
                     } else {
                         isTopicMatch = true;
                     }
@@ -102,11 +102,11 @@ public class MiPushReceiveLogic {
         final String channalTopic = "CHANNEL_" + GmqUtil.getInstallChannel(context);
         if (topicList != null && topicList.size() > 0){
             boolean isTopicMatch = false;
-            for (String string : topicList) {
-                if(string.startsWith("CHANNEL_")){
-                    SwitchLogger.d(TAG, "channal topic :" + string);
-                    if(!channalTopic.equals(string)){
-                        MiPushClient.unsubscribe(context, string, null);
+            for (String topic : topicList) {
+                if(topic.startsWith("CHANNEL_")){
+                    SwitchLogger.d(TAG, "channal topic :" + topic);
+                    if(!channalTopic.equals(topic)){
+                        MiPushClient.unsubscribe(context, topic, null);
                     } else {
                         isTopicMatch = true;
                     }
@@ -129,12 +129,12 @@ public class MiPushReceiveLogic {
         String id = IdUtil.getDeviceUniqueId(context);
         if (aliasList != null && aliasList.size() > 0){
             boolean isAliasMatch = false;
-            for (String string : aliasList) {
-                if(id.equals(string)){
+            for (String alias : aliasList) {
+                if(id.equals(alias)){
                     isAliasMatch = true;
                     continue;
                 }
-                MiPushClient.unsetAlias(context, string, null);
+                MiPushClient.unsetAlias(context, alias, null);
             }
             if(!isAliasMatch){
                 MiPushClient.setAlias(context, IdUtil.getDeviceUniqueId(context), null);;
