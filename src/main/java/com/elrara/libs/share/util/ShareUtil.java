@@ -16,11 +16,11 @@ public class ShareUtil {
 	
 	private static ShareContent getShareContent(String title, String content, String imgUrl,
 			String targetUrl) {
-		ShareContent weixinShareContent = new ShareContent();
-		weixinShareContent.setTitle(title);
-		weixinShareContent.setContent(content);
-		weixinShareContent.setImgUrl(imgUrl);
-		weixinShareContent.setTargetUrl(targetUrl);
-		return weixinShareContent;
+		ShareContent shareContent = new ShareContent();
+		shareContent.setTitle(title);
+		shareContent.setContent(content);
+		shareContent.setImgUrl(imgUrl);
+		shareContent.setTargetUrl(targetUrl);
+		return shareContent;
 	}
 }
