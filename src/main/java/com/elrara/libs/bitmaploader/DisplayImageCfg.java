@@ -1,5 +1,6 @@
 package com.elrara.libs.bitmaploader;
 
+import com.elrara.libs.R;
 import com.elrara.libs.bitmaploader.displayer.CircleFadeInBitmapDisplayer;
 import com.elrara.libs.bitmaploader.displayer.FadeInBitmapDisplayer;
 import com.elrara.libs.bitmaploader.displayer.RectFadeInBitmapDisplayer;
@@ -61,12 +62,10 @@ public class DisplayImageCfg {
      * disk loads but not for memory hits.
      */
     private DisplayImageOptions getCircleOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837533).showImageForEmptyUri(2130837533)
-        .showImageOnFail(2130837533).cacheInMemory(true)
+        return new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_img_circle).showImageForEmptyUri(R.drawable.default_img_circle)
+        .showImageOnFail(R.drawable.default_img_circle).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new CircleFadeInBitmapDisplayer(600, true, true, false)).build();
-        
-        return options;
     }
     
     /**
@@ -74,33 +73,27 @@ public class DisplayImageCfg {
      * display.
      */
     private DisplayImageOptions getRound8Options() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837535).showImageForEmptyUri(2130837535)
-        .showImageOnFail(2130837535).cacheInMemory(true)
+        return new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_img_round).showImageForEmptyUri(R.drawable.default_img_round)
+        .showImageOnFail(R.drawable.default_img_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(8, 600, true, true, false)).considerExifParams(true).build();
-        
-        return options;
     }
     
     /**
      * Same as type_round_8 except for the 16 px corner radius.
      */
     private DisplayImageOptions getRound16Options() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837535).showImageForEmptyUri(2130837535)
-        .showImageOnFail(2130837535).cacheInMemory(true)
+        return new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_img_round).showImageForEmptyUri(R.drawable.default_img_round)
+        .showImageOnFail(R.drawable.default_img_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(16, 600, true, true, false)).considerExifParams(true).build();
-        
-        return options;
     }
     
     private DisplayImageOptions getRectOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837534).showImageForEmptyUri(2130837534)
-        .showImageOnFail(2130837534).cacheInMemory(true)
+        return new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_img_rect).showImageForEmptyUri(R.drawable.default_img_rect)
+        .showImageOnFail(R.drawable.default_img_rect).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RectFadeInBitmapDisplayer(600, true, true, false)).considerExifParams(true).build();
-        
-        return options;
     }
     
     /**
@@ -108,34 +101,28 @@ public class DisplayImageCfg {
      * a stale picture while loading.
      */
     private DisplayImageOptions getNoDefaultImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .cacheInMemory(true)
         .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(600, true, true, false)).considerExifParams(true).resetViewBeforeLoading(true).build();
-        
-        return options;
     }
     
     /**
      * No placeholder and no fade; the bitmap is set at once.
      */
     private DisplayImageOptions getNoAnimImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .cacheInMemory(true)
         .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).considerExifParams(true).build();
-        
-        return options;
     }
     
     /**
      * Same placeholder as type_circle, but shown square and without a fade.
      */
     private DisplayImageOptions getMedalOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837533).showImageForEmptyUri(2130837533)
-        .showImageOnFail(2130837533).cacheInMemory(true)
+        return new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_img_circle).showImageForEmptyUri(R.drawable.default_img_circle)
+        .showImageOnFail(R.drawable.default_img_circle).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).considerExifParams(true).build();
-        
-        return options;
     }
     
     /**
@@ -143,24 +130,20 @@ public class DisplayImageCfg {
      * applied.
      */
     private DisplayImageOptions getStickerOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2131230720).showImageForEmptyUri(2130837534)
-                .showImageOnFail(2130837534).cacheInMemory(true)
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.default_img_sticker_loading).showImageForEmptyUri(R.drawable.default_img_rect)
+                .showImageOnFail(R.drawable.default_img_rect).cacheInMemory(true)
                 .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(600, true, true, false)).build();
-
-        return options;
     }
     
     /**
      * Same shape as type_round_8, but with its own placeholder.
      */
     private DisplayImageOptions getTopicRoundOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .showImageOnLoading(2130837536).showImageForEmptyUri(2130837536)
-        .showImageOnFail(2130837536).cacheInMemory(true)
+        return new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_img_topic_round).showImageForEmptyUri(R.drawable.default_img_topic_round)
+        .showImageOnFail(R.drawable.default_img_topic_round).cacheInMemory(true)
         .cacheOnDisk(true).displayer(new RoundedFadeInBitmapDisplayer(8, 600, true, true, false)).considerExifParams(true).build();
-        
-        return options;
     }
     
 }
