@@ -128,22 +128,22 @@ public class PageTipsView extends AbsPageTipsView {
 
         // 开始旋转动画
         innerRotateAnimator = ObjectAnimator.ofFloat(loadingCircleInside, "rotation", 0f, -360f);
-        // -1 means repeat forever, until cancelAnimators(). The inner circle turns
+        // Repeats forever, until cancelAnimators(). The inner circle turns
         // counter-clockwise at twice the outer one's speed (500 ms vs 1000 ms per turn).
-        innerRotateAnimator.setRepeatCount(-1);
+        innerRotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         innerRotateAnimator.setDuration(500L);
         innerRotateAnimator.setInterpolator(new LinearInterpolator());
         innerRotateAnimator.start();
 
         outerRotateAnimator = ObjectAnimator.ofFloat(loadingCircleOutside, "rotation", 0f, 360f);
-        outerRotateAnimator.setRepeatCount(-1);
+        outerRotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         outerRotateAnimator.setDuration(1000L);
         outerRotateAnimator.setInterpolator(new LinearInterpolator());
         outerRotateAnimator.start();
 
         // Bobs between -2 and 2 px. REVERSE makes one full up-and-down cycle take 2 seconds.
         wordFloatAnimator = ObjectAnimator.ofFloat(loadingAnimWord, "translationY", -2f, 2f);
-        wordFloatAnimator.setRepeatCount(-1);
+        wordFloatAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         wordFloatAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         wordFloatAnimator.setDuration(1000L);
         wordFloatAnimator.setInterpolator(new LinearInterpolator());
