@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -160,9 +161,8 @@ public class PhoneRegisterActivity extends BaseActivity {
         int endIndex = agreementContent.indexOf("\u300B") + 1;   // "》"
         if (endIndex <= agreementContent.length()) {
             SpannableString spannableContent = new SpannableString(agreementContent);
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
-            // join the span.
-            spannableContent.setSpan(new AgreementSpan(), startIndex, endIndex, 33);
+            // SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not join the span.
+            spannableContent.setSpan(new AgreementSpan(), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             agreementText.setText(spannableContent);
             // Without LinkMovementMethod the TextView never passes taps to the span, and the link
             // does nothing.
