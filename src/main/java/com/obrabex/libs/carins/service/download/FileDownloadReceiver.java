@@ -30,12 +30,12 @@ public class FileDownloadReceiver extends BroadcastReceiver {
     private void handleDownloadComplete(Context context, Intent intent) {
         // "extra_download_id" is DownloadManager.EXTRA_DOWNLOAD_ID, and the id defaults to 0 when
         // the extra is absent.
-        long diGet = intent.getLongExtra("extra_download_id", 0);
-        if (isDownloadTracked(context, diGet)) {
+        long downloadId = intent.getLongExtra("extra_download_id", 0);
+        if (isDownloadTracked(context, downloadId)) {
             // "download" is Context.DOWNLOAD_SERVICE.
             DownloadManager dmManager = (DownloadManager)context.getSystemService("download");
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(diGet);
+            query.setFilterById(downloadId);
             Cursor cursor = dmManager.query(query);
             cursor.moveToNext();
             String filePath = "";
@@ -60,7 +60,7 @@ public class FileDownloadReceiver extends BroadcastReceiver {
             // The flag is removed before install, so a repeated broadcast for the same id installs
             // nothing.
             SharedPreferences.Editor editor = PreferenceUtil.getEditor(context);
-            editor.remove("download_id_" + diGet);
+            editor.remove("download_id_" + downloadId);
             editor.commit();
 
             FileLoader.openApkFile(context, filePath);
