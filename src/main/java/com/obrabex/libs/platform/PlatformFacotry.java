@@ -14,17 +14,17 @@ public class PlatformFacotry {
 	 * ClassCastException, and other types return null.
 	 */
 	public static IPlatformBase createPlatform(Context context, int type, IPlatformCfg cfg){
-		IPlatformBase l;
+		IPlatformBase platform;
 		switch(type){
 		case 1:
-			l = new PlatformTencent(context, (TencentCfg)cfg);
+			platform = new PlatformTencent(context, (TencentCfg)cfg);
 			break;
 		case 2:
-			l = new PlatformTencentWX(context, (TencentWxCfg)cfg);
+			platform = new PlatformTencentWX(context, (TencentWxCfg)cfg);
 			break;
 		default:
-			l = null;
+			platform = null;
 		}
-		return l;
+		return platform;
 	}
 }
