@@ -21,9 +21,9 @@ public class PayJavaScriptInterface extends BaseJsInterface {
 	     private static final long serialVersionUID = 1L;
 
 	     @Override
-	     public BaseJsInterface create(Fragment context, WebView webView) {
+	     public BaseJsInterface create(Fragment fragment, WebView webView) {
 		 
-	         return new PayJavaScriptInterface(context, webView);
+	         return new PayJavaScriptInterface(fragment, webView);
 	     }
 
     }
