@@ -123,9 +123,8 @@ public class SelectedView extends View {
         else
             r = context.getResources();
 
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 r.getDisplayMetrics());
-        return px;
     }
 
     private int getSelectedSize(){
@@ -155,9 +154,8 @@ public class SelectedView extends View {
         float half = viewParams.itemSpacing / 2;
         // The first baseline sits half a spacing plus the ascent height below the top padding; a
         // spacing of 12 and an ascent of -26 give 32.
-        float abs = Math.abs(paint.getFontMetrics().ascent);
-        float x = half + abs;
-        float drawY = x;
+        float ascentHeight = Math.abs(paint.getFontMetrics().ascent);
+        float drawY = half + ascentHeight;
         for(int i = 0; i < getSelectedSize(); ++ i){
             // Because the paint is centre-aligned, each letter is centred in an itemHeight-wide
             // column at the right edge.
@@ -270,8 +268,8 @@ public class SelectedView extends View {
         selectedListener = listener;
     }
 
-    public void setSelecteMent(String str){
-        selectionText = str;
+    public void setSelecteMent(String letters){
+        selectionText = letters;
         // The height follows the letter count: measure again, then redraw.
         requestLayout();
         invalidate();
