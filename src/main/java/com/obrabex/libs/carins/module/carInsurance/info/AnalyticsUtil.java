@@ -80,9 +80,9 @@ public class AnalyticsUtil {
         List<CarType> carTypes = PlanSessionManager.getInstance().getCarTypeList();
         ArrayList<String> brands = PlanSessionManager.getInstance().getBrandList();
         if (!hasOwner) {
-            CarDriverActivity.start4(activity, carInfo);
+            CarDriverActivity.start(activity, carInfo);
         } else if (!carInfo.isDetailSatisfy()) {
-            CarDetailActivity.start3(activity, carInfo);
+            CarDetailActivity.start(activity, carInfo);
         } else if (carInfo.getCarType() == null && carTypes != null && carTypes.size() > 0) {
             showCarTypeChooser(activity, carInfo, carTypes, false);
         } else if (carInfo.getCarType() == null && brands != null && brands.size() > 0) {

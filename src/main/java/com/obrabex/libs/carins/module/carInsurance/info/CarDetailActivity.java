@@ -92,7 +92,7 @@ public class CarDetailActivity extends BaseActivity {
      * realName is added to the event only when the driver name is non-empty. CLEAR_TOP reuses an
      * existing instance and drops the activities above it.
      */
-    public final static void start3(Activity activity, CarInfoEntity carInfo) {
+    public final static void start(Activity activity, CarInfoEntity carInfo) {
     	HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionId", carInfo.getSessionId());
 		if(!TextUtils.isEmpty(carInfo.getDriverName()))

@@ -98,7 +98,7 @@ public class CarDriverActivity extends BaseActivity{
         handlePhotoResult(requestCode, resultCode, data);
     }
     
-    public static final void start4(Activity activity, CarInfoEntity carInfo) {
+    public static final void start(Activity activity, CarInfoEntity carInfo) {
         HashMap<String, String> extendMap = new HashMap<String, String>();
         extendMap.put("sessionId", carInfo.getSessionId());
         // The phone is added to the event only when it is non-empty. The session id is always put.
