@@ -95,7 +95,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
      * The index is the tab position and must follow the title order in setupViewPager: 0 popular,
      * 1 full, 2 saving. Any other index reports nothing.
      */
-    private void contactDriver(int index, CarInfoEntity carInfo) {
+    private void reportPlanSelected(int index, CarInfoEntity carInfo) {
         if (0 == index) {
             CarInsuranceActions.onPopularPlanSelected(this, carInfo.getCarDriverNum(), carInfo.getDriverPhone());
         } else if (1 == index) {
@@ -173,7 +173,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
 
     private void setupViewPager(PlanFragment[] items) {
         fragments = items;
-        // This order must match the indexes in contactDriver.
+        // This order must match the indexes in reportPlanSelected.
         String[] titles = {"大众版", "全面版", "超省版"};
         pagerAdapter = new PlanPagerAdapter(getFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
@@ -237,7 +237,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
         }
         CarInfoEntity rtn = carInfo.copyAndSetPlan(highDeductible, insurances);
         // Reports the chosen tab using the copied entity, not the original.
-        contactDriver(index, rtn);
+        reportPlanSelected(index, rtn);
         return rtn;
     }
 
