@@ -227,15 +227,15 @@ public class CarInsurancePlanActivity extends BaseActivity {
     private CarInfoEntity collectPlan(CarInfoEntity carInfo) {
         int index = viewPager.getCurrentItem();
         PlanFragment fragment = fragments[index];
-        boolean highDeductible = fragment.isForceChecked();
+        boolean forceChecked = fragment.isForceChecked();
         List<PlanInsuranceEntity> insurances = fragment.getSelectedList();
-        // A high-deductible plan may proceed with no insurance chosen. Otherwise at least one is
-        // required, and null is returned after the toast.
-        if (!highDeductible && insurances.size() <= 0) {
+        // A plan with the compulsory insurance checked may proceed with no insurance chosen.
+        // Otherwise at least one is required, and null is returned after the toast.
+        if (!forceChecked && insurances.size() <= 0) {
             ToastUtils.show(this, "请选择投保险种");
             return null;
         }
-        CarInfoEntity rtn = carInfo.copyAndSetPlan(highDeductible, insurances);
+        CarInfoEntity rtn = carInfo.copyAndSetPlan(forceChecked, insurances);
         // Reports the chosen tab using the copied entity, not the original.
         reportPlanSelected(index, rtn);
         return rtn;
