@@ -203,7 +203,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
         // A null or empty list means no company serves the address. The event is logged and a
         // non-cancelable dialog is shown.
         if (null == companyList || companyList.size() <= 0) {
-            CarInsuranceActions.onEvent((Activity) this, "dialog_region_not_support", (HashMap) null);
+            CarInsuranceActions.onEvent(this, "dialog_region_not_support", null);
             showRegionNotSupported(address);
             return false;
         }
@@ -368,7 +368,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
         if (!initContent(savedInstanceState)) {
             loadPackage();
         }
-        CarInsuranceActions.onEvent((Activity) this, "pv_offer_solutions", (HashMap) null);
+        CarInsuranceActions.onEvent(this, "pv_offer_solutions", null);
     }
 
     @Override
