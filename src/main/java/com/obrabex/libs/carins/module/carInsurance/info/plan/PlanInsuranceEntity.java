@@ -27,30 +27,30 @@ public class PlanInsuranceEntity implements Serializable {
 	 * 险种信息
 	 * @param argCode 险种代码
 	 * @param argName 险种名
-	 * @param keCopYiJi 可选择不计免赔率，不支持不计免赔的险种传null
+	 * @param nonDeductible 可选择不计免赔率，不支持不计免赔的险种传null
 	 * @param paramsEntity 可选择的参数，不支持的险种传null
 	 * @param defaultSelected 默认是否被勾选
 	 */
 	public PlanInsuranceEntity(String argCode, String argName,
-			PlanNonDeductibleEntity keCopYiJi, PlanParamsEntity paramsEntity, boolean defaultSelected){
-		this(argCode, argName, keCopYiJi, paramsEntity, defaultSelected, null);
+			PlanNonDeductibleEntity nonDeductible, PlanParamsEntity paramsEntity, boolean defaultSelected){
+		this(argCode, argName, nonDeductible, paramsEntity, defaultSelected, null);
 	}
 	
 	/**
 	 * 险种信息
 	 * @param argCode 险种代码
 	 * @param argName 险种名
-	 * @param keCopYiJi 可选择不计免赔率，不支持不计免赔的险种传null
+	 * @param nonDeductible 可选择不计免赔率，不支持不计免赔的险种传null
 	 * @param paramsEntity 可选择的参数，不支持的险种传null
 	 * @param defaultSelected 默认是否被勾选
 	 * @param relyInsurance 依赖于哪一个险种
 	 */
 	public PlanInsuranceEntity(String argCode, String argName,
-			PlanNonDeductibleEntity keCopYiJi, PlanParamsEntity paramsEntity,
+			PlanNonDeductibleEntity nonDeductible, PlanParamsEntity paramsEntity,
 			boolean defaultSelected, PlanInsuranceEntity relyInsurance){
 		this._code = argCode;
 		this._name = argName;
-		this._nonductibleEntity = keCopYiJi;
+		this._nonductibleEntity = nonDeductible;
 		this._paramsEntity = paramsEntity;
 		this._defaultSelected = defaultSelected;
 		this._isSelected = this._defaultSelected;
