@@ -105,10 +105,10 @@ public class CarInputActivity extends BaseActivity {
         }
     };
 
-    public final static void start(Activity c, int req) {
-        AnalyticsUtil.onEvent(c, "pv_vehicle_base_info");
+    public final static void start(Activity activity, int req) {
+        AnalyticsUtil.onEvent(activity, "pv_vehicle_base_info");
         CarInsuranceLogger.log("CarInsuranceLog", "car insurance info input");
-        c.startActivityForResult(new Intent(c, CarInputActivity.class), req);
+        activity.startActivityForResult(new Intent(activity, CarInputActivity.class), req);
     }
 
     private void showEntity(CarInfoEntity data) {

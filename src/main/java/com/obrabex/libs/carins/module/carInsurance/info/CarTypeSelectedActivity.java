@@ -45,18 +45,18 @@ public class CarTypeSelectedActivity extends BaseActivity {
 	private boolean fromCarDb;
 	private CarInfoEntity carInfo;
 	
-	public final static void start(Activity c, CarInfoEntity carInfo, List<CarType> list, boolean isFromCarDb) {
+	public final static void start(Activity activity, CarInfoEntity carInfo, List<CarType> list, boolean isFromCarDb) {
 		// A null or empty list launches nothing.
 		if (list == null || list.size() == 0) {
 			return;
 		}
-		AnalyticsUtil.onEvent(c, "pv_vehicle_model_select");
+		AnalyticsUtil.onEvent(activity, "pv_vehicle_model_select");
 		CarInsuranceLogger.log("CarInsuranceLog", "car insurance info carType");
 		carTypes = list;
-		Intent intent = new Intent(c, CarTypeSelectedActivity.class);
+		Intent intent = new Intent(activity, CarTypeSelectedActivity.class);
 		intent.putExtra("car_info", carInfo);
 		intent.putExtra("key_is_from_car_db", isFromCarDb);
-		c.startActivityForResult(intent, 100);
+		activity.startActivityForResult(intent, 100);
 	}
 	
 	CarTypeAdapter carTypeAdapter;
