@@ -200,8 +200,7 @@ public class CarInputActivity extends BaseActivity {
     }
 
     private CarInfoEntity loadCarInfo(String carDriverNum) {
-        CarInfoEntity data = CarInfoStore.getByCarNum(this, carDriverNum);
-        return data == null ? null : data;
+        return CarInfoStore.getByCarNum(this, carDriverNum);
     }
 
     private void initServices() {
@@ -554,12 +553,11 @@ public class CarInputActivity extends BaseActivity {
             ToastUtils.show(CarInputActivity.this, R.string.phone_fail_tips);
             return null;
         } else {
-            CarInfoEntity data = carInfo != null && carInfo.getCarDriverNum().equals(carNum)
+            return carInfo != null && carInfo.getCarDriverNum().equals(carNum)
                     ? carInfo.copyAndSet(address,
                     addressCode, carNum, hasPlate, driverPhone)
                     : new CarInfoEntity(address, addressCode, carNum, hasPlate,
                     driverPhone);
-            return data;
         }
     }
 
