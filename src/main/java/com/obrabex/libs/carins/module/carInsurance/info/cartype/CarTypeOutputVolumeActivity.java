@@ -121,8 +121,7 @@ public class CarTypeOutputVolumeActivity extends BaseActivity {
 
         // The footer is a selectable list row, so taps on it also reach the item click listener.
         // With 3 volumes it arrives as position 4.
-        String str = "我忘记了自己车辆的参数 >>";
-        rtn.setText(str);
+        rtn.setText("我忘记了自己车辆的参数 >>");
 
         return rtn;
     }
