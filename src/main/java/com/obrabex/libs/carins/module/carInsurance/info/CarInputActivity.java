@@ -105,10 +105,10 @@ public class CarInputActivity extends BaseActivity {
         }
     };
 
-    public final static void start(Activity c, int req) {
-        AnalyticsUtil.onEvent(c, "pv_vehicle_base_info");
+    public final static void start(Activity activity, int req) {
+        AnalyticsUtil.onEvent(activity, "pv_vehicle_base_info");
         CarInsuranceLogger.log("CarInsuranceLog", "car insurance info input");
-        c.startActivityForResult(new Intent(c, CarInputActivity.class), req);
+        activity.startActivityForResult(new Intent(activity, CarInputActivity.class), req);
     }
 
     private void showEntity(CarInfoEntity data) {
@@ -200,8 +200,7 @@ public class CarInputActivity extends BaseActivity {
     }
 
     private CarInfoEntity loadCarInfo(String carDriverNum) {
-        CarInfoEntity data = CarInfoStore.getByCarNum(this, carDriverNum);
-        return data == null ? null : data;
+        return CarInfoStore.getByCarNum(this, carDriverNum);
     }
 
     private void initServices() {
@@ -554,12 +553,11 @@ public class CarInputActivity extends BaseActivity {
             ToastUtils.show(CarInputActivity.this, R.string.phone_fail_tips);
             return null;
         } else {
-            CarInfoEntity data = carInfo != null && carInfo.getCarDriverNum().equals(carNum)
+            return carInfo != null && carInfo.getCarDriverNum().equals(carNum)
                     ? carInfo.copyAndSet(address,
                     addressCode, carNum, hasPlate, driverPhone)
                     : new CarInfoEntity(address, addressCode, carNum, hasPlate,
                     driverPhone);
-            return data;
         }
     }
 

@@ -95,7 +95,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
      * The index is the tab position and must follow the title order in setupViewPager: 0 popular,
      * 1 full, 2 saving. Any other index reports nothing.
      */
-    private void contactDriver(int index, CarInfoEntity carInfo) {
+    private void reportPlanSelected(int index, CarInfoEntity carInfo) {
         if (0 == index) {
             CarInsuranceActions.onPopularPlanSelected(this, carInfo.getCarDriverNum(), carInfo.getDriverPhone());
         } else if (1 == index) {
@@ -173,7 +173,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
 
     private void setupViewPager(PlanFragment[] items) {
         fragments = items;
-        // This order must match the indexes in contactDriver.
+        // This order must match the indexes in reportPlanSelected.
         String[] titles = {"大众版", "全面版", "超省版"};
         pagerAdapter = new PlanPagerAdapter(getFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
@@ -203,7 +203,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
         // A null or empty list means no company serves the address. The event is logged and a
         // non-cancelable dialog is shown.
         if (null == companyList || companyList.size() <= 0) {
-            CarInsuranceActions.onEvent((Activity) this, "dialog_region_not_support", (HashMap) null);
+            CarInsuranceActions.onEvent(this, "dialog_region_not_support", null);
             showRegionNotSupported(address);
             return false;
         }
@@ -227,17 +227,17 @@ public class CarInsurancePlanActivity extends BaseActivity {
     private CarInfoEntity collectPlan(CarInfoEntity carInfo) {
         int index = viewPager.getCurrentItem();
         PlanFragment fragment = fragments[index];
-        boolean highDeductible = fragment.isForceChecked();
+        boolean forceChecked = fragment.isForceChecked();
         List<PlanInsuranceEntity> insurances = fragment.getSelectedList();
-        // A high-deductible plan may proceed with no insurance chosen. Otherwise at least one is
-        // required, and null is returned after the toast.
-        if (!highDeductible && insurances.size() <= 0) {
+        // A plan with the compulsory insurance checked may proceed with no insurance chosen.
+        // Otherwise at least one is required, and null is returned after the toast.
+        if (!forceChecked && insurances.size() <= 0) {
             ToastUtils.show(this, "请选择投保险种");
             return null;
         }
-        CarInfoEntity rtn = carInfo.copyAndSetPlan(highDeductible, insurances);
+        CarInfoEntity rtn = carInfo.copyAndSetPlan(forceChecked, insurances);
         // Reports the chosen tab using the copied entity, not the original.
-        contactDriver(index, rtn);
+        reportPlanSelected(index, rtn);
         return rtn;
     }
 
@@ -368,7 +368,7 @@ public class CarInsurancePlanActivity extends BaseActivity {
         if (!initContent(savedInstanceState)) {
             loadPackage();
         }
-        CarInsuranceActions.onEvent((Activity) this, "pv_offer_solutions", (HashMap) null);
+        CarInsuranceActions.onEvent(this, "pv_offer_solutions", null);
     }
 
     @Override
