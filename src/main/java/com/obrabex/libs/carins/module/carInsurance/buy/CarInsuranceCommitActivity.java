@@ -13,8 +13,6 @@ import com.obrabex.libs.carins.service.manager.ServiceManager;
 import com.obrabex.libs.carins.service.manager.api.SessionService;
 import com.obrabex.libs.carins.service.logging.CarInsuranceLogger;
 
-import java.util.HashMap;
-
 /**
  * Confirm-and-submit screen. It needs a session id and a selected company. Car info, price info
  * and platform may be absent, and are then passed to the presenter as null.
@@ -78,7 +76,7 @@ public class CarInsuranceCommitActivity extends BaseActivity {
         if (!isOK) {
             finish();
         } else {
-            CarInsuranceActions.reportEvent(this, "pv_comfirm_solutions", (HashMap) null);
+            CarInsuranceActions.reportEvent(this, "pv_comfirm_solutions", null);
         }
     }
     

@@ -113,7 +113,7 @@ public class PriceListActivity extends BaseActivity {
 		initData();
 		
 		// 打开价格列表页统计 
-		CarInsuranceActions.onEvent(this, "pv_car_company_price_list", (HashMap) null);
+		CarInsuranceActions.onEvent(this, "pv_car_company_price_list", null);
 	}
 	
 	@Override
