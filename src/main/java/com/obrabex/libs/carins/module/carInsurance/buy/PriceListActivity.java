@@ -354,7 +354,7 @@ public class PriceListActivity extends BaseActivity {
 			priceReceived = true;
 			// A quote is reported only while the status is 0, the value a retry resets it to.
 			// Setting status 2 afterwards keeps later results from reporting again.
-			if(price.getStatus() == 0){
+			if(price.getStatus() == PriceEntity.STATUS_PRICE_GETTING){
 				CarInsuranceActions.reportQuote(this, insuranceInfo.getInsuranceCarInfo().getPlantNo(), insuranceInfo.getInsuranceCarInfo().getDriverPhone(), price.getCompanyId(), 0, result.getPrice(), sessionId);
 			}
 			price.setPrice(
@@ -365,7 +365,7 @@ public class PriceListActivity extends BaseActivity {
 				result.getGiftInfo(),
 				result.getRemark()
 			);
-			price.setStatus(2);
+			price.setStatus(PriceEntity.STATUS_PRICE_SUCC);
 		}
 	}
 	
@@ -373,18 +373,18 @@ public class PriceListActivity extends BaseActivity {
 		PriceEntity price = priceMap.get(companyId);
 		if(price != null){
 			int errorCode = result.getErrorCode();
-			if(price.getStatus() == 0){
+			if(price.getStatus() == PriceEntity.STATUS_PRICE_GETTING){
 				CarInsuranceActions.reportQuote(this, insuranceInfo.getInsuranceCarInfo().getPlantNo(), insuranceInfo.getInsuranceCarInfo().getDriverPhone(), price.getCompanyId(), errorCode, 0L, sessionId);
 			}
 			
 			// Status 3 (-1006) is the only failure that sets needRedPacket. Status 4 (-1008) also
 			// stores the platform. Every other code falls to status 1.
 			if(errorCode == -1006){	// 公司问题，需要红包
-				price.setStatus(3);
+				price.setStatus(PriceEntity.STATUS_PRICE_HAVE_INSURNANCE);
 				needRedPacket = true;
 				price.setFailTips(result.getMessage());
 			}else if(errorCode == -1008){	// 渠道问题，不给红包
-				price.setStatus(4);
+				price.setStatus(PriceEntity.STATUS_PRICE_ADJUST);
 				price.setFailTips(result.getMessage());
 				price.setPlatform(result.getPlatform());
 			}else{
@@ -393,7 +393,7 @@ public class PriceListActivity extends BaseActivity {
 				if(errorCode == -1007){
 					ToastUtils.show(this, result.getMessage());
 				}
-				price.setStatus(1);
+				price.setStatus(PriceEntity.STATUS_PRICE_FAIL);
 				price.setFailTips(result.getMessage());
 			}
 		}
@@ -411,7 +411,7 @@ public class PriceListActivity extends BaseActivity {
 			PriceResult base = priceResults.get(price.getCompanyId());
 			// A company with no result in the map is marked failed (status 1).
 			if(base == null){
-				price.setStatus(1);
+				price.setStatus(PriceEntity.STATUS_PRICE_FAIL);
 			}else{
 				if(base instanceof PriceSuccessResult){
 					onPriceSuccess(base.getCompanyId(), (PriceSuccessResult)base);
@@ -465,7 +465,7 @@ public class PriceListActivity extends BaseActivity {
 	 */
 	private void retryPriceAfterResult(){
 		hidePriceError();
-		priceList.get(retryIndex).setStatus(0);
+		priceList.get(retryIndex).setStatus(PriceEntity.STATUS_PRICE_GETTING);
 		refreshAdapter();
 		registerNetworkReceiver();
 		requestPrices();
