@@ -244,7 +244,7 @@ public class PriceListActivity extends BaseActivity {
 			.setTitle(provider.getTitle())
 			.setCancelable(false)
 			.setMessage(builder.toString())
-			.setMessageGravity(3)
+			.setMessageGravity(Gravity.LEFT)
 			.setPositiveButton("确定", new TipsDialogConfirmListener(this))
 			.create()
 			.show();
