@@ -76,7 +76,7 @@ public class OrderDataErrorActivity extends BaseActivity {
      */
     private boolean loadOrderInfo() {
         orderInfo = (CarInsuranceOrderInfo) getIntent().getSerializableExtra("order_info");
-        return !(orderInfo == null || orderInfo.getStatus() != 3 || orderInfo.getDataErrorTips() == null || orderInfo.getDataErrorTips().length <= 0);
+        return !(orderInfo == null || orderInfo.getStatus() != CarInsuranceOrderInfo.STATUS_DATA_ERROR || orderInfo.getDataErrorTips() == null || orderInfo.getDataErrorTips().length <= 0);
     }
 
     /**

@@ -54,9 +54,9 @@ public class OrderInvalidActivity extends BaseActivity {
         ClaimsTitleFragment titleFrag = (ClaimsTitleFragment) getFragmentManager().findFragmentById(R.id.order_invalid_layout_title);
         // Status 8 shows the cancelled title and 9 the expired title. Any other status shows the
         // generic "my orders" title.
-        if (orderInfo.getStatus() == 8) {
+        if (orderInfo.getStatus() == CarInsuranceOrderInfo.STATUS_CANCEL) {
             titleFrag.setTitle("订单已取消");
-        } else if (orderInfo.getStatus() == 9) {
+        } else if (orderInfo.getStatus() == CarInsuranceOrderInfo.STATUS_EXPIRED) {
             titleFrag.setTitle("订单已过期");
         } else {
             titleFrag.setTitle("我的订单");
