@@ -80,7 +80,7 @@ public class OrderDataAddedActivity extends BaseActivity {
     /**
      * readArguments reads both extras back under these same keys.
      */
-    public static void start2(Activity activity, CarInsuranceOrderInfo orderInfo, IStateStragegy stateStragegy) {
+    public static void start(Activity activity, CarInsuranceOrderInfo orderInfo, IStateStragegy stateStragegy) {
         CarInsuranceLogger.log("CarInsuranceLog", "car insurance order dataAdded");
         Intent intent = new Intent(activity, OrderDataAddedActivity.class);
         intent.putExtra("order_info", orderInfo);

@@ -30,7 +30,7 @@ public class OrderNavigator {
     }
 
     public static void startDataAddedPage(Activity activity, CarInsuranceOrderInfo orderInfo, IStateStragegy stragegy) {
-        OrderDataAddedActivity.start2(activity, orderInfo, stragegy);
+        OrderDataAddedActivity.start(activity, orderInfo, stragegy);
     }
 
     /** An order still waiting for payment: the awaiting-payment page, with pay and "I have paid". */
