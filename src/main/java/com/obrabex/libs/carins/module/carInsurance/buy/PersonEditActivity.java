@@ -38,7 +38,7 @@ public class PersonEditActivity extends BaseActivity {
      * The last argument is used as the request code for startActivityForResult. Null persons are
      * left out of the intent, so they read back as null.
      */
-    public static final void start(Activity activity, String primaryKey, PersonEntity defaultPerson, PersonEntity referPerson, int resultCode) {
+    public static final void start(Activity activity, String primaryKey, PersonEntity defaultPerson, PersonEntity referPerson, int requestCode) {
         Intent intent = new Intent(activity, PersonEditActivity.class);
         intent.putExtra("primary_key", primaryKey);
         if (defaultPerson != null) {
@@ -48,7 +48,7 @@ public class PersonEditActivity extends BaseActivity {
         if (referPerson != null) {
             intent.putExtra("refer_person", referPerson);
         }
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private void readIntentExtras() {
