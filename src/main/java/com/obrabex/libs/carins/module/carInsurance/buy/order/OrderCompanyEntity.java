@@ -13,14 +13,14 @@ public class OrderCompanyEntity extends CarCompanySelectEntity {
 	private String _companySquareLogo;
 	
 	public OrderCompanyEntity(String companyId, String companyName,
-			String companyLogo, String companyLogo2, String companySloganBrief,
+			String companyLogo, String companySquareLogo, String companySloganBrief,
 			String companySloganFull, String companyTel,
 			ArrayList<String> freeServiceList, List<String> orderInsuranceNoList) {
 		
 		super(companyId, companyName, companyLogo, companySloganBrief, 
 				companySloganFull, companyTel, freeServiceList, orderInsuranceNoList);
 		// For orders, parseCompany passes the "small" logo here.
-		this._companySquareLogo = companyLogo2;
+		this._companySquareLogo = companySquareLogo;
 	}
 	
 	public String getCompanySquareLogo() {
