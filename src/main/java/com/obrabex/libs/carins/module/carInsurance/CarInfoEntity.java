@@ -112,9 +112,9 @@ public class CarInfoEntity implements Serializable {
      }
      
      /**
-      * Named like the field; returns the flag set through copyAndSetPlan.
+      * Returns the flag set through copyAndSetPlan.
       */
-     public boolean _isForceSelected() {
+     public boolean isForceSelected() {
  		return _isForceSelected;
  	 }
      
@@ -196,14 +196,10 @@ public class CarInfoEntity implements Serializable {
      	return en;
      }
      
-     /**
-      * The parameters shadow the fields, so the en. prefix is what makes these assignments reach
-      * the copy.
-      */
-     public CarInfoEntity copyAndSetPlan(boolean _isForceSelected, List<PlanInsuranceEntity> _businessSelectedList) {
+     public CarInfoEntity copyAndSetPlan(boolean isForceSelected, List<PlanInsuranceEntity> businessSelectedList) {
      	CarInfoEntity en = copy();
-     	en._isForceSelected = _isForceSelected;
-     	en._businessSelectedList = _businessSelectedList;
+     	en._isForceSelected = isForceSelected;
+     	en._businessSelectedList = businessSelectedList;
      	return en;
      }
      

@@ -40,7 +40,7 @@ public class PlanCompanyApi {
         ApiRequest.create("/mobile/v4/insurance/vehicle/submit_plan.sgi", new InsuranceInfoLoader.Reply(callback))
                 .addParam("sessionId", carInfo.getSessionId())
                 .addParam("providerIds", providerIds.toString())
-                .addParam("forceSelected", carInfo._isForceSelected() ? "1" : "0")
+                .addParam("forceSelected", carInfo.isForceSelected() ? "1" : "0")
                 .addParam("bizList", bizList(carInfo.getBusinessSelected()))
                 .addParam("cityCode", carInfo.getAddressCode())
                 .addParam("cityName", carInfo.getAddress())
